@@ -1,0 +1,21 @@
+package api;
+
+public final class ViewKeyFactStatementContinuation extends p4.c_2 {
+    public final ApiRepository service;
+    public Object result;
+    public int resumeState;
+
+    public ViewKeyFactStatementContinuation(ApiRepository service, p4.c_2 continuation) {
+        super(continuation);
+        this.service = service;
+    }
+
+    @Override public final Object invokeSuspend(Object obj) {
+        result = obj;
+        // Marks the suspended call as being resumed
+        resumeState |= Integer.MIN_VALUE;
+        // Calling viewKeyFactStatement again with this object continues the saved call instead of
+        // starting a new one.
+        return service.viewKeyFactStatement(null, null, this);
+    }
+}

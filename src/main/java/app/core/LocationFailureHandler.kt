@@ -1,0 +1,42 @@
+package app.core
+
+import android.content.IntentSender
+import android.widget.Toast
+import androidx.activity.ComponentActivity
+import app.location.LocationTracker
+import com.belvalix.ui.PermissionActivity
+
+class LocationFailureHandler(val owner:LocationTracker,  val kind: Int) : h3.d_2 {
+
+    override fun onFailure(e: Exception) {
+        // Kind 0 tries to resolve location settings; every other kind retries location updates.
+        when(kind){
+            0 -> {
+                val activity = owner.aggregator as PermissionActivity
+                if (e is H2.j_2) {
+                    try {
+                        val resolvable: H2.d_2 = e
+                        val host: ComponentActivity = owner.options as PermissionActivity
+                        val pendingIntent = resolvable.d.i
+                        // With no resolution intent, nothing happens and no message is shown.
+                        if (pendingIntent != null) {
+                            J2.D_2.j(pendingIntent)
+                            // Request code 1001 must match the code the host checks for the
+                            // settings result.
+                            host.startIntentSenderForResult(pendingIntent.intentSender, 1001, null, 0, 0, 0)
+                        }
+                    } catch(sendError: IntentSender.SendIntentException) {
+                        // The failure is only reported by toast; no retry follows.
+                        Toast.makeText(activity, "Cannot open GPS settings", 0).show()
+                    }
+                } else {
+                    Toast.makeText(activity, "Location settings are not satisfied", 0).show()
+                }
+            }
+            else -> {
+                owner.requestLocationUpdates()
+            }
+        }
+
+    }
+}

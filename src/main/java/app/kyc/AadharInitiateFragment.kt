@@ -1,0 +1,490 @@
+package app.kyc
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.os.Handler
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+
+import app.core.BusinessException
+import app.core.ErrorReporter
+import app.core.ProgressDialogFragment
+import app.core.AttemptsDialog
+import app.support.PollRunnable
+import app.tasks.ActivityBankAccountDetailsBinding
+import app.ui.MessageSnackbar
+
+import api.ApiResult
+
+import com.belvalix.R
+import com.belvalix.models.CustomerStateResponse
+import com.belvalix.models.InitiateKycResponse
+import com.belvalix.ui.ActivityLoanRejection
+import com.belvalix.ui.ActivityTechnicalIssue
+import com.belvalix.ui.LoanStepsActivity
+import com.belvalix.viewmodel.AadharInitiateViewModel
+
+import dagger.hilt.android.AndroidEntryPoint
+
+/**
+ * Fragment for Aadhaar verification step in KYC process.
+ * Collects Aadhaar number and captcha input, initiates Aadhaar verification flow.
+ * Handles captcha refresh and state updates.
+ */
+@AndroidEntryPoint
+class AadharInitiateFragment : Fragment() {
+    private var xccAuth: String? = null
+    private var advertisingId: String? = null
+
+    private val viewModel by viewModels<AadharInitiateViewModel>()
+
+    private var _binding: ActivityBankAccountDetailsBinding? = null
+    /**
+     * Valid only between onCreateView and onDestroyView. Any use outside that window, including
+     * from a late observer or a posted runnable, throws.
+     */
+    private val binding get() = _binding!!
+    private var pollRunnable: PollRunnable? = null
+    /**
+     * Created with no explicit looper, so posts run on the thread that constructed the fragment.
+     */
+    private val handler = Handler()
+    /**
+     * Guards against queuing a second PollRunnable. Both the KYC success path and the PROCESSING
+     * branch check it before posting.
+     */
+    private var isPolling = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Retrieve xcc-auth from SharedPreferences
+        xccAuth = activity?.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+            ?.getString("xcc-auth", "")
+        // Read once per fragment creation. An absent key yields an empty string, which the submit
+        // handler rejects.
+        advertisingId = activity?.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+            ?.getString("google_advertising_id", "")
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // attachToParent is false because the fragment manager adds the returned view itself.
+        _binding = ActivityBankAccountDetailsBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cleared first, so nothing below this line may touch binding. stopPolling then removes
+        // any queued PollRunnable so it cannot run against the destroyed view.
+        _binding = null
+        // The dialog is dismissed here so it does not outlast this screen's view.
+        val progressDialog =
+            parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
+        progressDialog?.dismissProgress()
+        stopPolling()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        (activity as? LoanStepsActivity)?.updateProgressBars(2)
+        (activity as? LoanStepsActivity)?.setStatusMessage(getString(R.string.infoAadhaarRequired))
+        (activity as? LoanStepsActivity)?.setBackButtonVisible("", false)
+
+        // The argument is optional. Without it the image keeps whatever the layout shows.
+        arguments?.getString("captcha_base64")?.let { base64 ->
+            try {
+                val decodedBytes = android.util.Base64.decode(base64, android.util.Base64.DEFAULT)
+                // decodeByteArray returns null instead of throwing for unreadable image data.
+                val bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
+                binding.captchaImage.setImageBitmap(bitmap)
+            } catch (ex: Exception) {
+                // Names the source of the failure inside the reported message.
+                val methodName = "AadhaarOTPGeneration.captcha"
+                val msg = getString(R.string.error_base64_decode, methodName, ex.message)
+
+                val newEx = BusinessException(
+                    message = msg,
+                    cause = ex,
+                    details = getString(R.string.error_base64_decode_detail)
+                )
+
+                // Reporting has its own try so a failure while reporting never escapes the decode
+                // catch. The user id falls back to an empty string.
+                try {
+                    // Get current userId
+                    val ctx = ErrorReporter.appContext
+                    val sp = ctx.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+                    val userId = sp.getString("userId", "")
+
+                    // Report to Sentry with the user id in scope
+                    io.sentry.Sentry.captureException(newEx) { scope ->
+                        scope.setContexts("Error Report", userId ?: "")
+                    }
+                } catch (reportEx: Exception) {
+                    // Ignore failures while reporting
+                }
+            }
+        }
+        // Both fields get a watcher built from the same two views.
+        binding.editText1.addTextChangedListener(
+            AadhaarTextWatcher(
+                binding.editText1,
+                binding.editText2
+            )
+        )
+        binding.editText2.addTextChangedListener(
+            AadhaarTextWatcher(
+                binding.editText1,
+                binding.editText2
+            )
+        )
+        binding.button.setOnClickListener {
+
+            val aadhaarNumber = binding.editText1.text.toString()
+            val captcha = binding.editText2.text.toString()
+
+            // Only emptiness is checked here. Any format rules come from AadhaarTextWatcher.
+            if (aadhaarNumber.isEmpty() || captcha.isEmpty()) {
+                showMessage(getString(R.string.errorMissingInformation))
+                return@setOnClickListener
+            }
+
+            // Copied to a local so the null/empty check holds. A missing id was stored as an empty
+            // string in onCreate and stops the request.
+            val cdAdvertisingId = advertisingId
+            if (cdAdvertisingId.isNullOrEmpty()) {
+                showMessage(getString(R.string.msgInternalErrorOccurred))
+                return@setOnClickListener
+            }
+
+            viewModel.initiateAadhaarKyc(
+                customerId = null,
+                aadhaardata = aadhaarNumber,
+                captcha = captcha,
+                deviceInfo = DeviceInfoProvider.getDeviceInfo()
+            )
+        }
+
+        // Observe Aadhaar OTP generation response
+        viewModel.initiateAadhaarResponse.observe(viewLifecycleOwner, WorkflowStateHandler { state ->
+            when (state) {
+                is ApiResult.Success<InitiateKycResponse> -> {
+                    val response = state.data
+                    // A null success flag counts as failure.
+                    if (response.success == true) {
+                        // Start polling the customer state
+                        if (!isPolling) {
+                            isPolling = true
+                            // The reference is kept so stopPolling can remove exactly this
+                            // runnable from the handler.
+                            pollRunnable = PollRunnable(this)
+
+                            // post queues the runnable for a later loop pass rather than running
+                            // it inline.
+                            handler.post(pollRunnable!!)
+                        }
+                    } else {
+                        showMessage(response.responseMessage ?: "Something went wrong")
+                    }
+                }
+
+                is ApiResult.Error -> showMessage(state.responseMessage ?: "Unknown Error")
+                // Loading is ignored, so no progress is shown from this observer.
+                ApiResult.Loading -> {
+                }
+            }
+        })
+        // Observe customer workflow state
+        viewModel.getStateResponse.observe(viewLifecycleOwner, WorkflowStateHandler { state ->
+            handleCustomerState(state)
+        })
+
+        viewModel.updateErrorMessageResponse.observe(
+            viewLifecycleOwner,
+            WorkflowStateHandler { state ->
+                when (state) {
+                    is ApiResult.Success<Any> -> {
+                        val parent = parentFragmentManager
+                        val poll = parent.findFragmentByTag("ProgressDialogFragment")
+                        if (poll is ProgressDialogFragment) {
+                            poll.dismissProgress()
+                        }
+                        // After a successful error-message update the whole activity closes, not
+                        // just this fragment.
+                        requireActivity().finish()
+                    }
+
+                    is ApiResult.Error -> {
+                        val parent = parentFragmentManager
+                        val poll = parent.findFragmentByTag("ProgressDialogFragment")
+                        if (poll is ProgressDialogFragment) {
+                            poll.dismissProgress()
+                        }
+                        showMessage(state.responseMessage ?: "Unknown Error")
+                    }
+
+                    ApiResult.Loading -> {
+                    }
+                }
+
+            })
+        viewModel.updateRefreshCaptchaResponse.observe(
+            viewLifecycleOwner,
+            WorkflowStateHandler { state ->
+
+                when (state) {
+                    is ApiResult.Success<InitiateKycResponse> -> {
+                        val data = state.data
+                        try {
+                            // A null captcha or image makes decode throw, and that is reported
+                            // below.
+                            val decodedBytes = android.util.Base64.decode(
+                                data.captcha?.image,
+                                android.util.Base64.DEFAULT
+                            )
+                            val bitmap =
+                                BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
+                            binding.captchaImage.setImageBitmap(bitmap)
+                        } catch (ex: Exception) {
+                            val errorMessage = getString(R.string.error_base64_decode_simple, ex.message)
+
+                            val newEx = BusinessException(
+                                message = errorMessage,
+                                cause = ex,
+                                details = getString(R.string.error_base64_decode_detail)
+                            )
+
+                            try {
+                                // Get current userId
+                                val ctx = ErrorReporter.appContext
+                                val sp = ctx.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+                                val userId = sp.getString("userId", "")
+
+                                // Report to Sentry with the user id in scope
+                                io.sentry.Sentry.captureException(newEx) { scope ->
+                                    scope.setContexts("Error Report", userId ?: "")
+                                }
+                            } catch (reportEx: Exception) {
+                                // Ignore failures while reporting
+                            }
+
+                        }
+                    }
+
+                    is ApiResult.Error -> showMessage(state.responseMessage ?: "Unknown Error")
+                    ApiResult.Loading -> {
+                    }
+                }
+            })
+
+        binding.refreshCaptchaImage.setOnClickListener {
+            // Every argument is null. The request carries no Aadhaar data or captcha.
+            viewModel.updateRefreshCaptcha(
+                customerId = null,
+                aadhaardata = null,
+                captcha = null,
+                deviceInfo = null
+            )
+        }
+
+
+    }
+
+    /**
+     * Does nothing to the queue when polling never started. Resetting the flag lets a later
+     * success or PROCESSING state start polling again.
+     */
+    private fun stopPolling() {
+        pollRunnable?.let { handler.removeCallbacks(it) }
+        isPolling = false
+    }
+
+    private fun handleCustomerState(state: ApiResult<CustomerStateResponse>) {
+
+        when (state) {
+            is ApiResult.Success<CustomerStateResponse> -> {
+                val data = state.data
+                val customerState = data.response?.data?.state
+                val moduleName = data.response?.data?.module?.name ?: ""
+                // status is checked before state. Any status other than ALLOWED or
+                // ATTR_SERVER_INTERRUPTED changes nothing, and polling carries on as it was.
+                val status = data?.response?.data?.atrWorkflowModuleStatus
+
+                if (status == "ALLOWED") {
+                    // A state not listed here falls through with no effect.
+                    when (customerState) {
+                        "TERMINATED" -> {
+
+                            // Polling stops before the new screen opens, so no poll fires after
+                            // finish().
+                            stopPolling()
+                            val progressDialog =
+                                parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
+                            progressDialog?.dismissProgress()
+                            val intent = Intent(
+                                requireActivity(),
+                                ActivityLoanRejection::class.java
+                            )
+                            startActivity(intent)
+
+                            requireActivity().finish()
+                        }
+
+                        "PROCESSING" -> {
+                            // While a poll is already queued, a repeated PROCESSING response adds
+                            // nothing.
+                            if (!isPolling) {
+                                isPolling = true
+                                pollRunnable = PollRunnable(this)
+                                handler.post(pollRunnable!!)
+                            }
+
+                        }
+
+                        "WAITING_FOR_INPUT" -> {
+
+                            // Polling stops for every module name here. An unmatched module only
+                            // dismisses the progress dialog.
+                            val progressDialog =
+                                parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
+                            progressDialog?.dismissProgress()
+                            stopPolling()
+                            if (moduleName == "authenticate-okyc") {
+                                openOtpStep()
+                            } else if (moduleName == "init-okyc") {
+
+                                try {
+                                    // A null image makes Base64.decode throw, and bad Base64
+                                    // throws too; both end in the catch below. Bytes that decode
+                                    // but are no image make decodeByteArray return null, which
+                                    // clears the view without an error.
+                                    val base64String = data.response?.data?.module?.data?.captcha?.image
+                                    val decodedBytes = android.util.Base64.decode(
+                                        base64String,
+                                        android.util.Base64.DEFAULT
+                                    )
+                                    val bitmap = BitmapFactory.decodeByteArray(
+                                        decodedBytes,
+                                        0,
+                                        decodedBytes.size
+                                    )
+                                    binding.captchaImage.setImageBitmap(bitmap)
+                                } catch (ex: Exception) {
+                                    val errorMessage = getString(R.string.error_base64_decode_cache, ex.message)
+
+                                    val newEx = BusinessException(
+                                        message = errorMessage,
+                                        cause = ex,
+                                        details = getString(R.string.error_base64_decode_detail)
+                                    )
+
+                                    try {
+                                        // Get current userId
+                                        val ctx = ErrorReporter.appContext
+                                        val sp = ctx.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
+                                        val userId = sp.getString("userId", "")
+
+                                        // Report to Sentry with the user id in scope
+                                        io.sentry.Sentry.captureException(newEx) { scope ->
+                                            scope.setContexts("Error Report", userId ?: "")
+                                        }
+                                    } catch (reportEx: Exception) {
+                                        // Ignore failures while reporting
+                                    }
+
+                                }
+                            }
+
+                        }
+
+                        "WAITING_FOR_ERROR_RECOVERY" -> {
+                            stopPolling()
+                            val progressDialog =
+                                parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
+                            progressDialog?.dismissProgress()
+                            // With no message, polling is stopped but no dialog appears, so the
+                            // screen stays as is.
+                            val outErr = data?.response?.data?.module?.error?.message
+                            val outErrmessage = outErr
+                            if (outErrmessage != null) {
+                                val activity = requireActivity()
+                                val messageTitle = resources.getString(R.string.error_dialog_title)
+
+                                // Create attempts dialog
+                                val attemptsDialog = AttemptsDialog()
+                                val args = Bundle()
+                                // The attempt counts are fixed here, not taken from the response.
+                                args.putInt("attemptsLeft", 4)
+                                args.putString("message", outErrmessage)
+                                args.putString("messageTitle", messageTitle)
+                                args.putInt("currentAttempt", 1)
+                                attemptsDialog.arguments = args
+                                // A retry goes through updateErrorMessage. Its success finishes
+                                // the activity and its error shows a snackbar.
+                                attemptsDialog.onRetryClick = {
+                                    viewModel.updateErrorMessage(
+                                        customerId = null,
+                                        aadhaardata = null,
+                                        captcha = null,
+                                        deviceInfo = null
+                                    )
+                                }
+                                // Shown on the activity's fragment manager rather than
+                                // parentFragmentManager.
+                                attemptsDialog.show(activity.supportFragmentManager, "OtpErrorDialog")
+                            }
+                        }
+                    }
+
+                } else if (status == "ATTR_SERVER_INTERRUPTED") {
+                    val intent = Intent(
+                        requireContext(),
+                        ActivityTechnicalIssue::class.java
+                    )
+                    startActivity(intent)
+
+                    requireActivity().finish()
+                }
+            }
+
+            is ApiResult.Error -> {
+                // An error only dismisses the progress dialog. Polling is not stopped here.
+                val progressDialog =
+                    parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
+                progressDialog?.dismissProgress()
+                showMessage(state.responseMessage ?: "Unknown Error")
+            }
+            else -> {}
+        }
+
+    }
+
+    /**
+     * Added to the back stack so back returns to this step. commit() applies the change
+     * asynchronously.
+     */
+    private fun openOtpStep() {
+        val transaction = parentFragmentManager.beginTransaction()
+        transaction.replace(R.id.container_frame, AadhaarOtpFragment())
+        transaction.addToBackStack(null)
+        transaction.commit()
+
+    }
+
+    private fun showMessage(message: String) {
+        // Uses binding, so it must only be called while the view exists.
+        MessageSnackbar.make(binding.root, message)
+            .show()
+
+    }
+
+
+}

@@ -1,0 +1,26 @@
+package app.result
+
+import android.content.Context
+import android.content.Intent
+import app.activity.SynchronousResult
+
+/**
+ * Callers must start the activity whenever getSynchronousResult returns null, which the default
+ * always does.
+ */
+abstract class ActivityResultContract {
+    abstract fun createIntent(
+        context: Context,
+        input: Any?,
+    ): Intent
+
+    abstract fun parseResult(
+        intent: Intent?,
+        resultCode: Int,
+    ): Any?
+
+    open fun getSynchronousResult(
+        context: Context,
+        input: Any?,
+    ): SynchronousResult? = null
+}

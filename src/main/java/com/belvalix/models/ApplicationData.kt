@@ -1,0 +1,6 @@
+package com.belvalix.models
+
+data class ApplicationData(
+    val loanPurpose: String,
+    val references: List<References>
+)
