@@ -1,0 +1,23 @@
+package api;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class CaptureExistingBankDetailsContinuation extends ContinuationImpl {
+    public final ApiRepository service;
+    public Object result;
+    public int resumeState;
+
+    public CaptureExistingBankDetailsContinuation(ApiRepository service, ContinuationImpl continuation) {
+        super(continuation);
+        this.service = service;
+    }
+
+    @Override public final Object invokeSuspend(Object obj) {
+        result = obj;
+        // Marks the suspended call as being resumed
+        resumeState |= Integer.MIN_VALUE;
+        // Calling captureExistingBankDetails again with this object continues the saved call
+        // instead of starting a new one.
+        return service.captureExistingBankDetails(null, null, this);
+    }
+}

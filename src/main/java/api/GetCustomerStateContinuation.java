@@ -1,0 +1,24 @@
+package api;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class GetCustomerStateContinuation extends ContinuationImpl {
+    public final ApiRepository service;
+    public Object result;
+    public int resumeState;
+
+    public GetCustomerStateContinuation(ApiRepository service, Continuation continuation) {
+        super(continuation);
+        this.service = service;
+    }
+
+    @Override public final Object invokeSuspend(Object obj) {
+        result = obj;
+        // Marks the suspended call as being resumed
+        resumeState |= Integer.MIN_VALUE;
+        // Calling getCustomerState again with this object continues the saved call instead of
+        // starting a new one.
+        return service.getCustomerState(null, this);
+    }
+}

@@ -1,0 +1,23 @@
+package api;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class RefreshCaptchaContinuation extends ContinuationImpl {
+    public final ApiRepository service;
+    public Object result;
+    public int resumeState;
+
+    public RefreshCaptchaContinuation(ApiRepository service, ContinuationImpl continuation) {
+        super(continuation);
+        this.service = service;
+    }
+
+    @Override public final Object invokeSuspend(Object obj) {
+        result = obj;
+        // Marks the suspended call as being resumed
+        resumeState |= Integer.MIN_VALUE;
+        // Calling refreshCaptcha again with this object continues the saved call instead of
+        // starting a new one.
+        return service.refreshCaptcha(null, this);
+    }
+}

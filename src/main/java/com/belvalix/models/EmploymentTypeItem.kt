@@ -1,0 +1,3 @@
+package com.belvalix.models
+
+data class EmploymentTypeItem(val value: String)
