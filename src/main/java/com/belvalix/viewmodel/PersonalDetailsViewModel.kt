@@ -73,7 +73,8 @@ class PersonalDetailsViewModel(
         }
     }
 
-    val updateErrorMessageResponse: LiveData<ResultEvent<*>> get() {
+    val updateErrorMessageResponse: LiveData<ResultEvent<*>> get()
+    {
         return _updateErrorMessageResponse
     }
 
