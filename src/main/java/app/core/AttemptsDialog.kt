@@ -1,12 +1,14 @@
 package app.core
 
-import app.support.ClickHandler
-
-class AttemptsDialog : androidx.fragment.app.s() {
+open class AttemptsDialog : androidx.fragment.app.DialogFragment() {
 
     var messageText: String = ""
     var titleText: String = ""
     var onConfirm: (() -> Unit)? = null
+    // Most callers set the confirm action under this name.
+    var onRetryClick: (() -> Unit)?
+        get() = onConfirm
+        set(value) { onConfirm = value }
 
     override fun onCreate(bundle: android.os.Bundle?) {
         super.onCreate(bundle)
@@ -24,7 +26,7 @@ class AttemptsDialog : androidx.fragment.app.s() {
     /**
      * Reads texts set in onCreate, so arguments must be supplied before the dialog is created.
      */
-    override fun m(): android.app.Dialog {
+    override fun onCreateDialog(savedInstanceState: android.os.Bundle?): android.app.Dialog {
         val inflater = android.view.LayoutInflater.from(requireContext())
         val v = inflater.inflate(com.belvalix.R.layout.dialog_generic, null)
         val title = v.findViewById<android.widget.TextView>(com.belvalix.R.id.dialogTitle)
@@ -32,14 +34,13 @@ class AttemptsDialog : androidx.fragment.app.s() {
         val ok = v.findViewById<android.widget.Button>(com.belvalix.R.id.okButton)
         title.text = titleText
         desc.text = messageText
-        // Code 14 selects this dialog's branch in the shared click handler.
-        ok.setOnClickListener(ClickHandler(14, this))
-        p = false
-        u?.setCancelable(false)
-        val builder = I0.j_2(requireContext())
-        val params = builder.e as j.c_2
-        params.o = v
-        params.k = false
-        return builder.d()
+        // The callback runs before the dialog is dismissed.
+        ok.setOnClickListener { onConfirm?.invoke(); dismiss() }
+        isCancelable = false
+        dialog?.setCancelable(false)
+        val builder = androidx.appcompat.app.AlertDialog.Builder(requireContext())
+        builder.setView(v)
+        builder.setCancelable(false)
+        return builder.create()
     }
 }

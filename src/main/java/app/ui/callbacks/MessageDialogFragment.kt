@@ -1,21 +1,20 @@
 package app.ui.callbacks
 
-import alerts.DialogParams
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.fragment.app.s
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import com.belvalix.R
-import dialogs.DialogBuilder
 
 /**
  * Text defaults to empty and both actions to null; onCreate fills the text from arguments, and
  * callers assign the actions directly.
  */
-class MessageDialogFragment : s() {
+class MessageDialogFragment : DialogFragment() {
 
     var title: String = ""
     var message: String = ""
@@ -23,7 +22,7 @@ class MessageDialogFragment : s() {
     var confirmAction: (() -> Unit)? = null
     var cancelAction: (() -> Unit)? = null
 
-    override fun m(): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = LayoutInflater.from(requireContext())
         // Inflated with no parent, so the dialog that hosts it supplies the layout.
         val layout = inflater.inflate(R.layout.f_forced_update, null).apply {
@@ -44,12 +43,11 @@ class MessageDialogFragment : s() {
             confirmBtn.setOnClickListener(DialogButtonListener(this@MessageDialogFragment, 0))
             cancelBtn.setOnClickListener(DialogButtonListener(this@MessageDialogFragment, 1))
         }
-        p = false
-        u?.setCancelable(false)
-        return DialogBuilder(requireContext()).apply {
-            val alertParams = params as DialogParams
-            alertParams.view = layout
-            alertParams.cancelable = false
+        isCancelable = false
+        dialog?.setCancelable(false)
+        return AlertDialog.Builder(requireContext()).apply {
+            setView(layout)
+            setCancelable(false)
         }.create()
     }
     override fun onCreate(savedInstanceState: Bundle?) {

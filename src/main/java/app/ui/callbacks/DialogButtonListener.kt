@@ -13,11 +13,11 @@ class DialogButtonListener(
             0 -> {
                 // A null confirmAction is skipped silently, but the call below still runs.
                 dialog.confirmAction?.invoke()
-                dialog.l(false, false)
+                dialog.dismiss()
             }
             else -> {
                 dialog.cancelAction?.invoke()
-                dialog.l(false, false)
+                dialog.dismiss()
             }
         }
     }
