@@ -1,0 +1,12 @@
+package androidx.datastore.preferences.protobuf
+
+import com.belvalix.models.BankDetails
+
+/**
+ * The customer's saved bank accounts, kept in memory by the screen that read the workflow state
+ * for the bank-list screen it starts next.
+ */
+object k0_2 {
+    @JvmField
+    var d: List<BankDetails>? = null
+}
