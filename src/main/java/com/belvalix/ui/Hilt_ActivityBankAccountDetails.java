@@ -1,0 +1,78 @@
+package com.belvalix.ui;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+
+import callbacks.OnContextAvailableCallback;
+
+/**
+ * Activity base that holds one lazily built component manager per instance.
+ */
+public abstract class Hilt_ActivityBankAccountDetails extends AppCompatActivity implements GeneratedComponentManager<Object> {
+    public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
+    public final Object lock = new Object();
+    public boolean injected = false;
+    public SavedStateHandleHolder extrasHolder;
+    public Hilt_ActivityBankAccountDetails() {
+        super();
+        // Added in the constructor so it is registered before onCreate makes the context
+        // available. The index 0 differs per class.
+        this.addOnContextAvailableListener(new OnContextAvailableCallback(this, 0));
+    }
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
+        if (this.componentManager == null) {
+            Object lock = this.lock;
+            synchronized(lock){
+                // Rechecked under lock so that concurrent first calls create only one manager.
+                // volatile keeps other threads from seeing it half built.
+                if (this.componentManager == null) {
+                    this.componentManager = new dagger.hilt.android.internal.managers.ActivityComponentManager((Activity) this);
+                }
+            }
+        }
+
+        return this.componentManager;
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // When the Application is not a ComponentManagerHolder, extrasHolder stays null.
+        if (getApplication() instanceof GeneratedComponentManager) {
+            SavedStateHandleHolder extrasHolder = getComponentManager().getSavedStateHandleHolder();
+            this.extrasHolder = extrasHolder;
+            if (extrasHolder.isInvalid()) {
+                this.extrasHolder.setExtras(getDefaultViewModelCreationExtras());
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SavedStateHandleHolder extrasHolder = this.extrasHolder;
+        // Null if onCreate skipped the holder.
+        if (extrasHolder != null) {
+            extrasHolder.clear();
+        }
+    }
+}

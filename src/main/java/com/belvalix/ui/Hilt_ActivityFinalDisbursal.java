@@ -1,0 +1,79 @@
+package com.belvalix.ui;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+
+import callbacks.OnContextAvailableCallback;
+
+/**
+ * Activity base with a single component manager per instance, created lazily under lock.
+ */
+public abstract class Hilt_ActivityFinalDisbursal extends AppCompatActivity implements GeneratedComponentManager<Object> {
+    public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
+    public final Object lock = new Object();
+    public boolean injected = false;
+    public SavedStateHandleHolder extrasHolder;
+    public Hilt_ActivityFinalDisbursal() {
+        super();
+        // Registered in the constructor so it exists before onCreate makes the context available.
+        // The index 2 is specific to this class.
+        this.addOnContextAvailableListener(new OnContextAvailableCallback(this, 2));
+    }
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
+        if (this.componentManager == null) {
+            Object lock = this.lock;
+            synchronized(lock){
+                // Checked again inside the lock so only one manager is ever assigned. volatile
+                // stops a partly built one being seen.
+                if (this.componentManager == null) {
+                    this.componentManager = new dagger.hilt.android.internal.managers.ActivityComponentManager((Activity) this);
+                }
+            }
+        }
+
+        return this.componentManager;
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Only runs when the Application is a ComponentManagerHolder. Otherwise extrasHolder
+        // remains null.
+        if (getApplication() instanceof GeneratedComponentManager) {
+            SavedStateHandleHolder extrasHolder = getComponentManager().getSavedStateHandleHolder();
+            this.extrasHolder = extrasHolder;
+            if (extrasHolder.isInvalid()) {
+                this.extrasHolder.setExtras(getDefaultViewModelCreationExtras());
+            }
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        SavedStateHandleHolder extrasHolder = this.extrasHolder;
+        // Null when onCreate did not set the holder.
+        if (extrasHolder != null) {
+            extrasHolder.clear();
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.belvalix.ui;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+
+import callbacks.OnContextAvailableCallback;
+
+/**
+ * Activity base that owns one component manager per instance, built lazily.
+ */
+public abstract class Hilt_ActivityRepayment extends AppCompatActivity implements GeneratedComponentManager<Object> {
+    public volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
+    public final Object lock = new Object();
+    public boolean injected = false;
+    public SavedStateHandleHolder extrasHolder;
+    public Hilt_ActivityRepayment() {
+        super();
+        // Added in the constructor, before onCreate makes the context available. The index 8
+        // identifies this class.
+        this.addOnContextAvailableListener(new OnContextAvailableCallback(this, 8));
+    }
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    public final dagger.hilt.android.internal.managers.ActivityComponentManager getComponentManager() {
+        if (this.componentManager == null) {
+            Object lock = this.lock;
+            synchronized(lock){
+                // The repeat check under lock ensures only one manager is created. volatile keeps
+                // a half-built one hidden.
+                if (this.componentManager == null) {
+                    this.componentManager = new dagger.hilt.android.internal.managers.ActivityComponentManager((Activity) this);
+                }
+            }
+        }
+
+        return this.componentManager;
+    }
+
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // extrasHolder remains null unless the Application is a ComponentManagerHolder.
+        if (getApplication() instanceof GeneratedComponentManager) {
+            SavedStateHandleHolder extrasHolder = getComponentManager().getSavedStateHandleHolder();
+            this.extrasHolder = extrasHolder;
+            if (extrasHolder.isInvalid()) {
+                this.extrasHolder.setExtras(getDefaultViewModelCreationExtras());
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SavedStateHandleHolder extrasHolder = this.extrasHolder;
+        // Stays null when onCreate skipped the holder.
+        if (extrasHolder != null) {
+            extrasHolder.clear();
+        }
+    }
+}

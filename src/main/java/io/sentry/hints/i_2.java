@@ -1,0 +1,14 @@
+package io.sentry.hints;
+
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+
+/**
+ * Supplies the application's singleton component to HiltApplicationBase's component manager,
+ * which calls it once, on first use.
+ */
+public final class i_2 implements ComponentSupplier {
+    @Override
+    public Object get() {
+        return new app.di.SingletonComponentImpl();
+    }
+}
