@@ -1,6 +1,6 @@
 package app.di;
 
-public final class SingletonComponentImpl implements app.di.ApplicationComponent, dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint, dagger.hilt.android.internal.managers.ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent {
+public final class SingletonComponentImpl implements app.di.ApplicationComponent, dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent {
     public final app.di.SingletonComponentImpl selfComponent = this;
     /**
      * The second ModuleProvider argument picks what each provider builds. The third is 0 for all
