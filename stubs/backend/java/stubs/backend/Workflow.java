@@ -532,7 +532,7 @@ final class Workflow {
             default:
                 break;
         }
-        if (p.startsWith("customer/work-flow-module-error/") || p.startsWith("customer/") || p.startsWith("user-kyc/")
+        if (p.startsWith("customer/") || p.startsWith("user-kyc/")
             || p.startsWith("log-app-consent/") || p.startsWith("loan-offer/") || p.startsWith("loan-document/")) {
             post(r);
             JsonObject body = r.json();
@@ -564,13 +564,18 @@ final class Workflow {
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : null;
     }
 
-    private static Integer integer(JsonObject o, String name) {
+    private static Double number(JsonObject o, String name) {
         try {
             String s = str(o, name);
-            return s == null ? null : (int) Double.parseDouble(s);
+            return s == null ? null : Double.parseDouble(s);
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    private static Integer integer(JsonObject o, String name) {
+        Double d = number(o, name);
+        return d == null ? null : d.intValue();
     }
 
     private static void expect(Customer c, String... steps) {
@@ -656,8 +661,8 @@ final class Workflow {
     // ---- the workflow steps ----
 
     private void location(Customer c, JsonObject b) {
-        Double lat = b.has("latitude") ? b.get("latitude").getAsDouble() : null;
-        Double lng = b.has("longitude") ? b.get("longitude").getAsDouble() : null;
+        Double lat = number(b, "latitude");
+        Double lng = number(b, "longitude");
         if (lat == null || lng == null || Math.abs(lat) > 90 || Math.abs(lng) > 180) {
             throw new Refused(400, "The location needs a valid latitude and longitude");
         }
