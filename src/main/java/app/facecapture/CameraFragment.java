@@ -48,10 +48,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.compat.PermissionHelper;
 import app.media.MediaUtils;
 import app.media.OrientationListener;
 import app.media.RotationSensor;
@@ -65,7 +65,7 @@ import java.util.Objects;
 /**
  * Camera Connection Fragment that captures images from camera.
  */
-public final class Camera2Fragment extends Fragment implements OrientationListener, FaceDetectionCallback {
+public final class CameraFragment extends Fragment implements OrientationListener, FaceDetectionCallback {
 
     /**
      * Conversion from screen rotation to degrees.
@@ -139,7 +139,7 @@ public final class Camera2Fragment extends Fragment implements OrientationListen
      */
     public Rect cropRect;
     /**
-     * Written by FragmentObserver mode 0 from the controller's detectionEnabledData.
+     * Written by FragmentObserver mode 0 from the controller's awaitingFrameData.
      */
     public boolean detectionEnabled = true;
 
@@ -155,8 +155,8 @@ public final class Camera2Fragment extends Fragment implements OrientationListen
     }
 
     /**
-     * Updated by RotationSensor through onAngleChanged, but read only when a capture session is
-     * configured.
+     * Updated by RotationSensor through onAngleChanged and passed with each frame to the
+     * detector.
      */
     public float deviceOrientation = 0f;
 
@@ -164,113 +164,17 @@ public final class Camera2Fragment extends Fragment implements OrientationListen
      * {@link TextureView.SurfaceTextureListener} handles several lifecycle events on a
      * {@link TextureView}.
      */
-    public final TextureView.SurfaceTextureListener surfaceListener = new TextureView.SurfaceTextureListener() {
-        @Override
-        public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
-            // The view's current size bounds the preview size chosen in setUpCamera.
-            setUpCamera(width, height);
-        }
-
-        @Override
-        public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) {
-            // Only the transform is recomputed on a resize; the preview size and open camera stay
-            // as they are.
-            updateTextureTransform(width, height);
-        }
-
-        @Override
-        public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
-            // Returning true lets the TextureView release the SurfaceTexture itself; the camera is
-            // closed in onPause rather than here.
-            return true;
-        }
-
-        @Override
-        public void onSurfaceTextureUpdated(SurfaceTexture texture) {
-
-        }
-    };
+    public final TextureView.SurfaceTextureListener surfaceListener = new TextureSurfaceListener(this);
 
     /**
-     * {@link CameraCaptureSession.StateCallback} is called when {@link CameraCaptureSession} changes its status.
+     * Receives the frames of the image reader that CameraOpenCallback adds to the capture session.
      */
-    public final CameraCaptureSession.StateCallback captureSessionCallback = new CameraCaptureSession.StateCallback() {
-
-        @Override
-        public void onConfigured(CameraCaptureSession session) {
-            // The camera is already closed
-            if (null == cameraDevice) {
-                return;
-            }
-
-            try {
-                CaptureRequest.Builder builder = requestBuilder;
-
-                // Auto focus should be continuous for camera preview.
-                builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-                // Flash is automatically enabled when necessary.
-                builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
-                // The orientation is computed once here from the latest device angle, and later
-                // angle changes do not update the running request.
-                builder.set(CaptureRequest.JPEG_ORIENTATION, MediaUtils.getOrientation(getActivity(), deviceOrientation));
-
-                // Finally, we start displaying the camera preview.
-                captureSession = session;
-                // The repeating request's results are delivered on the background thread that
-                // onPause stops.
-                captureSession.setRepeatingRequest(requestBuilder.build(), null, backgroundHandler);
-            } catch (CameraAccessException e) {
-                e.printStackTrace();
-            }
-        }
-
-        @Override
-        public void onConfigureFailed(CameraCaptureSession session) {
-        }
-    };
+    public final FrameConverter captureSessionCallback = new FrameConverter(this);
 
     /**
      * {@link CameraDevice.StateCallback} is called when {@link CameraDevice} changes its state.
      */
-    public final CameraDevice.StateCallback cameraStateListener = new CameraDevice.StateCallback() {
-
-        @Override
-        public void onOpened(CameraDevice currentCamera) {
-            // This method is called when the camera is opened.  We start camera preview here.
-            cameraDevice = currentCamera;
-            // Creating a new CameraCaptureSession for camera preview.
-            SurfaceTexture texture = textureView.getSurfaceTexture();
-            assert texture != null;
-            // Without a preview size, the texture keeps its default buffer size.
-            if (previewSize != null) {
-                texture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
-            }
-
-            try {
-                // This is the output Surface we need to start preview.
-                CaptureRequest.Builder builder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
-                Surface previewSurface = new Surface(texture);
-                builder.addTarget(previewSurface);
-
-                // Here, we create a CameraCaptureSession for camera preview.
-                cameraDevice.createCaptureSession(Collections.singletonList(previewSurface), captureSessionCallback, null);
-
-                // It is safe to assign this after createCaptureSession because onConfigured reads
-                // it later on the same looper.
-                requestBuilder = builder;
-            } catch (CameraAccessException e) {
-                e.printStackTrace();
-            }
-        }
-
-        @Override
-        public void onDisconnected(CameraDevice currentCamera) {
-        }
-
-        @Override
-        public void onError(CameraDevice currentCamera, int error) {
-        }
-    };
+    public final CameraDevice.StateCallback cameraStateListener = new CameraOpenCallback(this);
 
     @Override
     public void onAngleChanged(float deviceAngle) {
@@ -472,7 +376,7 @@ public final class Camera2Fragment extends Fragment implements OrientationListen
             try {
                 // Without the camera permission, this returns before opening, and the preview
                 // stays blank.
-                if (PermissionHelper.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 
@@ -598,15 +502,15 @@ public final class Camera2Fragment extends Fragment implements OrientationListen
         controller = new FaceDetectionController();
         controller.context = getContext();
         controller.captureButton = captureButton;
-        controller.infoCard = infoCard;
-        controller.descriptionText = descriptionText;
-        controller.statusText = statusText;
+        controller.cardView = infoCard;
+        controller.descriptionView = descriptionText;
+        controller.hintView = statusText;
         controller.autoCapture = autoCapture;
         controller.descModel = descModel;
         controller.livenessConfig = livenessConfig;
         controller.logEnabled = DTFaceActivity.isLogEnabled();
         // The controller reports back through this fragment, so onFaceDetected ends the capture.
-        controller.faceDetectionCallback = this;
+        controller.callback = this;
         controller.faceDet = new FaceDet();
 
         return view;
@@ -665,8 +569,8 @@ public final class Camera2Fragment extends Fragment implements OrientationListen
 
         // onResume adds new observer objects each time, so they must be removed here to keep one
         // observer per LiveData.
-        controller.detectionEnabledData.removeObservers(this);
-        controller.cropRectData.removeObservers(this);
+        controller.awaitingFrameData.removeObservers(this);
+        controller.detectionRectData.removeObservers(this);
         controller.userLogData.removeObservers(this);
 
         // Stop listening to the rotation sensor.
@@ -706,8 +610,8 @@ public final class Camera2Fragment extends Fragment implements OrientationListen
         }
 
         // The mode numbers must match the cases in FragmentObserver.onChanged.
-        controller.detectionEnabledData.observe(this, new FragmentObserver(this, 0));
-        controller.cropRectData.observe(this, new FragmentObserver(this, 1));
+        controller.awaitingFrameData.observe(this, new FragmentObserver(this, 0));
+        controller.detectionRectData.observe(this, new FragmentObserver(this, 1));
         controller.userLogData.observe(this, new FragmentObserver(this, 2));
 
         // Start listening to the rotation vector sensor.

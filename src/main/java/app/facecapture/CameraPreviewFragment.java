@@ -183,7 +183,7 @@ public final class CameraPreviewFragment extends Fragment implements TextureView
         }
 
 
-        captureButton.setOnClickListener(new com.google.android.material.datepicker.j_2(2, this));
+        captureButton.setOnClickListener(v -> captureImage());
 
         // The detector gets the views and settings it updates; this fragment is its callback, so
         // onFaceDetected leads to captureImage.

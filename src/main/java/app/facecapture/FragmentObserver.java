@@ -13,10 +13,10 @@ import androidx.lifecycle.Observer;
  */
 public final class FragmentObserver implements Observer {
 
-    public final Camera2Fragment owner;
+    public final CameraFragment owner;
     public final int mode;
 
-    public FragmentObserver(Camera2Fragment owner, int mode) {
+    public FragmentObserver(CameraFragment owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

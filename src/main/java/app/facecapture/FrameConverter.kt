@@ -16,7 +16,7 @@ import java.nio.ByteBuffer
  * Handles each frame from the reader and converts at most one frame to an ARGB bitmap each time
  * detection is switched on.
  */
-class FrameConverter (val fragment: CameraFragment): ImageReader.OnImageAvailableListener {
+class FrameConverter (@JvmField val fragment: CameraFragment): ImageReader.OnImageAvailableListener {
     override fun onImageAvailable(reader: ImageReader) {
         val image =
             reader.acquireNextImage() ?: return

@@ -5,10 +5,10 @@ import ai.syvevia.faceclient.ui.DTFaceActivity;
 
 import android.graphics.Rect;
 
-import androidx.lifecycle.D_2;
+import androidx.lifecycle.Observer;
 
 /* Observer that passes the awaiting frame state, the detection rect or the user log on to the fragment */
-public final class LiveDataObserver implements D_2 {
+public final class LiveDataObserver implements Observer {
     public final int observerAction;
     public final CameraPreviewFragment fragment;
 
@@ -18,7 +18,7 @@ public final class LiveDataObserver implements D_2 {
     }
 
     @Override
-    public final void a(final Object obj){
+    public final void onChanged(final Object obj){
         // 0 sets awaitingFrame, 1 stores the rect later used for cropping, and any other value
         // hands the log model to the activity. Each cast relies on the observer being attached to
         // LiveData of the matching type, as onResume does.

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import e5.LoadingDialog;
+import storage.LoadingDialog;
 
 @Keep
 public class SyveViaFL {
@@ -46,12 +46,12 @@ public class SyveViaFL {
         }
 
         LoadingDialog loadingDialog = LoadingDialog.getInstance();
-        // Mode 0 is Context.MODE_PRIVATE. This is assigned before the putValue calls and before
+        // Mode 0 is Context.MODE_PRIVATE. This is assigned before the putString calls and before
         // the store is read back below.
         loadingDialog.sharedPreferences = context.getSharedPreferences("SYVEVIA", 0);
-        LoadingDialog.getInstance().putValue("DT_FL_INITIATED", "true");
-        LoadingDialog.getInstance().putValue("DT_FL_CLIENT_SECRET", clientSecret);
-        LoadingDialog.getInstance().putValue("DT_FL_CLIENT_ID", clientId);
+        LoadingDialog.getInstance().putString("DT_FL_INITIATED", "true");
+        LoadingDialog.getInstance().putString("DT_FL_CLIENT_SECRET", clientSecret);
+        LoadingDialog.getInstance().putString("DT_FL_CLIENT_ID", clientId);
 
         // Store the selected environment, falling back to production
         LoadingDialog envStore = LoadingDialog.getInstance();

@@ -60,7 +60,7 @@ import app.core.SplashBinding;
 
 import data.TaggedCallback;
 
-import result.ResultHandler;
+import facematch.FrontLiveFaceMatch;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -133,7 +133,7 @@ public class DTFaceActivity extends AppCompatActivity {
     }
 
     public static boolean isLogEnabled() {
-        SharedPreferences preferences = (SharedPreferences) LoadingDialog.getInstance().preferences;
+        SharedPreferences preferences = (SharedPreferences) LoadingDialog.getInstance().sharedPreferences;
         int logState = preferences == null ? 0 : preferences.getInt("DT_FL_LOG_STATE", 0);
         // Logging needs both a listener and a non-zero stored log state; a missing preferences
         // object counts as state 0.
@@ -369,7 +369,7 @@ public class DTFaceActivity extends AppCompatActivity {
         // with a Bearer prefix, while getApiResult sends the same value as Basic.
         String authEncoded = Base64.encodeToString(baseAuth.getBytes(), Base64.NO_WRAP);
         String dtEnv = "";
-        SharedPreferences preferences = (SharedPreferences) LoadingDialog.getInstance().preferences;
+        SharedPreferences preferences = (SharedPreferences) LoadingDialog.getInstance().sharedPreferences;
 
         if (preferences != null) {
             // A missing ENV entry, or no preferences at all, selects production.
@@ -560,12 +560,12 @@ public class DTFaceActivity extends AppCompatActivity {
     }
 
     private void getApiResult(FLFMRequestModel model) {
-        ResultHandler delegate = new ResultHandler(this);
+        FrontLiveFaceMatch delegate = new FrontLiveFaceMatch(this);
         String baseAuth = LoadingDialog.getInstance().getString("DT_FL_CLIENT_ID", "") + ":" + LoadingDialog.getInstance().getString("DT_FL_CLIENT_SECRET", "");
         String authEncoded = Base64.encodeToString(baseAuth.getBytes(), Base64.NO_WRAP);
         String dtEnv = "";
 
-        SharedPreferences pref = (SharedPreferences) LoadingDialog.getInstance().preferences;
+        SharedPreferences pref = (SharedPreferences) LoadingDialog.getInstance().sharedPreferences;
         if (pref != null) {
             dtEnv = pref.getString("ENV", SyveViaEnvironment.PRODUCTION.getStringValue());
         } else {
