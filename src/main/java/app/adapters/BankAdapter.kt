@@ -8,22 +8,21 @@ import app.core.ErrorReporter
 import com.belvalix.R
 import com.belvalix.models.BankDetails
 
-import m1.B_2
-import m1.b0_2
+import androidx.recyclerview.widget.RecyclerView
 
-class BankAdapter(private val banks: List<BankDetails>) : B_2() {
+class BankAdapter(val banks: List<BankDetails>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // variable to track the selected item position
     var selectedPosition: Int = -1
 
     // returns the number of items in the list
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return banks.size
     }
 
     // binds the data to each item view
-    override fun c(holder: b0_2, position: Int) {
-        // This cast holds because d() only ever creates BankViewHolder.
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // This cast holds because onCreateViewHolder only ever creates BankViewHolder.
         val holder = holder as BankViewHolder
         // A null name or account number is shown as an empty string.
         holder.bankName.text = banks[position].bankName ?: ""
@@ -48,7 +47,7 @@ class BankAdapter(private val banks: List<BankDetails>) : B_2() {
     }
 
     // creates a ViewHolder for each banks
-    override fun d(parent: ViewGroup): b0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.choose_bank, parent, false)
         return BankViewHolder(view)

@@ -7,10 +7,10 @@ import android.widget.TextView
 
 import com.belvalix.R
 
-import m1.b0_2
+import androidx.recyclerview.widget.RecyclerView
 
 // to select bank accounts
-class BankViewHolder(itemView: View) : b0_2(itemView) {
+class BankViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * The inflated layout must contain all four ids, or construction throws on the missing one.
      */

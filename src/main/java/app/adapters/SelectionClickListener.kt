@@ -14,8 +14,8 @@ class SelectionClickListener(
 
         // notify
         adapter.apply {
-            a.b(previousPosition)
-            a.b(selectedPosition)
+            notifyItemChanged(previousPosition)
+            notifyItemChanged(selectedPosition)
         }
     }
 }

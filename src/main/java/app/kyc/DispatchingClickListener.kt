@@ -82,8 +82,8 @@ class DispatchingClickListener(
                     // Disabled before the request to block duplicate submissions. The no-selection
                     // path below re-enables it.
                     bct.binding.confirmButton.isEnabled = false
-                    Analytics.logScreen("Bank Verification")
-                    Analytics.logEvent(bct, bct.advertisingId.toString(), "Bank Verification")
+                    Analytics.logEvent("Bank Verification")
+                    Analytics.logUserEvent(bct, bct.advertisingId.toString(), "Bank Verification")
                     bct.loadingDialog.show()
                     val token = bct.authToken
                     if (token != null) {

@@ -14,7 +14,7 @@ class BankAccountStatePoller(
         while (true) {
             val token = activity.authToken
             if (token != null) {
-                activity.getViewModel().getState(token)
+                activity.viewModel.getState(token)
             }
             delay(5000L)
         }

@@ -16,12 +16,12 @@ class BankDetailsErrorHandler(
             0 -> {
                 activity.loadingDialog.show()
                 val token = activity.authToken
-                token?.let { activity.getViewModel().updateErrorMessage(it, errorMessage) }
+                token?.let { activity.viewModel.updateErrorMessage(it, errorMessage) }
             }
             else -> {
                 activity.loadingDialog.show()
                 val token = activity.authToken
-                token?.let { activity.getViewModel().updateErrorMessage(it, errorMessage) }
+                token?.let { activity.viewModel.updateErrorMessage(it, errorMessage) }
             }
         }
     }

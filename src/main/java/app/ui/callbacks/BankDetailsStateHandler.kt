@@ -31,7 +31,7 @@ class BankDetailsStateHandler(val activity: ActivityBankAccountDetails, val kind
             0-> {
                 // ApiDefaults stands for the in-flight state here; the button stays disabled until
                 // a SuccessResult or ErrorResult arrives, so the form cannot be submitted twice.
-                when (val result = it as ApiResult<*>) {
+                when (val result = it as ApiResult) {
                     is ApiDefaults -> {
                         activity.binding.button.isEnabled = false
                         activity.loadingDialog.show()
@@ -182,7 +182,7 @@ class BankDetailsStateHandler(val activity: ActivityBankAccountDetails, val kind
             // Same flow as kind 0, but in-flight only disables the button without showing the
             // loading dialog, and "WAITING_FOR_ERROR_RECOVERY" shows no dialog.
             1-> {
-                when (val result = it as ApiResult<*>) {
+                when (val result = it as ApiResult) {
                     is ApiDefaults -> {
                         activity.binding.button.isEnabled = false
                     }
@@ -279,7 +279,7 @@ class BankDetailsStateHandler(val activity: ActivityBankAccountDetails, val kind
 
             // Kind 2 loads the bank list for the bank name field and does not touch the button.
             2-> {
-                when (val result = it as ApiResult<*>) {
+                when (val result = it as ApiResult) {
                     is ApiDefaults -> {
                         activity.loadingDialog.show()
                     }
@@ -333,7 +333,7 @@ class BankDetailsStateHandler(val activity: ActivityBankAccountDetails, val kind
             }
             else-> {
                 // A null from consume() is ignored, and nothing in this branch runs.
-                val uiState = (it as ResultEvent).consume()
+                val uiState = (it as ResultEvent<*>).getContentIfNotHandled()
 
                 if (uiState != null) {
                     when (uiState) {

@@ -10,11 +10,10 @@ class BankListErrorCallback(
     private val bankList: ActivityBankList,
     private val stepName: String,
     private val caseIndex: Int
-) : () -> Any? {
-    override fun invoke(): Any? {
+) : () -> Unit {
+    override fun invoke() {
         bankList.loadingDialog.show()
         // With no auth token, the loading dialog stays shown and no request is sent.
         bankList.authToken?.let { bankList.viewModel.updateErrorMessage(it, stepName) }
-        return Unit
     }
 }

@@ -2,7 +2,10 @@ package app.ui.callbacks
 
 import android.content.Intent
 import android.widget.Toast
+import api.ApiDefaults
 import api.ApiResult
+import api.ErrorResult
+import api.SuccessResult
 import app.core.AttemptsDialog
 import app.core.ResultEvent
 import com.belvalix.R
@@ -11,7 +14,7 @@ import com.belvalix.ui.ActivityBankList
 import com.belvalix.ui.ActivityLoanRejection
 import com.belvalix.ui.ActivityTechnicalIssue
 import com.belvalix.ui.LoanAggrementActivity
-import com.google.firebase.crashlytics.internal.model.a_2
+import androidx.core.os.bundleOf
 import com.google.gson.Gson
 
 /**
@@ -37,13 +40,13 @@ class BankListStateHandler(
                 val apiResult = raw as ApiResult
                 var data: CustomerStateResponse? = null
                 when (apiResult) {
-                    is ApiResult.Loading -> {
+                    is ApiDefaults -> {
                         bankList.loadingDialog.show()
                         // The submit button stays disabled until a Success or Error arrives.
                         bankList.binding.submitButton.isEnabled = false
                     }
 
-                    is ApiResult.Success<*> -> {
+                    is SuccessResult -> {
                         bankList.binding.submitButton.isEnabled = true
                         // A Success whose data is not a CustomerStateResponse throws here.
                         data = apiResult.data as CustomerStateResponse
@@ -106,7 +109,7 @@ class BankListStateHandler(
                                             val dialog = AttemptsDialog()
                                             // Attempts left and current attempt are fixed at 4 and
                                             // 1 each time the dialog opens.
-                                            val bundle = a_2.b("attemptsLeft", 4, "message", msg)
+                                            val bundle = bundleOf("attemptsLeft" to 4, "message" to msg)
                                             bundle.putString("messageTitle", title)
                                             bundle.putInt("currentAttempt", 1)
                                             dialog.arguments = bundle
@@ -135,7 +138,7 @@ class BankListStateHandler(
                         }
                     }
 
-                    is ApiResult.Error<*> -> {
+                    is ErrorResult -> {
                         // Errors re-enable submit and hide loading, leaving the screen ready for
                         // another attempt.
                         bankList.binding.submitButton.isEnabled = true
@@ -152,11 +155,11 @@ class BankListStateHandler(
                 val apiResult = raw as ApiResult
                 var data: CustomerStateResponse? = null
                 when (apiResult) {
-                    is ApiResult.Loading -> {
+                    is ApiDefaults -> {
                         bankList.binding.submitButton.isEnabled = false
                     }
 
-                    is ApiResult.Success<*> -> {
+                    is SuccessResult -> {
                         bankList.binding.submitButton.isEnabled = true
                         data = apiResult.data as CustomerStateResponse
                         val status = data.response?.data?.state
@@ -192,7 +195,7 @@ class BankListStateHandler(
                         }
                     }
 
-                    is ApiResult.Error<*> -> {
+                    is ErrorResult -> {
                         bankList.binding.submitButton.isEnabled = true
                         bankList.loadingDialog.hide()
                         bankList.showSnackbar(apiResult.responseMessage ?: "Unknown error")
@@ -203,13 +206,13 @@ class BankListStateHandler(
             else -> {
                 val event = raw as ResultEvent<ApiResult>
                 // A null from consume is ignored, so nothing changes.
-                val result = event.consume()
+                val result = event.getContentIfNotHandled()
 
                 if (result != null) {
                     // Unlike case 0, Loading here only disables submit, and errors show a Toast
                     // instead of a snackbar.
                     when (result){
-                        is ApiResult.Success<*> -> {
+                        is SuccessResult -> {
                             bankList.binding.submitButton.isEnabled = true
                             val data = result.data as CustomerStateResponse
                             val status = data?.response?.data?.state
@@ -257,7 +260,7 @@ class BankListStateHandler(
                                                 // whatever its caseIndex.
                                                 val callback = BankListErrorCallback(bankList, name, 1)
                                                 val dialog = AttemptsDialog()
-                                                val bundle = a_2.b("attemptsLeft", 4, "message", msg)
+                                                val bundle = bundleOf("attemptsLeft" to 4, "message" to msg)
                                                 bundle.putString("messageTitle", title)
                                                 bundle.putInt("currentAttempt", 1)
                                                 dialog.arguments = bundle
@@ -275,13 +278,13 @@ class BankListStateHandler(
                             }
                         }
 
-                        is ApiResult.Error<*> -> {
+                        is ErrorResult -> {
                             bankList.binding.submitButton.isEnabled = true
                             bankList.loadingDialog.hide()
                             Toast.makeText(bankList, result.responseMessage ?: "Error", Toast.LENGTH_SHORT).show()
                         }
 
-                        is ApiResult.Loading -> {
+                        is ApiDefaults -> {
                             bankList.binding.submitButton.isEnabled = false
                         }
                     }

@@ -16,7 +16,7 @@ import com.belvalix.models.LoanRepaymentModel
 import com.belvalix.ui.ActivityBankAccountDetails
 import com.belvalix.ui.ActivityBankList
 import com.belvalix.ui.ActivityFinalDisbursal
-import com.belvalix.ui.ActivityHome
+import com.belvalix.ui.SplashActivity
 import com.belvalix.ui.ActivityLoanRejection
 import com.belvalix.ui.ActivityMarkForClosure
 import com.belvalix.ui.ActivityRepayment
@@ -30,16 +30,16 @@ import com.belvalix.ui.ActivityWelcome
 internal class DisbursalStateObserver(
     private val activity: ActivityFinalDisbursal,
     private val branch: Int
-) : (ApiResult) -> Unit {
+) : (Any?) -> Unit {
     /**
      * The branch value picks one of four handlers: 0, 1 and 2 have their own cases, and every
      * other value uses the last one. ApiDefaults is ignored in all of them.
      */
-    override fun invoke(o: ApiResult) {
+    override fun invoke(o: Any?) {
         when (branch) {
             0 -> when (o) {
                         is ApiDefaults -> Unit
-                        is SuccessResult<*> -> {
+                        is SuccessResult -> {
                             activity.loadingDialog.hide()
                             // Polling is stopped on every successful response before the state is
                             // read, and only the "PROCESSING" case starts it again, so polling
@@ -213,17 +213,17 @@ internal class DisbursalStateObserver(
                                                             "messageTitle" to messageTitle,
                                                             "currentAttempt" to 1
                                                         )
-                                                        // The dialog's retry action goes to ActivityHome
-                                                        // with CLEAR_TOP | NEW_TASK. If an ActivityHome is
+                                                        // The dialog's retry action goes to SplashActivity
+                                                        // with CLEAR_TOP | NEW_TASK. If a SplashActivity is
                                                         // already in the task, the activities above it, this
                                                         // one included, are closed.
                                                         onRetryClick = {
-                                                            val intent = Intent(activity, ActivityHome::class.java)
+                                                            val intent = Intent(activity, SplashActivity::class.java)
                                                             intent.addFlags(
                                                                 Intent.FLAG_ACTIVITY_CLEAR_TOP or
                                                                         Intent.FLAG_ACTIVITY_NEW_TASK
                                                             )
-                                                            activity.startActivity(intent)
+                                                            this@DisbursalStateObserver.activity.startActivity(intent)
                                                         }
                                                     }
                                                 dialogFragment.show(activity.supportFragmentManager, "OtpSuccessDialog")
@@ -282,7 +282,7 @@ internal class DisbursalStateObserver(
                             ).show()
                         }
 
-                        is SuccessResult<*> -> {
+                        is SuccessResult -> {
                             val data = o.data
                             val cXresponse = (data as CustomerStateResponse).response?.data?.state
                             // Here a missing module name becomes "", so an unhandled step shows
@@ -366,12 +366,12 @@ internal class DisbursalStateObserver(
                                                                 "currentAttempt" to 1
                                                             )
                                                             onRetryClick = {
-                                                                val intent = Intent(activity, ActivityHome::class.java)
+                                                                val intent = Intent(activity, SplashActivity::class.java)
                                                                 intent.addFlags(
                                                                     Intent.FLAG_ACTIVITY_CLEAR_TOP or
                                                                             Intent.FLAG_ACTIVITY_NEW_TASK
                                                                 )
-                                                                activity.startActivity(intent)
+                                                                this@DisbursalStateObserver.activity.startActivity(intent)
                                                             }
                                                         }
                                                     dialogFragment.show(activity.supportFragmentManager, "OtpSuccessDialog")
@@ -408,12 +408,12 @@ internal class DisbursalStateObserver(
                                                             "messageTitle" to messageTitle,
                                                             "currentAttempt" to 1
                                                         )
-                                                        // Confirming resends the final disbursal journey
-                                                        // request for the same module name; a null authToken
+                                                        // Confirming reports the module error again
+                                                        // under the same module name; a null authToken
                                                         // is sent as an empty string.
                                                         onConfirm = {
-                                                            activity.viewModel.getFinalDisbursalJourney(
-                                                                activity.authToken.orEmpty(),
+                                                            this@DisbursalStateObserver.activity.viewModel.updateErrorMessage(
+                                                                this@DisbursalStateObserver.activity.authToken.orEmpty(),
                                                                 moduleName
                                                             )
                                                         }
@@ -445,7 +445,7 @@ internal class DisbursalStateObserver(
                             activity.loadingDialog.hide()
                         }
 
-                        is SuccessResult<*> -> {
+                        is SuccessResult -> {
                             activity.loadingDialog.hide()
                             // Branch 2 expects a LoanRepaymentModel, not a CustomerStateResponse,
                             // and matches on loanStatus rather than on workflow state and module
@@ -478,12 +478,12 @@ internal class DisbursalStateObserver(
                                                     "currentAttempt" to 1
                                                 )
                                                 onRetryClick = {
-                                                    val intent = Intent(activity, ActivityHome::class.java)
+                                                    val intent = Intent(activity, SplashActivity::class.java)
                                                     intent.addFlags(
                                                         Intent.FLAG_ACTIVITY_CLEAR_TOP or
                                                                 Intent.FLAG_ACTIVITY_NEW_TASK
                                                     )
-                                                    activity.startActivity(intent)
+                                                    this@DisbursalStateObserver.activity.startActivity(intent)
                                                 }
                                             }
                                         dialogFragment.show(activity.supportFragmentManager, "OtpSuccessDialog")
@@ -498,7 +498,7 @@ internal class DisbursalStateObserver(
 
             else -> when (o) {
                         is ApiDefaults -> Unit
-                        is SuccessResult<*> -> {
+                        is SuccessResult -> {
                             // Same flow as branch 0 except under "TERMINATED". There, "ACTIVE"
                             // opens ActivityRepayment directly instead of fetching repayment
                             // details, and "success-gratification" has no case of its own, so it
@@ -651,12 +651,12 @@ internal class DisbursalStateObserver(
                                                             "currentAttempt" to 1
                                                         )
                                                         onRetryClick = {
-                                                            val intent = Intent(activity, ActivityHome::class.java)
+                                                            val intent = Intent(activity, SplashActivity::class.java)
                                                             intent.addFlags(
                                                                 Intent.FLAG_ACTIVITY_CLEAR_TOP or
                                                                         Intent.FLAG_ACTIVITY_NEW_TASK
                                                             )
-                                                            activity.startActivity(intent)
+                                                            this@DisbursalStateObserver.activity.startActivity(intent)
                                                         }
                                                     }
                                                 dialogFragment.show(activity.supportFragmentManager, "OtpSuccessDialog")

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import bindings.AccountVerifiedBinding
 import com.google.android.material.button.MaterialButton
 import app.core.ErrorReporter
-import viewutils.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 
 /**
  * Shows the verified account from the launching intent and, on continue, passes the "data" extra
@@ -28,18 +28,18 @@ class ActivityAccountVerified : AppCompatActivity() {
         var missingId = 2131361913
         // A view checked here but never kept, like this first id, must still exist, or inflation
         // fails with the exception at the end.
-        if (ViewFinder.findChildViewById(view, missingId) != null) {
+        if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
             missingId = 2131362005
             val button = ViewFinder.findChildViewById(view, missingId) as MaterialButton?
             if (button != null) {
                 missingId = 2131362308
-                if (ViewFinder.findChildViewById(view, missingId) != null) {
+                if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
                     missingId = 2131362733
-                    if (ViewFinder.findChildViewById(view, missingId) != null) {
+                    if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
                         missingId = 2131362754
-                        if (ViewFinder.findChildViewById(view, missingId) != null) {
+                        if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
                             missingId = 2131362755
-                            if (ViewFinder.findChildViewById(view, missingId) != null) {
+                            if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
                                 missingId = 2131362802
                                 val accountNumberText = ViewFinder.findChildViewById(view, missingId) as TextView?
                                 if (accountNumberText != null) {

@@ -18,13 +18,12 @@ import com.belvalix.viewmodel.PannydropViewModel
 import data.Analytics
 import dagger.hilt.android.AndroidEntryPoint
 import dialogs.LoadingDialog
-import kotlin.text.p_2
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.kyc.ObserverAdapter
 import messages.MessageSnackbar
 import app.tasks.ActivityBankAccountDetailsBinding
-import viewutils.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 
 @AndroidEntryPoint
 class ActivityBankAccountDetails : Hilt_ActivityBankAccountDetails() {
@@ -53,9 +52,9 @@ class ActivityBankAccountDetails : Hilt_ActivityBankAccountDetails() {
         var missingId = 2131361894
         // Every id in this chain must resolve, including the ones whose views are not kept in the
         // binding.
-        if (ViewFinder.findChildViewById(view, missingId) != null) {
+        if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
             missingId = 2131361904
-            if (ViewFinder.findChildViewById(view, missingId) != null) {
+            if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
                 missingId = 2131361921
                 val button = ViewFinder.findChildViewById(view, missingId) as Button?
                 if (button != null) {
@@ -75,21 +74,21 @@ class ActivityBankAccountDetails : Hilt_ActivityBankAccountDetails() {
                                     val ifscInput = ViewFinder.findChildViewById(view, missingId) as EditText?
                                     if (ifscInput != null) {
                                         missingId = 2131362147
-                                        if (ViewFinder.findChildViewById(view, missingId) != null) {
+                                        if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
                                             missingId = 2131362220
-                                            if (ViewFinder.findChildViewById(view, missingId) != null) {
+                                            if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
                                                 missingId = 2131362726
-                                                if (ViewFinder.findChildViewById(view, missingId) != null) {
+                                                if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
                                                     missingId = 2131362750
-                                                    if (ViewFinder.findChildViewById(view, missingId) != null) {
+                                                    if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
                                                         missingId = 2131362751
-                                                        if (ViewFinder.findChildViewById(view, missingId) != null) {
+                                                        if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
                                                             missingId = 2131362760
-                                                            if (ViewFinder.findChildViewById(view, missingId) != null) {
+                                                            if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
                                                                 missingId = 2131362765
-                                                                if (ViewFinder.findChildViewById(view, missingId) != null) {
+                                                                if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
                                                                     missingId = 2131362766
-                                                                    if (ViewFinder.findChildViewById(view, missingId) != null) {
+                                                                    if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
                                                                         val layout = view as ConstraintLayout
                                                                         binding = ActivityBankAccountDetailsBinding(
                                                                             layout, button, checkBox, bankNameInput,
@@ -143,7 +142,7 @@ class ActivityBankAccountDetails : Hilt_ActivityBankAccountDetails() {
      */
     fun launchBankFetch() {
         if (job == null || job?.isActive == false) {
-            job = lifecycleScope.launch(block = BankAccountStatePoller(this, null))
+            job = lifecycleScope.launch { BankAccountStatePoller(this@ActivityBankAccountDetails).poll() }
         }
     }
 
@@ -204,9 +203,9 @@ class ActivityBankAccountDetails : Hilt_ActivityBankAccountDetails() {
                 binding.bankName.requestFocus()
                 return
             }
-            // The typed name has to match an entry in bankList through p_2.e. With an empty list,
+            // The typed name has to match an entry in bankList, ignoring case. With an empty list,
             // any() is false and every name is rejected.
-            val isValidBank = bankList.any { p_2.e(it, bankName) }
+            val isValidBank = bankList.any { it.equals(bankName, ignoreCase = true) }
             if (!isValidBank) {
                 binding.bankName.error = "Please select a valid bank from the list"
                 binding.bankName.requestFocus()
@@ -244,7 +243,7 @@ class ActivityBankAccountDetails : Hilt_ActivityBankAccountDetails() {
         Analytics.logEvent("Bank Verification")
         // A null advertisingId is sent as the text "null", because toString() on a null value
         // returns that string.
-        Analytics.logEventWithAdId(this, advertisingId.toString(), "Bank Verification")
+        Analytics.logUserEvent(this, advertisingId.toString(), "Bank Verification")
 
         loadingDialog.show()
 

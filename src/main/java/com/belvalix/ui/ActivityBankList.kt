@@ -2,6 +2,7 @@ package com.belvalix.ui
 
 import app.adapters.BankAdapter
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -22,7 +23,7 @@ import app.kyc.DispatchingClickListener
 import app.kyc.ObserverAdapter
 import messages.MessageSnackbar
 import app.support.ClickHandler
-import viewutils.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 
 @AndroidEntryPoint
 class ActivityBankList : Hilt_ActivityBankList() {
@@ -43,7 +44,7 @@ class ActivityBankList : Hilt_ActivityBankList() {
         val backText = ViewFinder.findChildViewById(view, missingId) as TextView?
         if (backText != null) {
             missingId = 2131361913
-            if (ViewFinder.findChildViewById(view, missingId) != null) {
+            if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
                 missingId = 2131362005
                 val addButton = ViewFinder.findChildViewById(view, missingId) as MaterialButton?
                 if (addButton != null) {
@@ -51,9 +52,9 @@ class ActivityBankList : Hilt_ActivityBankList() {
                     val bankRecycler = ViewFinder.findChildViewById(view, missingId) as RecyclerView?
                     if (bankRecycler != null) {
                         missingId = 2131362733
-                        if (ViewFinder.findChildViewById(view, missingId) != null) {
+                        if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
                             missingId = 2131362755
-                            if (ViewFinder.findChildViewById(view, missingId) != null) {
+                            if (ViewFinder.findChildViewById<View>(view, missingId) != null) {
                                 val layout = view as ConstraintLayout
                                 binding = BankListBinding(layout, backText, addButton, bankRecycler)
                                 setContentView(layout)
@@ -91,7 +92,7 @@ class ActivityBankList : Hilt_ActivityBankList() {
     fun launchBankFetch() {
         // A running job is kept. A finished or cancelled one is replaced, so pollers never stack.
         if (job == null || job?.isActive == false) {
-            job = lifecycleScope.launch(block = BankListStatePoller(this, null))
+            job = lifecycleScope.launch { BankListStatePoller(this@ActivityBankList).poll() }
         }
     }
 

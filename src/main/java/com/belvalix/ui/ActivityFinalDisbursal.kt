@@ -16,7 +16,7 @@ import com.belvalix.viewmodel.FinalDisbursalViewModel
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import dagger.hilt.android.AndroidEntryPoint
-import data.BankListBinding
+import databinding.ActivityFinalDisbursalBinding
 import dialogs.LoadingDialog
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -27,15 +27,15 @@ import app.kyc.ObserverAdapter
 class ActivityFinalDisbursal : Hilt_ActivityFinalDisbursal() {
 
     // ViewModels
-    private val viewModel: FinalDisbursalViewModel by viewModels()
+    val viewModel: FinalDisbursalViewModel by viewModels()
 
     // Data Bindings
-    private lateinit var binding: BankListBinding
+    private lateinit var binding: ActivityFinalDisbursalBinding
 
     // Variables
-    private var authToken: String? = null
+    var authToken: String? = null
     private var stateJob: Job? = null
-    private lateinit var loadingDialog: LoadingDialog
+    lateinit var loadingDialog: LoadingDialog
 
     companion object {
         const val defaultValue: Int = 0
@@ -67,7 +67,7 @@ class ActivityFinalDisbursal : Hilt_ActivityFinalDisbursal() {
 
         // Assumes the layout root is a ConstraintLayout; any other root throws ClassCastException.
         val root = view as ConstraintLayout
-        binding = BankListBinding()
+        binding = ActivityFinalDisbursalBinding()
         binding.statusImage = statusImage
         binding.approvedAnimation = approvedAnimation
         binding.processAnimation = processAnimation
