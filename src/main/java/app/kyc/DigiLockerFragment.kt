@@ -17,7 +17,8 @@ import api.SuccessResult
 import data.DigiLockerBinding
 import app.core.AttemptsDialog
 import app.core.ProgressDialogFragment
-import app.util.MessageSnackbar
+import app.support.ClickHandler
+import messages.MessageSnackbar
 import com.belvalix.R
 import com.belvalix.models.CustomerStateResponse
 import com.belvalix.ui.ActivityLoanRejection
@@ -31,31 +32,31 @@ import dagger.hilt.android.AndroidEntryPoint
  * the button, the dialog and navigation.
  */
 @AndroidEntryPoint
-class DigiLockerFragment : Fragment() {
+class DigiLockerFragment : Hilt_DigiLockerFragment() {
 
-    private val viewModel: DigiLockerViewModel by viewModels()
+    val viewModel: DigiLockerViewModel by viewModels()
 
     private var _binding: DigiLockerBinding? = null
     /**
      * Throws between onDestroyView and the next onCreateView; use only while the view exists.
      */
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
-    private var authToken: String? = null
+    var authToken: String? = null
     /**
      * The no-argument Handler binds to the Looper of the thread that constructs the fragment, so
      * posted polls run on that thread.
      */
-    private val handler = android.os.Handler()
-    private var pollRunnable: Runnable? = null
+    val handler = android.os.Handler()
+    var pollRunnable: Runnable? = null
     /**
      * Stays true from the first posted poll until cancelPolling, so repeated PROCESSING results
      * never queue a second runnable.
      */
-    private var isPolling = false
+    var isPolling = false
 
-    private var captchaBase64: String? = null
-    private var advertisingId: String? = null
+    var captchaBase64: String? = null
+    var advertisingId: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,7 +91,7 @@ class DigiLockerFragment : Fragment() {
         // Dismiss the progress dialog if it's still showing
         val progressDialog =
             parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-        progressDialog?.k()
+        progressDialog?.dismiss()
 
         // Removes any pending poll so it cannot fire after the view is gone.
         cancelPolling()
@@ -127,46 +128,34 @@ class DigiLockerFragment : Fragment() {
             }
         }
 
-        binding.button.setOnClickListener {
-
-            binding.button.isEnabled = false
-
-            // Show progress dialog while the request is running
-            val progressDialog = ProgressDialogFragment()
-            progressDialog.show(
-                parentFragmentManager,
-                "ProgressDialogFragment"
-            )
-
-            viewModel.initiateDigiLockerRequest(authToken)
-        }
+        binding.button.setOnClickListener(ClickHandler(4, this))
 
         // Observers use viewLifecycleOwner, so handleState is not called after onDestroyView, when
         // binding would throw.
         viewModel.initiateAadhaarResponse.observe(
             viewLifecycleOwner,
-            fun(result: ApiResult) = handleState(result)
+            StateResultHandler(0, this)::invoke
         )
 
         viewModel.getStateResponse.observe(
             viewLifecycleOwner,
-            fun(result: ApiResult) = handleState(result)
+            StateResultHandler(2, this)::invoke
         )
 
         viewModel.updateErrorMessageResponse.observe(
             viewLifecycleOwner,
-            fun(result: ApiResult) = handleState(result)
+            StateResultHandler(1, this)::invoke
         )
 
         viewModel.updateRefreshCaptchaResponse.observe(
             viewLifecycleOwner,
-            fun(result: ApiResult) = handleState(result)
+            StateResultHandler(3, this)::invoke
         )
 
 
     }
 
-    private fun handleState(result: ApiResult) {
+    fun handleState(result: ApiResult) {
         when (result) {
             is ApiDefaults -> {
                 // Defaults keep the button off until a real success or error result arrives.
@@ -194,7 +183,7 @@ class DigiLockerFragment : Fragment() {
                             // Dismiss the progress dialog if it's still showing
                             val progressDialog =
                                 parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                            progressDialog?.k()
+                            progressDialog?.dismiss()
 
                             startActivity(Intent(requireActivity(), ActivityLoanRejection::class.java))
                             requireActivity().finish()
@@ -205,7 +194,7 @@ class DigiLockerFragment : Fragment() {
                             // Dismiss the progress dialog if it's still showing
                             val progressDialog =
                                 parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                            progressDialog?.k()
+                            progressDialog?.dismiss()
                             cancelPolling()
 
 
@@ -232,7 +221,7 @@ class DigiLockerFragment : Fragment() {
                             if (!isPolling) {
                                 isPolling = true
                                 // The first poll is posted with no delay.
-                                pollRunnable = Runnable { viewModel.fetchCustomerState(authToken) }
+                                pollRunnable = Runnable { viewModel.getState(authToken) }
                                 handler.post(pollRunnable!!)
 
                             }
@@ -244,7 +233,7 @@ class DigiLockerFragment : Fragment() {
                             // Dismiss the progress dialog if it's still showing
                             val progressDialog =
                                 parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                            progressDialog?.k()
+                            progressDialog?.dismiss()
 
                             val errorMessage = response.response?.data?.module?.error?.message
                             if (errorMessage != null) {
@@ -289,27 +278,27 @@ class DigiLockerFragment : Fragment() {
                 // Dismiss the progress dialog if it's still showing
                 val progressDialog =
                     parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                progressDialog?.k()
+                progressDialog?.dismiss()
 
                 // Falls back to a fixed text so the snackbar never shows an empty message.
                 val errorMessage =
                     result.responseMessage
                         ?: "Unknown Error"
 
-                MessageSnackbar.make(binding.root, errorMessage).g()
+                MessageSnackbar.make(binding.root, errorMessage).show()
             }
         }
     }
 
-    private fun navigateToNextStep() {
+    fun navigateToNextStep() {
         val transaction = parentFragmentManager.beginTransaction()
-        transaction.replace(R.id.frameLayout, AadhaarOtpFragment())
+        transaction.replace(R.id.container, AadhaarOtpFragment())
         // Back returns to this screen.
         transaction.addToBackStack(null)
         transaction.commit()
     }
 
-    private fun cancelPolling() {
+    fun cancelPolling() {
         pollRunnable?.let { handler.removeCallbacks(it) }
         // Resetting the flag lets a later PROCESSING result start polling again.
         isPolling = false

@@ -18,7 +18,7 @@ import com.belvalix.ui.ActivityBankList
 import com.belvalix.ui.ActivityRepaymentSummary
 import java.util.UUID
 import data.Analytics
-import widgets.MessageSnackbar
+import messages.MessageSnackbar
 
 /**
  * targetIndex picks the branch and fixes the types of the other two arguments. 0 needs a

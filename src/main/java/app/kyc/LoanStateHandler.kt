@@ -33,10 +33,10 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
             0 -> {
                 // A null here skips everything, so the button and loading dialog are left exactly
                 // as they were.
-                val result = (value as ResultEvent<*>).getContentIfNotHandled() as ApiResult<*>?
+                val result = (value as ResultEvent<*>).getContentIfNotHandled() as ApiResult?
                 result?.let { apiResult ->
                     when (apiResult) {
-                        is SuccessResult<*> -> {
+                        is SuccessResult -> {
                             fragment.binding!!.button.isEnabled = true
                             fragment.loadingDialog.dismiss()
 
@@ -50,7 +50,7 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                                 val selfie = SelfieScoreRequest()
                                 selfie.faceMatchScore = confidencePercentage
                                 Analytics.logEvent("Selfie Verified")
-                                Analytics.logEventWithUser(fragment.requireActivity(), fragment.advertisingId.toString(), "Selfie Verified")
+                                Analytics.logUserEvent(fragment.requireActivity(), fragment.advertisingId.toString(), "Selfie Verified")
                                 fragment.viewModel.updateSelfieScore(fragment.authToken, selfie)
                                 // This observer is bound to viewLifecycleOwner, so it stops
                                 // receiving once the fragment's view is destroyed.
@@ -62,25 +62,25 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                                 Toast.makeText(fragment.activity, "Something went wrong..", Toast.LENGTH_SHORT).show()
                             }
                         }
-                        is ErrorResult<*> -> {
+                        is ErrorResult -> {
                             fragment.binding!!.button.isEnabled = true
                             SelfieFragment.showError(fragment, apiResult)
                         }
-                        is ApiDefaults<*> -> fragment.binding!!.button.isEnabled = false
+                        is ApiDefaults -> fragment.binding!!.button.isEnabled = false
                     }
                 }
             }
             1 -> {
                 // Unlike cases 0 and 2, the value is a bare ApiResult and not a ResultEvent, so
                 // every delivery of the same value is handled again.
-                val apiResult = value as ApiResult<*>
+                val apiResult = value as ApiResult
                 when (apiResult) {
-                    is ApiDefaults<*> -> { 
+                    is ApiDefaults -> { 
                         // This branch only shows the loading dialog; it does not disable the
                         // button as the other branches do.
                         fragment.loadingDialog.show()
                     }
-                    is SuccessResult<*> -> {
+                    is SuccessResult -> {
                         val userStateResponse = apiResult.data as CustomerStateResponse
                         
                         val stateFromResponse = userStateResponse.response?.data?.state
@@ -109,7 +109,7 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                                             // activity is not a LoanStepsActivity; the photo
                                             // passed on may be null.
                                             val step = fragment.activity as? LoanStepsActivity
-                                            step?.showStep(3, userStateResponse.response?.data?.module?.data?.photo, 4)
+                                            step?.showFragment(3, userStateResponse.response?.data?.module?.data?.photo)
                                         }
                                         "personal-details" -> {
                                             val activity = fragment.requireActivity()
@@ -129,15 +129,10 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                                             bundle.putString("messageTitle", messageTitle)
                                             bundle.putInt("currentAttempt", 1)
                                             dialog.arguments = bundle
-                                            // If logInUserData is null, the header becomes "Token
-                                            // null", because toString on a null reference yields
-                                            // "null".
+                                            // OK goes on to the personal-details step.
                                             dialog.onRetryClick = {
                                                 fragment.cancelPoll()
-
-                                                val authToken = "Token ${fragment.logInUserData?.token.toString()}"
-                                                fragment.viewModel.getUserState(authToken)
-                                                fragment.viewModel.userState.observe(fragment.viewLifecycleOwner, LoanStateHandler(fragment, 0)::invoke)
+                                                LoanStepNavigationLambda(fragment, 0)()
                                             }
                                             dialog.show(activity.supportFragmentManager, "OtpSuccessDialog")
                                         }
@@ -179,7 +174,7 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                             fragment.requireActivity().finish()
                         }
                     }
-                    is ErrorResult<*> -> {
+                    is ErrorResult -> {
                         fragment.loadingDialog.dismiss()
                         // A null responseMessage falls back to "Unknown Error"; the button state
                         // is not changed here.
@@ -188,10 +183,10 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                 }
             }
             2 -> {
-                val selfieResult = (value as ResultEvent<*>).getContentIfNotHandled() as ApiResult<*>?
+                val selfieResult = (value as ResultEvent<*>).getContentIfNotHandled() as ApiResult?
                 selfieResult?.let { selfieApiResult ->
                     when (selfieApiResult) {
-                        is SuccessResult<*> -> {
+                        is SuccessResult -> {
                             // The loading dialog is dismissed before branching, so a PROCESSING
                             // poll runs with no dialog shown.
                             fragment.loadingDialog.dismiss()
@@ -211,7 +206,7 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                                         when (currentStep) {
                                             "selfie" -> {
                                                 val step = fragment.activity as? LoanStepsActivity
-                                                step?.showStep(3, userStateResponse.response?.data?.module?.data?.photo, 4)
+                                                step?.showFragment(3, userStateResponse.response?.data?.module?.data?.photo)
                                             }
                                             "personal-details" -> {
                                                 val activity = fragment.requireActivity()
@@ -227,10 +222,7 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                                                 dialog.arguments = bundle
                                                 dialog.onRetryClick = {
                                                     fragment.cancelPoll()
-
-                                                    val authToken = "Token ${fragment.logInUserData?.token.toString()}"
-                                                    fragment.viewModel.getUserState(authToken)
-                                                    fragment.viewModel.userState.observe(fragment.viewLifecycleOwner, LoanStateHandler(fragment, 0)::invoke)
+                                                    LoanStepNavigationLambda(fragment, 1)()
                                                 }
                                                 dialog.show(activity.supportFragmentManager, "OtpSuccessDialog")
                                             }
@@ -266,11 +258,9 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                                             bundle.putString("messageTitle", messageTitle)
                                             bundle.putInt("currentAttempt", 1)
                                             dialog.arguments = bundle
-                                            // Retry in this dialog only cancels polling; it does
-                                            // not request the state again.
-                                            dialog.onRetryClick = {
-                                                fragment.cancelPoll()
-                                            }
+                                            // Retry reports the failed step, so the backend offers
+                                            // it again.
+                                            dialog.onRetryClick = ErrorMessageAction(fragment, currentStep, 0)
                                             // This tag differs from the success dialog's tag, so
                                             // both dialogs can be found separately in the fragment
                                             // manager.
@@ -292,22 +282,22 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                             // is already gone.
                             fragment.binding!!.button.isEnabled = true
                         }
-                        is ErrorResult<*> -> {
+                        is ErrorResult -> {
                             // The button is re-enabled after showError here, where case 0 does it
                             // before.
                             SelfieFragment.showError(fragment, selfieApiResult)
                             fragment.binding!!.button.isEnabled = true
                         }
-                        is ApiDefaults<*> -> fragment.binding!!.button.isEnabled = false
+                        is ApiDefaults -> fragment.binding!!.button.isEnabled = false
                     }
                 }
             }
             else -> {
                 // This case repeats case 1's state handling, but it also manages the button and
                 // shows errors for longer.
-                val userStateResult = value as ApiResult<*>
+                val userStateResult = value as ApiResult
                 when (userStateResult) {
-                    is SuccessResult<*> -> {
+                    is SuccessResult -> {
                         // The dialog is dismissed and the button enabled before the data is cast,
                         // so a ClassCastException leaves the screen usable.
                         fragment.loadingDialog.dismiss()
@@ -330,7 +320,7 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                                     when (currentStep) {
                                         "selfie" -> {
                                             val step = fragment.activity as? LoanStepsActivity
-                                            step?.showStep(3, customerState.response?.data?.module?.data?.photo, 4)
+                                            step?.showFragment(3, customerState.response?.data?.module?.data?.photo)
                                         }
                                         "personal-details" -> {
                                             val activity = fragment.requireActivity()
@@ -344,13 +334,10 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                                             bundle.putString("messageTitle", messageTitle)
                                             bundle.putInt("currentAttempt", 1)
                                             dialog.arguments = bundle
-                                            // Unlike the same dialog in cases 1 and 2, this retry
-                                            // does not cancel polling before requesting the state.
+                                            // Unlike the same dialog in cases 1 and 2, this OK
+                                            // does not cancel polling before moving on.
                                             dialog.onRetryClick = {
-
-                                                val authToken = "Token ${fragment.logInUserData?.token.toString()}"
-                                                fragment.viewModel.getUserState(authToken)
-                                                fragment.viewModel.userState.observe(fragment.viewLifecycleOwner, LoanStateHandler(fragment, 0)::invoke)
+                                                LoanStepNavigationLambda(fragment, 2)()
                                             }
                                             dialog.show(activity.supportFragmentManager, "OtpSuccessDialog")
                                         }
@@ -384,9 +371,7 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                                         bundle.putString("messageTitle", messageTitle)
                                         bundle.putInt("currentAttempt", 1)
                                         dialog.arguments = bundle
-                                        dialog.onRetryClick = {
-                                            fragment.cancelPoll()
-                                        }
+                                        dialog.onRetryClick = ErrorMessageAction(fragment, currentStep, 1)
                                         dialog.show(activity.supportFragmentManager, "OtpErrorDialog")
                                     }
                                     fragment.cancelPoll()
@@ -398,7 +383,7 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                             fragment.requireActivity().finish()
                         }
                     }
-                    is ErrorResult<*> -> {
+                    is ErrorResult -> {
                         fragment.binding!!.button.isEnabled = true
                         fragment.loadingDialog.dismiss()
                         // LENGTH_LONG here, where case 1 uses LENGTH_SHORT for the same fallback
@@ -406,7 +391,7 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                         Toast.makeText(fragment.activity, userStateResult.responseMessage ?: "Unknown Error", Toast.LENGTH_LONG).show()
                         
                     }
-                    is ApiDefaults<*> -> fragment.binding!!.button.isEnabled = false
+                    is ApiDefaults -> fragment.binding!!.button.isEnabled = false
                 }
             }
         }

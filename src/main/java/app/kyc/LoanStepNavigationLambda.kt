@@ -13,15 +13,15 @@ class LoanStepNavigationLambda(
         // without navigating. Nothing happens when the activity is not a LoanStepsActivity.
         return when (targetIndex) {
             0 -> {
-                (targetRef.activity as? LoanStepsActivity)?.showStep(4)
+                (targetRef.activity as? LoanStepsActivity)?.showFragment(4)
                 Unit
             }
             1 -> {
-                (targetRef.activity as? LoanStepsActivity)?.showStep(4)
+                (targetRef.activity as? LoanStepsActivity)?.showFragment(4)
                 Unit
             }
             2 -> {
-                (targetRef.activity as? LoanStepsActivity)?.showStep(4)
+                (targetRef.activity as? LoanStepsActivity)?.showFragment(4)
                 Unit
             }
             else -> targetRef

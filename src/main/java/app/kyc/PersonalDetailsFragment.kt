@@ -11,32 +11,35 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.core.ProgressDialogFragment
 import com.belvalix.R
+import com.belvalix.models.EmploymentTypeItem
+import com.belvalix.models.MaritalStatusItem
+import com.belvalix.models.MonthlyIncomeRangeItem
 import com.belvalix.ui.LoanStepsActivity
 import com.belvalix.viewmodel.PersonalDetailsViewModel
 import data.PersonalDetailsBinding
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import prefs.SharedPrefHelper
-import widgets.MessageSnackbar
+import app.prefs.SharedPrefHelper
+import messages.MessageSnackbar
 
 @AndroidEntryPoint
-class PersonalDetailsFragment : Fragment() {
+class PersonalDetailsFragment : Hilt_PersonalDetailsFragment() {
 
-    private val viewModel: PersonalDetailsViewModel by viewModels()
-    private var binding: PersonalDetailsBinding? = null
+    val viewModel: PersonalDetailsViewModel by viewModels()
+    var binding: PersonalDetailsBinding? = null
 
     private var dummyDataJob: Job? = null
 
-    private var authToken: String? = null
+    var authToken: String? = null
     private var advertisingId: String? = null
-    private var stateList: List<*>? = null
-    private var employmentTypeList: List<*>? = null
-    private var loadingDueListViewVisibility: List<*>? = null
-    private var dummyDataReadyState = false
+    var bankOptions: List<MaritalStatusItem>? = null
+    var cityOptions: List<EmploymentTypeItem>? = null
+    var incomeRangeList: List<MonthlyIncomeRangeItem> = emptyList()
+    var stateFlag = false
 
     // Starts a new request unless the previous one is still running
-    private fun requestDummyData() {
+    fun requestDummyData() {
         // isActive != true covers both a null job and a finished or cancelled one, so a new
         // request starts only when none is running. Repeated taps never overlap.
         if (dummyDataJob?.isActive != true) {
@@ -49,13 +52,13 @@ class PersonalDetailsFragment : Fragment() {
     /**
      * Clearing the reference lets the next requestDummyData start a fresh request.
      */
-    private fun cancelDummyDataJob() { dummyDataJob?.cancel(); dummyDataJob = null }
+    fun cancelDummyDataJob() { dummyDataJob?.cancel(); dummyDataJob = null }
 
     /**
      * Only valid while the view exists. The binding is null before onCreateView and after
      * onDestroyView.
      */
-    private fun showSnackbar(message: String) { MessageSnackbar.make(binding!!.root, message).show() }
+    fun showSnackbar(message: String) { MessageSnackbar.make(binding!!.root, message).show() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -90,37 +93,16 @@ class PersonalDetailsFragment : Fragment() {
 
         // Observers are bound to viewLifecycleOwner, so they are removed with the view and do not
         // reach a nulled binding.
-        viewModel.initiateDummyDataResponse.observe(viewLifecycleOwner) { response ->
-            dummyDataReadyState = response?.isStatus == true
-            if (response == null) {
-                showSnackbar(getString(R.string.setback_message))
-            }
-        }
-        // Chain: button1 requests the email status, and its result is posted with the personal
-        // information. The outcome arrives in personalInfoResponse.
-        viewModel.emailStatusResponse.observe(viewLifecycleOwner) { response ->
-            viewModel.postPersonalInformation(authToken, response)
-        }
-        viewModel.personalInfoResponse.observe(viewLifecycleOwner) { response ->
-            if (response?.isStatus != true) {
-                showSnackbar(response?.message ?: resources.getString(R.string.message))
-            } else {
-                (activity as? LoanStepsActivity)?.showStep(4)
-            }
-        }
-        viewModel.getStateResponse.observe(viewLifecycleOwner) { response ->
-            if (response?.isStatus == true) {
-                stateList = response.data
-            }
-        }
-        viewModel.updateErrorMessageResponse.observe(viewLifecycleOwner) { errorMessage ->
-            showSnackbar(errorMessage ?: getString(R.string.setback_message))
-        }
+        viewModel.initiateDummyDataResponse.observe(viewLifecycleOwner, StateObserver(this, 0)::invoke)
+        viewModel.emailStatusResponse.observe(viewLifecycleOwner, StateObserver(this, 1)::invoke)
+        viewModel.personalInfoResponse.observe(viewLifecycleOwner, StateObserver(this, 2)::invoke)
+        viewModel.getStateResponse.observe(viewLifecycleOwner, StateObserver(this, 3)::invoke)
+        viewModel.updateErrorMessageResponse.observe(viewLifecycleOwner, StateObserver(this, 4)::invoke)
 
         viewModel.getDummyData(authToken)
 
         binding!!.button.setOnClickListener(View.OnClickListener {
-            requestDummyData()
+            viewModel.emailValidation(authToken, binding!!.emailInput.text.toString().trim())
         })
 
         binding!!.button1.setOnClickListener(View.OnClickListener {
@@ -138,9 +120,15 @@ class PersonalDetailsFragment : Fragment() {
                 return@OnClickListener
             }
 
+            // The e-mail address must have passed its check first.
+            if (!stateFlag) {
+                showSnackbar(resources.getString(R.string.email_verification_failed))
+                return@OnClickListener
+            }
+
             // This tag must match the lookup in onDestroyView, or the dialog stays open.
             ProgressDialogFragment().show(parentFragmentManager, "ProgressDialogFragment")
-            viewModel.getEmailStatus(authToken, advertisingId)
+            viewModel.updatePersonalInfo(authToken, personalDetailsRequest())
         })
     }
 }

@@ -16,7 +16,7 @@ import com.belvalix.models.FaceMatchRequest
 import com.belvalix.models.LivenessResponse
 import com.google.gson.Gson
 import io.sentry.r0_2
-import io.sentry.y1_2
+import io.sentry.Sentry
 import java.util.UUID
 import org.json.JSONObject
 
@@ -61,18 +61,7 @@ class SelfieCaptureHandler(
                 fragment.viewModel
                     .getSelfieScore(selfieRequest)
                 fragment.viewModel.initiateFaceMatchResponse
-                    .observe(fragment.viewLifecycleOwner, Observer {
-                        // Skips all UI work once the fragment is no longer added. A successful
-                        // match starts polling; an error shows the server message.
-                        if (fragment.isAdded) {
-                            fragment.loadingDialog.dismiss()
-                            if (it.isSuccess) {
-                                fragment.schedulePoll()
-                            } else {
-                                SelfieFragment.showError(fragment, it)
-                            }
-                        }
-                    })
+                    .observe(fragment.viewLifecycleOwner, LoanStateHandler(fragment, 0)::invoke)
             } catch (e: java.lang.Exception) {
                 (fragment.binding!!.actionView as Button).isEnabled = true
                 // On any processing failure the button is already enabled again, the user sees a
@@ -95,7 +84,7 @@ class SelfieCaptureHandler(
                     val uid = appContext
                         .getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
                         .getString("userId", "")
-                    y1_2.a(customException, r0_2(14, uid, customException))
+                    Sentry.captureException(customException, r0_2(14, uid, customException))
                 } catch (ignored: java.lang.Exception) {
                     // a failure while reporting is ignored
                 }
@@ -122,7 +111,7 @@ class SelfieCaptureHandler(
             )
 
             val customException = BusinessException(
-                fragment.getString(R.string.livenesscheckfailed, it.message),
+                fragment.getString(R.string.livenesscheckfailed, it.errorMessage),
                 fragment.getString(R.string.livenesscheckfailed_detail),
                 it
             )
@@ -131,7 +120,7 @@ class SelfieCaptureHandler(
                 val uid = appContext
                     .getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
                     .getString("userId", "")
-                y1_2.a(customException, r0_2(14, uid, customException))
+                Sentry.captureException(customException, r0_2(14, uid, customException))
             } catch (ignored: java.lang.Exception) {
                 // a failure while reporting is ignored
             }

@@ -25,7 +25,7 @@ import androidx.viewbinding.ViewBindings
 import app.common.GenericBinding
 import app.core.BusinessException
 import app.core.ErrorReporter
-import app.dialog.LoadingDialog
+import dialogs.LoadingDialog
 import api.ErrorResult
 import app.prefs.SharedPrefHelper
 import app.support.PollRunnable
@@ -34,7 +34,7 @@ import com.belvalix.ui.LoanStepsActivity
 import com.belvalix.viewmodel.SelfieViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import io.sentry.r0_2
-import io.sentry.y1_2
+import io.sentry.Sentry
 import java.io.ByteArrayOutputStream
 
 /**
@@ -42,7 +42,7 @@ import java.io.ByteArrayOutputStream
  */
 @AndroidEntryPoint
 class SelfieFragment :
-    Fragment() {
+    Hilt_SelfieFragment() {
 
     val viewModel: SelfieViewModel by viewModels()
     lateinit var loadingDialog: LoadingDialog
@@ -50,7 +50,7 @@ class SelfieFragment :
     var advertisingId: String? = null
     var binding: GenericBinding? = null
     private var pollRunnable: PollRunnable? = null
-    private var isPolling = false
+    var isPolling = false
     /**
      * A Handler built without arguments posts to the Looper of the thread that creates the
      * fragment, so poll runnables run on that thread.
@@ -96,7 +96,7 @@ class SelfieFragment :
                 val uid = appContext
                     .getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
                     .getString("userId", "")
-                y1_2.a(customException, r0_2(14, uid, customException))
+                Sentry.captureException(customException, r0_2(14, uid, customException))
             } catch (ignored: java.lang.Exception) {
                 // a failure while reporting is ignored
             }
@@ -134,9 +134,8 @@ class SelfieFragment :
                         // The root must be a RelativeLayout, or the cast throws.
                         binding = GenericBinding(view as RelativeLayout, initiateAadharBtn, checkTermAadhar, 9)
                         viewModel.updateErrorMessageResponse
-                            .observe(viewLifecycleOwner, Observer {
-
-                            })
+                            .observe(viewLifecycleOwner, LoanStateHandler(this, 3)::invoke)
+                        viewModel.getStateResponse.observe(viewLifecycleOwner, LoanStateHandler(this, 1)::invoke)
                         return binding!!.root as RelativeLayout
                     }
                 }
@@ -155,7 +154,7 @@ class SelfieFragment :
 
         // Null when the argument was not supplied; it is passed to the click listener unchanged.
         val base64Data = arguments?.getString("captcha_base64")
-        (binding!!.actionView as Button).setOnClickListener(SelfieClickListener(0, this, base64Data))
+        (binding!!.actionView as Button).setOnClickListener(DispatchingClickListener(0, this, base64Data))
     }
 
     /**

@@ -23,8 +23,8 @@ import com.google.gson.Gson
  * metadata, 1 handles email verification, and 2, 3 or any other value route the customer workflow
  * state. Those last three differ only in the id passed to ErrorMessageLambda: 0, 1 and 2.
  */
-class StateObserver(private val fragment: PersonalDetailsFragment, private val kind: Int) : (ResultEvent) -> Unit {
-    override fun invoke(event: ResultEvent) {
+class StateObserver(private val fragment: PersonalDetailsFragment, private val kind: Int) : (ResultEvent<*>) -> Unit {
+    override fun invoke(event: ResultEvent<*>) {
         when (kind) {
             0 -> {
                 // Results other than SuccessResult or ErrorResult, including null, are ignored,

@@ -8,7 +8,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.core.ErrorReporter
 import app.core.ProgressDialogFragment
 import app.core.ResultEvent
-import app.support.MessageSnackbar
 import app.support.PollRunnable
 import api.ApiDefaults
 import api.ApiResult
@@ -17,19 +16,20 @@ import api.SuccessResult
 import com.belvalix.models.CustomerStateResponse
 import com.belvalix.ui.ActivityLoanRejection
 import com.belvalix.ui.ActivityTechnicalIssue
+import messages.MessageSnackbar
 
 /**
  * kind 0 unwraps a ResultEvent and does nothing when its content is null. Kind 2 handles the
  * result here, and every other kind passes it straight to handleState.
  */
-class StateResultHandler(private val kind: Int, private val owner: WorkflowFragment) : (Any?) -> Unit {
+class StateResultHandler(private val kind: Int, private val owner: DigiLockerFragment) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {
         when(kind) {
             0 -> {
-                val event = p1 as ResultEvent<ApiResult>
-                event.content?.let { WorkflowFragment.handleState(owner, it) }
+                val event = p1 as ResultEvent<*>
+                (event.getContentIfNotHandled() as ApiResult?)?.let { owner.handleState(it) }
             }
-            1 -> WorkflowFragment.handleState(owner, p1 as ApiResult)
+            1 -> owner.handleState(p1 as ApiResult)
             2 -> {
                 when(val result = p1 as ApiResult){
                     is ApiDefaults -> {
@@ -77,7 +77,7 @@ class StateResultHandler(private val kind: Int, private val owner: WorkflowFragm
                                     // The safe cast yields null when no dialog with this tag
                                     // exists, so the dismissal is skipped.
                                     val progressDialog = owner.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                                    progressDialog?.k()
+                                    progressDialog?.dismiss()
                                     when(moduleName) {
                                         "init-okyc" -> {
                                             // The decoded captcha bitmap is not used further
@@ -102,7 +102,7 @@ class StateResultHandler(private val kind: Int, private val owner: WorkflowFragm
                                 }
                                 "TERMINATED" -> {
                                     val progressDialog = owner.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                                    progressDialog?.k()
+                                    progressDialog?.dismiss()
                                     owner.cancelPolling()
                                     owner.startActivity(Intent(owner.requireActivity(), ActivityLoanRejection::class.java))
                                     owner.requireActivity().finish()
@@ -113,13 +113,13 @@ class StateResultHandler(private val kind: Int, private val owner: WorkflowFragm
                     is ErrorResult -> {
                         (owner.binding!!.actionButton as Button).isEnabled = true
                         val progressDialog = owner.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                        progressDialog?.k()
+                        progressDialog?.dismiss()
                         val errorMessage = result.responseMessage ?: "Unknown Error"
                         MessageSnackbar.make(owner.binding!!.rootLayout as ConstraintLayout, errorMessage).show()
                     }
                 }
             }
-            else -> WorkflowFragment.handleState(owner, p1 as ApiResult)
+            else -> owner.handleState(p1 as ApiResult)
         }
     }
 }

@@ -15,7 +15,7 @@ class DigilockerStatusCallback(
         return when (caseIndex) {
             0 -> {
                 activity.loadingDialog.show()
-                activity.viewModel.updateDigilockerStatus(activity.requestId)
+                activity.getViewModel.updateDigilockerStatus(activity.authToken)
                 Unit
             }
             1 -> activity.defaultViewModelProviderFactory

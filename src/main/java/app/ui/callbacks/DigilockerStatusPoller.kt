@@ -9,8 +9,8 @@ class DigilockerStatusPoller(
     // Requests the state every five seconds until the coroutine is cancelled.
     suspend fun poll() {
         while (true) {
-            // With no requestId a cycle is skipped, but the five-second wait still runs.
-            activity.requestId?.let { activity.viewModel.getState(it) }
+            // With no authToken a cycle is skipped, but the five-second wait still runs.
+            activity.authToken?.let { activity.getViewModel.getState(it) }
             delay(5000)
         }
     }

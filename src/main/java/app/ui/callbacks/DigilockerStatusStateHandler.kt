@@ -6,10 +6,10 @@ import com.belvalix.ui.DigilockerStatusActivity
 class DigilockerStatusStateHandler(
     private val activity: DigilockerStatusActivity,
     private val caseIndex: Int
-) : ((ApiResult) -> Unit) {
+) : ((Any?) -> Unit) {
 
-    override fun invoke(result: ApiResult) {
-        // Every result goes to the activity's static handleState, whatever caseIndex is.
-        DigilockerStatusActivity.handleState(activity, result)
+    override fun invoke(result: Any?) {
+        // Every result goes to the activity's handleState, whatever caseIndex is.
+        activity.handleState(result as ApiResult)
     }
 }

@@ -37,7 +37,7 @@ class KycWebViewClient(private val activity: WebViewActivity) : WebViewClient() 
             val status = uri.getQueryParameter("status")
             if (status == "success") {
                 Analytics.logEvent("digilocker_kyc_success")
-                Analytics.logEventWithId(
+                Analytics.logUserEvent(
                     activity, activity.advertisingId.toString(), "digilocker_kyc_success"
                 )
                 // On success the URL goes to an external ACTION_VIEW handler, and returning true
@@ -47,7 +47,7 @@ class KycWebViewClient(private val activity: WebViewActivity) : WebViewClient() 
                 return true
             } else if (status == "cancel") {
                 Analytics.logEvent("digilocker_kyc_fail")
-                Analytics.logEventWithId(
+                Analytics.logUserEvent(
                     activity, activity.advertisingId.toString(), "digilocker_kyc_fail"
                 )
                 Toast.makeText(activity, "KYC Cancelled", Toast.LENGTH_SHORT).show()

@@ -1,11 +1,11 @@
 package com.belvalix.ui
 
-import F1.ErrorRetryAction
-import F3.MessageSnackbar
-import G1.ViewModelLazy
-import G4.DelayKt
-import G4.Job
-import I1.ButtonLayoutBinding
+import actions.ErrorRetryAction
+import messages.MessageSnackbar
+import androidx.lifecycle.ViewModelLazy
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Job
+import databinding.ActivityDigilockerStatusBinding
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -16,15 +16,18 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.datastore.preferences.protobuf.k0_2
-import androidx.lifecycle.Q_2
+import androidx.lifecycle.lifecycleScope
 import com.belvalix.R
 import com.belvalix.models.CustomerStateResponse
 import com.belvalix.viewmodel.DigilockerStatusViewmodel
-import com.google.firebase.crashlytics.internal.model.a_2
+import androidx.core.os.bundleOf
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
-import e5.LoadingDialog
+import dialogs.LoadingDialog
 import app.kyc.ObserverAdapter
 import api.ApiDefaults
 import api.ApiResult
@@ -36,19 +39,19 @@ import app.ui.callbacks.DigilockerStatusStateHandler
 import app.ui.callbacks.NoOpUnitLambda
 import app.core.AttemptsDialog
 import app.core.OtpSuccessDialog
-import z1.ChildViewFinder
+import androidx.viewbinding.ViewBindings as ChildViewFinder
 
 @AndroidEntryPoint
 class DigilockerStatusActivity : Hilt_DigilockerStatusActivity() {
 
     val viewModelLazy = ViewModelLazy(
         DigilockerStatusViewmodel::class,
-        DigilockerStatusCallback(this, 2),
-        DigilockerStatusCallback(this, 1),
-        DigilockerStatusCallback(this, 3)
+        { DigilockerStatusCallback(this, 2)() as ViewModelStore },
+        { DigilockerStatusCallback(this, 1)() as ViewModelProvider.Factory },
+        { DigilockerStatusCallback(this, 3)() as CreationExtras }
     )
 
-    lateinit var binding: ButtonLayoutBinding
+    lateinit var binding: ActivityDigilockerStatusBinding
 
     var job: Job? = null
     var authToken: String? = null
@@ -76,7 +79,7 @@ class DigilockerStatusActivity : Hilt_DigilockerStatusActivity() {
                             val layout = view as ConstraintLayout
                             // The binding is built only after all five child views have been
                             // found.
-                            binding = ButtonLayoutBinding(layout, button, false)
+                            binding = ActivityDigilockerStatusBinding(layout, button)
                             setContentView(layout)
 
                             val sharedPreference = getSharedPreferences("AppPrefs", MODE_PRIVATE)
@@ -147,11 +150,11 @@ class DigilockerStatusActivity : Hilt_DigilockerStatusActivity() {
                                     val string2 = resources.getString(R.string.loan_closed_note_1)
                                     val callback = DigilockerStatusCallback(this, 0)
                                     val dialog = OtpSuccessDialog()
-                                    val bundle = a_2.b("attemptsLeft", 4, "message", string1)
+                                    val bundle = bundleOf("attemptsLeft" to 4, "message" to string1)
                                     bundle.putString("messageTitle", string2)
                                     bundle.putInt("currentAttempt", 1)
                                     dialog.arguments = bundle
-                                    dialog.onRetryClick = callback
+                                    dialog.onRetryClick = { callback() }
                                     dialog.show(supportFragmentManager, "OtpSuccessDialog")
                                 }
 
@@ -271,10 +274,10 @@ class DigilockerStatusActivity : Hilt_DigilockerStatusActivity() {
                         "PROCESSING" -> {
                             // Only one poller may run at a time; while a stored job is still
                             // active, a further PROCESSING response starts nothing.
-                            if (job?.isActive() == true) return
+                            if (job?.isActive == true) return
                             // The job is kept so that cancelJob, a later success, and onDestroy
                             // can all stop the polling.
-                            job = DelayKt.launch(Q_2.f(this), null, null, DigilockerStatusPoller(this, null), 3)
+                            job = lifecycleScope.launch { DigilockerStatusPoller(this@DigilockerStatusActivity).poll() }
                         }
 
                         "WAITING_FOR_ERROR_RECOVERY" -> {
@@ -287,7 +290,7 @@ class DigilockerStatusActivity : Hilt_DigilockerStatusActivity() {
                                 val title = resources.getString(R.string.error)
                                 val callback = ErrorRetryAction(21, this, state)
                                 val dialog = AttemptsDialog()
-                                val bundle = a_2.b("attemptsLeft", 4, "message", errorMessage)
+                                val bundle = bundleOf("attemptsLeft" to 4, "message" to errorMessage)
                                 bundle.putString("messageTitle", title)
                                 bundle.putInt("currentAttempt", 1)
                                 dialog.arguments = bundle
@@ -311,7 +314,7 @@ class DigilockerStatusActivity : Hilt_DigilockerStatusActivity() {
                 val title = resources.getString(R.string.error)
                 val callback = NoOpUnitLambda.NOOP_8
                 val dialog = AttemptsDialog()
-                val bundle = a_2.b("attemptsLeft", 4, "message", message)
+                val bundle = bundleOf("attemptsLeft" to 4, "message" to message)
                 bundle.putString("messageTitle", title)
                 bundle.putInt("currentAttempt", 1)
                 dialog.arguments = bundle

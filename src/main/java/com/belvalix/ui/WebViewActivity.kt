@@ -12,11 +12,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.callbacks.KycWebViewClient
 import dialogs.LoadingDialog
-import views.ViewLookup
+import androidx.viewbinding.ViewBindings as ViewLookup
+import databinding.ActivityWebViewBinding
 
 class WebViewActivity : AppCompatActivity() {
 
-    lateinit var binding: LoadingDialog
+    lateinit var binding: ActivityWebViewBinding
     var advertisingId: String? = null
     lateinit var loadingDialog: LoadingDialog
     @SuppressLint("SetJavaScriptEnabled", "SetAllowContentAccess", "SetAllowFileAccess")
@@ -35,11 +36,7 @@ class WebViewActivity : AppCompatActivity() {
                         missingId = 2131362880
                         val webView = ViewLookup.findChildViewById(view, 2131362880) as WebView?
                         if (webView != null) {
-                            view as ConstraintLayout
-                            return@run LoadingDialog().also {
-                                it.titleView = titleView
-                                it.webView = webView
-                            }
+                            return@run ActivityWebViewBinding(view as ConstraintLayout, titleView, webView)
                         }
                     }
                 }
