@@ -38,14 +38,14 @@ class LoanSelecterResultHandler(
         }
     }
 
-    private fun render(result: ApiResult<*>) {
-        ActivityLoanSelecter.handleState(activity, result)
+    private fun render(result: ApiResult) {
+        activity.handleStateResponse(result)
     }
 
     private fun showKfaResult(result: ResultEvent<*>) {
         // Returns early when the event yields no content.
-        when (val apiResult = result.getContentIfNotHandled() as ApiResult<*>? ?: return) {
-            is SuccessResult<*> -> {
+        when (val apiResult = result.getContentIfNotHandled() as ApiResult? ?: return) {
+            is SuccessResult -> {
                 activity.loadingDialog.hideLoading()
                 // Assumes a successful result carries a LoanDocumentResponse; any other data type
                 // throws here.
@@ -81,8 +81,8 @@ class LoanSelecterResultHandler(
 
     private fun showSanctionLetterResult(result: ResultEvent<*>) {
         // Same flow as showKfaResult; only the string under "letter" differs.
-        when (val apiResult = result.getContentIfNotHandled() as ApiResult<*>? ?: return) {
-            is SuccessResult<*> -> {
+        when (val apiResult = result.getContentIfNotHandled() as ApiResult? ?: return) {
+            is SuccessResult -> {
                 activity.loadingDialog.hideLoading()
                 val pdfData = apiResult.data as LoanDocumentResponse
                 activity.startActivity(
@@ -117,7 +117,7 @@ class LoanSelecterResultHandler(
             // Unlike kind 0, this cast accepts null.
             1 -> render(p1 as String?)
             // Kinds 2 to 4 share one handler, and the cast throws on null.
-            2, 3, 4 -> render(p1 as ApiResult<*>)
+            2, 3, 4 -> render(p1 as ApiResult)
             5 -> showKfaResult(p1 as ResultEvent<*>)
             else -> showSanctionLetterResult(p1 as ResultEvent<*>)
         }

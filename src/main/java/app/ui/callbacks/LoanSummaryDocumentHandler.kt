@@ -23,7 +23,7 @@ class LoanSummaryDocumentHandler(
     override fun invoke(event: Any) {
         when (branch) {
             0 -> {
-                (event as ResultEvent<ApiResult<*>?>).content?.let { result ->
+                (event as ResultEvent<*>).getContentIfNotHandled()?.let { result ->
                     when (result) {
                         is SuccessResult -> {
                             // The dialog is dismissed before the viewer starts, so it does not
@@ -59,7 +59,7 @@ class LoanSummaryDocumentHandler(
             }
 
             else -> {
-                (event as ResultEvent<ApiResult<*>?>).content?.let { result ->
+                (event as ResultEvent<*>).getContentIfNotHandled()?.let { result ->
                     when (result) {
                         is SuccessResult -> {
                             summary.loadingDialog.dismiss()

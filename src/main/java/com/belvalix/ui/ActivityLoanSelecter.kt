@@ -15,7 +15,7 @@ import androidx.datastore.preferences.protobuf.k0_2
 import androidx.lifecycle.lifecycleScope
 import api.ApiResult
 import api.ErrorResult
-import api.LoadingResult
+import api.ApiDefaults
 import api.SuccessResult
 import com.belvalix.R
 import com.belvalix.models.BankDetails
@@ -30,12 +30,13 @@ import com.belvalix.models.LoanSummaryRequest
 import com.belvalix.models.SanctionLetterResponse
 import com.belvalix.models.SelectedLoanOffer
 import com.belvalix.models.Tenure
-import com.belvalix.models.UpdateErrorMsgRequest
-import com.belvalix.models.UpdateErrorMsgResponse
 import com.belvalix.viewmodel.LoanSummaryViewModel
 import com.google.gson.Gson
-import core.OtpErrorDialog
+import app.core.AttemptsDialog as OtpErrorDialog
 import app.core.OtpSuccessDialog
+import app.ui.callbacks.LoanSelecterClickListener
+import app.ui.callbacks.LoanSelecterResultHandler
+import app.ui.callbacks.LoanSelecterStatusPoller
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.LoanSelecterBinding
 import java.util.Locale
@@ -47,8 +48,8 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import loading.LoadingDialog
-import snackbar.MessageSnackbar
+import dialogs.LoadingDialog
+import messages.MessageSnackbar
 
 /**
  * Loan Selector
@@ -57,13 +58,13 @@ import snackbar.MessageSnackbar
 @AndroidEntryPoint
 class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
 
-    private lateinit var binding: LoanSelecterBinding
-    private var consentChecked: Boolean = false
-    private lateinit var loadingDialog: LoadingDialog
+    lateinit var binding: LoanSelecterBinding
+    var consentChecked: Boolean = false
+    lateinit var loadingDialog: LoadingDialog
     private var dataJson : String? = null
 
-    private val viewModel: LoanSummaryViewModel by viewModels()
-    private var authToken: String? = null
+    val viewModel: LoanSummaryViewModel by viewModels()
+    var authToken: String? = null
     private  var processingJob: Job? = null
     private var tenureMonths: Int? = null
     private var advertisingId : String? = null
@@ -82,12 +83,12 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
         authToken = sharedPrefs.getString("xcc-auth", "")
 
         // Observe ViewModel LiveData
-        viewModel.openUrl.observe(this) { handleOpenUrlResult(it) }
+        viewModel.openUrl.observe(this) { LoanSelecterResultHandler(this, 1)(it) }
         viewModel.getStateResponse.observe(this) { handleStateResponse(it) }
         viewModel.updateErrorMessageResponse.observe(this) { handleUpdateErrorResult(it) }
-        viewModel.initiateAcceptanceResponse.observe(this) { handleAcceptanceResult(it) }
-        viewModel.initiateKFAResponse.observe(this) { handleKfaResult(it) }
-        viewModel.initiateSansionLetterResponse.observe(this) { handleSanctionResult(it) }
+        viewModel.initiateAcceptanceResponse.observe(this) { LoanSelecterResultHandler(this, 4)(it) }
+        viewModel.initiateKFAResponse.observe(this) { LoanSelecterResultHandler(this, 5)(it) }
+        viewModel.initiateSansionLetterResponse.observe(this) { LoanSelecterResultHandler(this, 6)(it) }
 
         val msgConsent = getString(R.string.consent_terms)
         val openBankingTncs = getString(R.string.open_banking_tncs)
@@ -192,6 +193,8 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
         // Set click listeners
         binding.summaryButton.setOnClickListener { redirecttosummary(it) }
         binding.continueButton.setOnClickListener { redirecttobank(it) }
+        binding.kfsButton.setOnClickListener(LoanSelecterClickListener(this, 1))
+        binding.sanctionLetterButton.setOnClickListener(LoanSelecterClickListener(this, 2))
     }
 
     /**
@@ -210,7 +213,7 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
     /**
      * Generates LoanSummaryRequest from the first offer in the parsed JSON.
      */
-    private fun buildLoanSummaryRequest(): LoanSummaryRequest? {
+    fun buildLoanSummaryRequest(): LoanSummaryRequest? {
         // Parses the launch JSON again and takes the first product offer, its first offer and that
         // offer's first schedule. It returns null when the offers list is missing or any of these
         // lists is empty, and callers then stop without an API call.
@@ -267,7 +270,7 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
         // re-enables it.
         binding.proceedButton.isEnabled = false
         Analytics.logEvent("Approved Loan")
-        Analytics.trackEvent(activity = this@ActivityLoanSelecter,adId = advertisingId.toString(), eventName = "Approved Loan")
+        Analytics.logUserEvent(this@ActivityLoanSelecter, advertisingId.toString(), "Approved Loan")
         // Fetches the request body for the loan summary
         val request = buildLoanSummaryRequest()?: return
 
@@ -276,7 +279,7 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
         loadingDialog.show()
         // Calls the API using authToken
         authToken?.let {
-            viewModel.initiateAcceptanceLetter(token = it, request = request)
+            viewModel.initiateAcceptanceLetter(token = it, loanSummaryRequest = request)
         }
 
     }
@@ -284,8 +287,8 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
     fun redirecttosummary(view: View) {
         val eventName= "loan_summary_button_clicked"
         Analytics.logEvent(eventName)
-        Analytics.trackEvent(
-            activity = this@ActivityLoanSelecter,
+        Analytics.logUserEvent(
+            context = this@ActivityLoanSelecter,
             adId = advertisingId.toString(),
             eventName = eventName
         )
@@ -297,11 +300,11 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
     }
 
     // Single handler for ViewModel.openUrl
-    private fun handleOpenUrlResult(apiResult: ApiResult<BankUrlResponse?>) {
+    private fun handleOpenUrlResult(apiResult: ApiResult) {
         when (apiResult) {
             is SuccessResult -> {
                 // A success with no URL only hides the loader, with no navigation and no message.
-                val url = apiResult.data?.response?.data?.url
+                val url = (apiResult.data as BankUrlResponse?)?.response?.data?.url
 
                 if (url != null) {
                     val intent = Intent(this, ActivityBankWeb::class.java)
@@ -316,7 +319,7 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
 
             is ErrorResult -> {
                 loadingDialog.hide()
-                val message = apiResult.exception.message
+                val message = apiResult.responseMessage
 
                 // Falls back to the generic text when the exception carries no message.
                 val snackMessage = message ?: AppConstants.Messages.SOMETHING_WENT_WRONG
@@ -328,7 +331,7 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
     }
 
     // Single handler for ViewModel.getStateResponse
-    private fun handleStateResponse(state: ApiResult<CustomerStateResponse>) {
+    fun handleStateResponse(state: Any?) {
         when (state) {
             is SuccessResult -> {
                 binding.proceedButton.isEnabled = true
@@ -337,7 +340,7 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
                 // and launches a fresh one, so at most one loop is live. Every other state ends
                 // with no loop running.
                 cancelStatusPolling()
-                val customData = state.data
+                val customData = state.data as CustomerStateResponse
                 val appState = customData.response?.data?.state ?: ""
                 val moduleName = customData.response?.data?.module?.name ?: ""
                 val applicationStatus = customData.response?.data?.atrWorkflowModuleStatus ?: ""
@@ -350,21 +353,12 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
                         "PROCESSING" -> {
 
                             // Start a loop only when none is running, so PROCESSING replies never
-                            // stack up parallel pollers. The network call runs on Dispatchers.IO
-                            // through flowOn, while collect stays on the main thread of
-                            // lifecycleScope, so handleStateResponse can touch views. Polling
-                            // repeats about every 500 ms until a reply leaves PROCESSING.
+                            // stack up parallel pollers. Each state request's reply comes back
+                            // through getStateResponse to handleStateResponse on the main thread.
+                            // Polling repeats until a reply leaves PROCESSING.
                             if (processingJob?.isActive != true) {
                                 processingJob = lifecycleScope.launch {
-                                    flow {
-                                        while (currentCoroutineContext().isActive) {
-                                            emit(viewModel.getCustomerState(token = authToken.orEmpty()))
-                                            delay(500)
-                                        }
-                                    }.flowOn(Dispatchers.IO).collect { apiResult ->
-                                        // Each poll result goes through the same state handling
-                                        handleStateResponse(apiResult)
-                                    }
+                                    LoanSelecterStatusPoller(this@ActivityLoanSelecter).poll()
                                 }
                             }
                         }
@@ -399,7 +393,7 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
                                     authToken?.let {
                                         viewModel.initiateAcceptanceLetter(
                                             token = it,
-                                            request = request)
+                                            loanSummaryRequest = request)
                                     }
                                 }
 
@@ -471,16 +465,12 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
                                 putString("messageTitle", messageTitle)
                                 putInt("currentAttempt", 1)
                             }
-                            // Retry reports the current module with "Proceeding";
+                            // Retry reports the current module as the step in error;
                             // handleUpdateErrorResult then decides whether polling restarts.
                             dialog.onRetryClick = {
-                                val request = UpdateErrorMsgRequest(
-                                    currentStep = moduleName,
-                                    correctedValue = "Proceeding"
-                                )
                                 viewModel.updateErrorMessage(
-                                    token = authToken ?: "",
-                                    request = request )
+                                    authToken ?: "",
+                                    moduleName)
                             }
                             dialog.show(supportFragmentManager, "OtpErrorDialog")
 
@@ -497,7 +487,7 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
                 loadingDialog.hide()
             }
 
-            is LoadingResult -> {
+            is ApiDefaults -> {
                 // The button stays disabled while a state request is in flight.
                 binding.proceedButton.isEnabled = false
             }
@@ -505,26 +495,19 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
     }
 
     // Single handler for ViewModel.updateErrorMsgResponse
-    private fun handleUpdateErrorResult(apiResult: ApiResult<UpdateErrorMsgResponse?>) {
+    private fun handleUpdateErrorResult(apiResult: Any?) {
         when (apiResult) {
             is SuccessResult -> {
                 // This holds the workflow state from the reply, not a module name. Only
                 // "WAITING_FOR_INPUT" resumes polling.
-                val moduleName = apiResult.data?.response?.data?.state
+                val moduleName = (apiResult.data as CustomerStateResponse?)?.response?.data?.state
                 if(moduleName=="WAITING_FOR_INPUT") {
                     // Same guard and loop as the PROCESSING branch. After the error step is
                     // accepted, polling resumes and its results go through handleStateResponse
                     // again.
                     if (processingJob?.isActive != true) {
                         processingJob = lifecycleScope.launch {
-                            flow {
-                                while (currentCoroutineContext().isActive) {
-                                    emit(viewModel.getCustomerState(token = authToken.orEmpty()))
-                                    delay(500)
-                                }
-                            }.flowOn(Dispatchers.IO).collect { result ->
-                                handleStateResponse(result)
-                            }
+                            LoanSelecterStatusPoller(this@ActivityLoanSelecter).poll()
                         }
                     }
                 }
@@ -540,10 +523,10 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
     }
 
     // Single handler for ViewModel.acceptanceLetterResponse
-    private fun handleAcceptanceResult(result: ApiResult<InitiateAcceptanceResponse?>) {
+    private fun handleAcceptanceResult(result: ApiResult) {
         when (result) {
             is SuccessResult -> {
-                val acceptanceUrl = result.data?.response?.data?.url
+                val acceptanceUrl = (result.data as InitiateAcceptanceResponse?)?.response?.data?.url
 
                 // Null and empty URLs are both treated as a server error, so the user can press
                 // the button again.
@@ -578,7 +561,7 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
 
             is ErrorResult -> {
                 binding.proceedButton.isEnabled = true
-                val message = result.exception.message
+                val message = result.responseMessage
                 // Only connection failures get the dialog. A null message becomes the text "null",
                 // which matches no marker, so other errors just hide the loader.
                 if (message.toString().contains(AppConstants.Status.UNABLE_TO_CONNECT_TO_SERVER)) {
@@ -600,12 +583,12 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
     }
 
     // Single handler for ViewModel.initiateKfa
-    private fun handleKfaResult(result: ApiResult<InitiateKfaResponse?>) {
+    private fun handleKfaResult(result: ApiResult) {
         when (result) {
-            is SuccessResult<InitiateKfaResponse?> -> {
+            is SuccessResult -> {
                 // The KFA reply carries its URL in mandate rather than url.
-                val acceptanceUrl = result.data?.response?.data?.mandate
-                val status = result.data?.response?.data?.status
+                val acceptanceUrl = (result.data as InitiateKfaResponse?)?.response?.data?.mandate
+                val status = (result.data as InitiateKfaResponse?)?.response?.data?.status
 
                 if (acceptanceUrl.isNullOrEmpty()) {
                     val message = resources.getString(R.string.server_error)
@@ -632,7 +615,7 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
             }
 
             is ErrorResult -> {
-                val message = result.exception.message
+                val message = result.responseMessage
                 // Either marker shows the technical error dialog, and any other error only hides
                 // the loader.
                 if (message.toString().contains(AppConstants.Status.UNABLE_TO_CONNECT_TO_SERVER)
@@ -656,10 +639,10 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
 
 
     // Single handler for ViewModel.sanctionLetterResponse
-    private fun handleSanctionResult(result: ApiResult<SanctionLetterResponse?>) {
+    private fun handleSanctionResult(result: ApiResult) {
         when (result) {
             is SuccessResult -> {
-                val acceptanceUrl = result.data?.response?.data?.url
+                val acceptanceUrl = (result.data as SanctionLetterResponse?)?.response?.data?.url
                 // Same rule as the acceptance reply: a missing or empty URL re-enables the button
                 // and shows a server error.
                 if (acceptanceUrl.isNullOrEmpty()) {
@@ -689,7 +672,7 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
 
             is ErrorResult -> {
                 binding.proceedButton.isEnabled = true
-                val message = result.exception.message
+                val message = result.responseMessage
                 // As with acceptance, only a connection failure gets a dialog.
                 if (message.toString().contains(AppConstants.Status.UNABLE_TO_CONNECT_TO_SERVER)) {
                     val dialog = OtpErrorDialog()

@@ -28,12 +28,17 @@ import api.ErrorResult
 import api.SuccessResult
 import app.core.AttemptsDialog
 import app.core.OtpSuccessDialog
+import app.core.ResultEvent
 import app.span.TermsSpan
 import app.timers.ResendCountdownTimer
 import bindings.LoanAggrementBinding
 import com.belvalix.R
 import com.belvalix.models.CustomerStateResponse
 import com.belvalix.models.KYCData
+import com.belvalix.models.LoanDocumentResponse
+import com.belvalix.models.SubmitDocumentOTP
+import com.belvalix.models.UserSigningDetails
+import com.belvalix.utils.IpManager
 import com.belvalix.viewmodel.LoanAggrementViewModel
 import com.google.android.material.card.MaterialCardView
 import com.google.gson.Gson
@@ -44,8 +49,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import snackbar.MessageSnackbar
-import views.ChildViewFinder
+import messages.MessageSnackbar
+import androidx.viewbinding.ViewBindings as ChildViewFinder
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -56,7 +61,7 @@ import java.util.Locale
 @AndroidEntryPoint
 class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
 
-    private lateinit var binding: LoanAggrementBinding
+    lateinit var binding: LoanAggrementBinding
     private val viewModel: LoanAggrementViewModel by viewModels()
     private var kycJson: String? = null
     private var xClientIdAuth: String? = null
@@ -102,7 +107,7 @@ class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
             // must still contain them or inflation fails.
             if (ChildViewFinder.findChildViewById(view, missingId) as MaterialCardView? == null) return@inflate null
             missingId = 2131362733
-            if (ChildViewFinder.findChildViewById(view, missingId) == null) return@inflate null
+            if (ChildViewFinder.findChildViewById<View>(view, missingId) == null) return@inflate null
             missingId = 2131362754
             if (ChildViewFinder.findChildViewById(view, missingId) as TextView? == null) return@inflate null
             missingId = 2131362755
@@ -123,7 +128,7 @@ class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
             val txtTnC = ChildViewFinder.findChildViewById(view, missingId) as TextView? ?: return@inflate null
             // Reached only when every lookup above succeeded. The root cast requires the layout's
             // top view to be a ConstraintLayout.
-            LoanAggrementBinding(0).apply {
+            LoanAggrementBinding().apply {
                 this.root = view as ConstraintLayout
                 this.primaryButton = primaryButton
                 this.submitButton = submitButton
@@ -172,22 +177,11 @@ class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
         val fullText: String = getString(R.string.disbursal_terms)
         val linkText = getString(R.string.disbursal_terms_clickable)
 
-        // Any result other than SuccessResult makes the cast throw. The catch below dismisses the
-        // loading dialog and logs, so both paths close it.
+        // The agreement document comes back through initiateAggrementLetterResponse, whose
+        // observer closes the loading dialog and opens the document.
         val onClick: () -> Unit = {
-            try {
-                val apiResponse = viewModel.quotesAPI(this)
-                val hPD = (apiResponse as SuccessResult<*>).data
-                val schemaResponse = hPD as? ResponseSchema
-                val hPDData =  schemaResponse?.data
-                val gson = Gson()
-                val json = gson.toJson(hPDData)
-                SchemaUtil.openSchemaInWebView(html = json, context = this@LoanAggrementActivity)
-                loadingDialog.dismiss()
-            } catch (e: Exception) {
-                loadingDialog.dismiss()
-                Log.e("API", e.message ?: Constants.nullException)
-            }
+            loadingDialog.show()
+            viewModel.initiateAggrementLetter(xClientIdAuth.orEmpty())
         }
         val spannable = SpannableString(fullText)
         // The clickable string must occur inside the full terms string. Otherwise indexOf gives -1
@@ -205,9 +199,9 @@ class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
         binding.txtTnC.text = spannable
         // Without a movement method, taps on the span are not dispatched to it.
         binding.txtTnC.movementMethod = LinkMovementMethod.getInstance()
-        viewModel.getStateResponse.observe(this, object : Observer<ApiResult<*>> {
+        viewModel.getStateResponse.observe(this, object : Observer<Any> {
             @SuppressLint("SetTextI18n", "StringFormatInvalid")
-            override fun onChanged(result: ApiResult<*>) {
+            override fun onChanged(result: Any) {
                 when (result) {
                     is ApiDefaults -> {
                         binding.submitButton.isEnabled = false
@@ -264,7 +258,7 @@ class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
                                         polling = true
                                         pollRunnable = object : Runnable {
                                             override fun run() {
-                                                viewModel.getStateCall(this@LoanAggrementActivity)
+                                                viewModel.getState(xClientIdAuth)
                                             }
                                         }
                                         handler.post(pollRunnable!!)
@@ -279,7 +273,7 @@ class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
                                     // and any other step shows its name in a snackbar.
                                     if (xStateInfo == "external-fund-transfer") {
                                         Analytics.logEvent("Loan Disbursed")
-                                        Analytics.logDeviceEvent(this@LoanAggrementActivity,advertisingId.toString(),"Loan Disbursed")
+                                        Analytics.logUserEvent(this@LoanAggrementActivity,advertisingId.toString(),"Loan Disbursed")
                                         val intent = Intent(this@LoanAggrementActivity, ActivityFinalDisbursal::class.java)
                                         intent.putExtra("loan_status", "process")
                                         startActivity(intent)
@@ -324,16 +318,16 @@ class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
                     is ErrorResult -> {
                         binding.submitButton.isEnabled = true
                         loadingDialog.dismiss()
-                        var message = result.errorMessage ?: "Unknown error"
+                        var message = result.responseMessage ?: "Unknown error"
                         showSnackbar(message)
                     }
                 }
             }
         })
 
-        viewModel.updateErrorMessageResponse.observe(this, object : Observer<ApiResult<*>> {
+        viewModel.updateErrorMessageResponse.observe(this, object : Observer<Any> {
             @SuppressLint("SetTextI18n")
-            override fun onChanged(result: ApiResult<*>) {
+            override fun onChanged(result: Any) {
                 when (result) {
                     is ApiDefaults -> {
                         binding.submitButton.isEnabled = false
@@ -343,7 +337,7 @@ class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
                         // therefore remove this instance, not the PROCESSING one.
                         pollRunnable = object : Runnable {
                             override fun run() {
-                                viewModel.getStateCall(context = this@LoanAggrementActivity)
+                                viewModel.getState(xClientIdAuth)
                                 handler.removeCallbacks(this)
                             }
                         }
@@ -353,16 +347,17 @@ class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
                     is ErrorResult -> {
                         binding.submitButton.isEnabled = true
                         loadingDialog.dismiss()
-                        val message = result.errorMessage ?: "Unknown error"
+                        val message = result.responseMessage ?: "Unknown error"
                         showSnackbar(message)
                     }
                 }
             }
         })
 
-        viewModel.initiateOTPResponse.observe(this, object : Observer<ApiResult<*>> {
+        viewModel.initiateOTPResponse.observe(this, object : Observer<Any> {
             @SuppressLint("SetTextI18n")
-            override fun onChanged(result: ApiResult<*>) {
+            override fun onChanged(event: Any) {
+                val result = (event as ResultEvent<*>).getContentIfNotHandled() ?: return
                 // Dismissed before the branch, so every result closes the dialog, including
                 // ApiDefaults.
                 loadingDialog.dismiss()
@@ -377,16 +372,16 @@ class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
                     }
 
                     is ErrorResult -> {
-                        val message = result.errorMessage
+                        val message = result.responseMessage
                         showSnackbar(message.toString())
                     }
                 }
             }
         })
 
-        viewModel.submitOTPResponse.observe(this, object : Observer<ApiResult<*>> {
+        viewModel.submitOTPResponse.observe(this, object : Observer<Any> {
             @SuppressLint("SetTextI18n")
-            override fun onChanged(result: ApiResult<*>) {
+            override fun onChanged(result: Any) {
                 when (result) {
                     is ApiDefaults -> {
                         binding.submitButton.isEnabled = false
@@ -395,12 +390,12 @@ class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
                         binding.submitButton.isEnabled = true
                         // The loading dialog stays up. It is closed by the state observer once a
                         // terminal or waiting state arrives.
-                        viewModel.getStateCall(this@LoanAggrementActivity)
+                        viewModel.getState(xClientIdAuth)
                     }
                     is ErrorResult -> {
                         binding.submitButton.isEnabled = true
                         loadingDialog.dismiss()
-                        var errorMessage = result.errorMessage ?: "Unknown error"
+                        var errorMessage = result.responseMessage ?: "Unknown error"
                         var title = resources.getString(R.string.error)
                         val dialog = AttemptsDialog()
                         val arguments = Bundle()
@@ -420,6 +415,27 @@ class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
                 }
             }
         })
+        viewModel.initiateAggrementLetterResponse.observe(this, object : Observer<Any> {
+            override fun onChanged(event: Any) {
+                val result = (event as ResultEvent<*>).getContentIfNotHandled() ?: return
+                when (result) {
+                    is SuccessResult -> {
+                        loadingDialog.dismiss()
+                        // The agreement comes as a base64 PDF and opens in the document viewer.
+                        val document = result.data as LoanDocumentResponse
+                        val intent = Intent(this@LoanAggrementActivity, PdfActivity::class.java)
+                        intent.putExtra("pdf_base64", document.content)
+                        intent.putExtra("letter", getString(R.string.agreement_title))
+                        startActivity(intent)
+                    }
+
+                    is ErrorResult -> {
+                        loadingDialog.dismiss()
+                        showSnackbar(result.responseMessage)
+                    }
+                }
+            }
+        })
         binding.primaryButton.text = resources.getString(R.string.proceed)
         binding.primaryButton.setOnClickListener {
             // Consent must be ticked before an OTP is requested. The button stays disabled after
@@ -427,7 +443,7 @@ class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
             if (binding.consentCheckBox.isChecked) {
                 binding.primaryButton.isEnabled = false
                 loadingDialog.show()
-                viewModel.initiateAotp(this)
+                viewModel.generateOTP(xClientIdAuth.orEmpty())
             } else {
                 val msg = getString(R.string.disbursal_terms_message_one)
                 showSnackbar(msg)
@@ -436,7 +452,7 @@ class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
         binding.resendButton.setOnClickListener {
             // Resend skips the consent check and the loading dialog. A successful response
             // restarts the countdown through the initiate observer.
-            viewModel.initiateAotp(this@LoanAggrementActivity)
+            viewModel.generateOTP(xClientIdAuth.orEmpty())
         }
     }
 
@@ -505,7 +521,7 @@ class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
             loadingDialog.show()
             binding.submitButton.isEnabled = false
             scope.launch {
-                viewModel.submitOptCall(otp, this@LoanAggrementActivity)
+                viewModel.submitOTP(xClientIdAuth.orEmpty(), SubmitDocumentOTP(otp, UserSigningDetails(IpManager.cachedPublicIp.orEmpty())))
             }
         }
     }

@@ -5,16 +5,15 @@ import android.util.Base64
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.datastore.preferences.protobuf.k0_2
+import io.sentry.instrumentation.file.SentryFileOutputStream
 import com.belvalix.R
 import com.rajat.pdfviewer.PdfRendererView
 import app.core.BusinessException
 import app.core.ErrorReporter
 import io.sentry.r0_2
-import io.sentry.y1_2
+import io.sentry.Sentry
 import java.io.File
 import java.io.FileOutputStream
-import pdf.RenderMode
 
 class PdfActivity : AppCompatActivity() {
     lateinit var pdfRender: PdfRendererView
@@ -34,13 +33,12 @@ class PdfActivity : AppCompatActivity() {
             // The timestamp gives each opening its own cache file, so a new document never
             // overwrites one still on screen.
             val tempFile = File(cacheDir, "temp_${System.currentTimeMillis()}.pdf")
-            val fos = k0_2.i(FileOutputStream(tempFile), tempFile)
+            val fos = SentryFileOutputStream.Factory.create(FileOutputStream(tempFile), tempFile)
             fos.write(pdfBytes)
             fos.close()
 
-            pdfRender.c(
+            pdfRender.initWithFile(
                 tempFile,
-                RenderMode.MAXIMIZE_PERFORMANCE
             )
 
         } catch (e: Exception) {
@@ -55,7 +53,7 @@ class PdfActivity : AppCompatActivity() {
                 val prefs =
                     ctx.getSharedPreferences("AppPrefs", MODE_PRIVATE)
                 val userId = prefs.getString("userId", "")
-                y1_2.a(
+                Sentry.captureException(
                     error,
                     r0_2(
                         14,

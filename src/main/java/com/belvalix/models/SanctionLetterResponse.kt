@@ -1,0 +1,10 @@
+package com.belvalix.models
+
+/**
+ * A reply carrying the address of the sanction letter, at response.data.url.
+ */
+data class SanctionLetterResponse(var response: Response? = null) {
+    data class Response(var data: Data? = null)
+
+    data class Data(var url: String? = null)
+}
