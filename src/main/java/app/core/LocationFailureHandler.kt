@@ -4,23 +4,27 @@ import android.content.IntentSender
 import android.widget.Toast
 import androidx.activity.ComponentActivity
 import app.location.LocationTracker
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.ResolvableApiException
+import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.tasks.OnFailureListener
 import com.belvalix.ui.PermissionActivity
 
-class LocationFailureHandler(val owner:LocationTracker,  val kind: Int) : h3.d_2 {
+class LocationFailureHandler(val owner:LocationTracker,  val kind: Int) : OnFailureListener {
 
     override fun onFailure(e: Exception) {
         // Kind 0 tries to resolve location settings; every other kind retries location updates.
         when(kind){
             0 -> {
                 val activity = owner.aggregator as PermissionActivity
-                if (e is H2.j_2) {
+                if (e is ResolvableApiException) {
                     try {
-                        val resolvable: H2.d_2 = e
+                        val resolvable: ApiException = e
                         val host: ComponentActivity = owner.options as PermissionActivity
-                        val pendingIntent = resolvable.d.i
+                        val pendingIntent = resolvable.status.resolution
                         // With no resolution intent, nothing happens and no message is shown.
                         if (pendingIntent != null) {
-                            J2.D_2.j(pendingIntent)
+                            Preconditions.checkNotNull(pendingIntent)
                             // Request code 1001 must match the code the host checks for the
                             // settings result.
                             host.startIntentSenderForResult(pendingIntent.intentSender, 1001, null, 0, 0, 0)

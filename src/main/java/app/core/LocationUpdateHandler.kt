@@ -3,7 +3,8 @@ package app.core
 import android.location.Location
 import app.collections.MultiplexedDispatcher
 import app.location.LocationTracker
-import app.ui.callbacks.PermissionActivityHandler
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.tasks.TaskExecutors
 
 class LocationUpdateHandler(val owner: LocationTracker, val kind:Int) : Function1<Any?, Unit> {
     override fun invoke(result: Any?) {
@@ -11,17 +12,13 @@ class LocationUpdateHandler(val owner: LocationTracker, val kind:Int) : Function
         when(kind){
             0 ->{
                 if (owner.canRequestLocation() && owner.canRequestLocation()) {
-                    val client: H2.f_2 = owner.fusedLocationClient as a3.a_2
+                    val client: FusedLocationProviderClient = owner.fusedLocationClient!!
                     // Requests a location through the client; results go to the kind 1 handlers.
-                    val callBuilder = E3.i_2()
-                    callBuilder.b = true
-                    callBuilder.d = g4.a_2.m
-                    callBuilder.c = 2414
-                    val locationTask = client.c(0, callBuilder.a())
+                    val locationTask = client.lastLocation
                     // Code 26 routes successful results through the dispatcher to the kind 1
                     // handler.
-                    locationTask.e(
-                        h3.i_2.a,
+                    locationTask.addOnSuccessListener(
+                        TaskExecutors.MAIN_THREAD,
                         MultiplexedDispatcher(
                             26,
                             LocationUpdateHandler(owner,1)
@@ -29,8 +26,8 @@ class LocationUpdateHandler(val owner: LocationTracker, val kind:Int) : Function
                     )
                     // Failures go to the kind 1 failure handler, which calls
                     // requestLocationUpdates again.
-                    locationTask.c(
-                        h3.i_2.a,
+                    locationTask.addOnFailureListener(
+                        TaskExecutors.MAIN_THREAD,
                         LocationFailureHandler(owner, 1)
                     )
                 }
@@ -40,7 +37,7 @@ class LocationUpdateHandler(val owner: LocationTracker, val kind:Int) : Function
                 // again instead.
                 val location = result as Location?
                 if (location != null) {
-                    (owner.listener as PermissionActivityHandler).invoke(location)
+                    owner.listener.invoke(location)
                 } else {
                     owner.requestLocationUpdates()
                 }
