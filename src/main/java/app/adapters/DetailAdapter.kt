@@ -8,19 +8,18 @@ import com.belvalix.R
 import com.belvalix.models.PaymentItem
 import com.belvalix.models.PermissionItem
 
-import m1.B_2
-import m1.b0_2
+import androidx.recyclerview.widget.RecyclerView
 
 // viewType 0 shows payment items, any other value shows permission items
 class DetailAdapter(
     private val items: List<Any?>,
     private val viewType: Int
-) : B_2() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    override fun a() = items.size
+    override fun getItemCount() = items.size
 
     // creates a ViewHolder for each item
-    override fun d(parent: ViewGroup): b0_2 = when (viewType) {
+    override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder = when (viewType) {
         // creates a ViewHolder for each payment item
         0 -> PaymentViewHolder(LayoutInflater
             .from(parent.context)
@@ -34,7 +33,7 @@ class DetailAdapter(
     }
 
     // binds the data to each item view
-    override fun c(holder: b0_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // viewType is fixed per adapter, so each holder matches the kind built in d() and the
         // casts hold.
         when (viewType) {

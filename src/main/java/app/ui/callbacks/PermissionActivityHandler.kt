@@ -60,10 +60,10 @@ class PermissionActivityHandler(
 
             // Customer state result: routes to the screen of the current workflow step
             1 -> {
-                val value = input as ApiResult<*>
+                val value = input as ApiResult
                 // Only a success result is routed. An error result only hides the loader, and
                 // ApiDefaults shows it.
-                if (value is SuccessResult<*>) {
+                if (value is SuccessResult) {
                     e.loadingDialog.hide()
                     val customerState = value.data as CustomerStateResponse
                     val atrWorkflowModuleStatus = customerState.response?.data?.atrWorkflowModuleStatus
@@ -124,7 +124,7 @@ class PermissionActivityHandler(
                                         Analytics.firebaseAnalytics?.setUserId(it)
 
                                         // Store in SharedPreferences
-                                        val prefs: SharedPreferences = e.sharedPrefHelper.sharedPreferences
+                                        val prefs: SharedPreferences = e.authPrefs.prefs
                                         // The KTX edit block applies by default, so the write
                                         // finishes in the background and is not committed before
                                         // navigation.
@@ -210,7 +210,7 @@ class PermissionActivityHandler(
                                         // The last argument is 1 here and 0 for the repeated
                                         // request in case 2. That is the only difference between
                                         // the two recovery dialogs.
-                                        val onConfirm: () -> Unit = RetryClickListener2(e, name, 1)
+                                        val onConfirm: () -> Unit = PermissionErrorAction(e, name, 1)
 
                                         val dialog = AttemptsDialog()
                                         val bundle = Bundle().apply {
@@ -240,29 +240,29 @@ class PermissionActivityHandler(
                             }
                         }
                     }
-                } else if (value is ErrorResult<*>) {
+                } else if (value is ErrorResult) {
                     // The error result is dropped without a message. Only the loader is hidden.
                     e.loadingDialog.hide()
-                } else if (value is ApiDefaults<*>) {
+                } else if (value is ApiDefaults) {
                     e.loadingDialog.show()
                 }
             }
 
             // Customer state result of a repeated request
             2 -> {
-                val value = input as ApiResult<*>
-                if (value is SuccessResult<*>) {
+                val value = input as ApiResult
+                if (value is SuccessResult) {
                     e.loadingDialog.hide()
                     // genericObj is the same object as value, which is already known to be a
                     // SuccessResult here.
-                    val genericObj: ApiResult<*> = value
+                    val genericObj: ApiResult = value
                     // 1. If ApiDefaults: show loading
-                    if (genericObj is ApiDefaults<*>) {
+                    if (genericObj is ApiDefaults) {
                         e.loadingDialog.show()
                     }
 
                     //  2. If SuccessResult: handle success logic
-                    else if (genericObj is SuccessResult<*>) {
+                    else if (genericObj is SuccessResult) {
                         val customerState = genericObj.data as CustomerStateResponse
 
                         val state = customerState.response?.data?.state
@@ -307,7 +307,7 @@ class PermissionActivityHandler(
 
                                     userId?.let { userIdValue ->
                                         val prefs: SharedPreferences =
-                                            e.sharedPrefHelper.sharedPreferences
+                                            e.authPrefs.prefs
                                         prefs.edit { putString("userId", userIdValue) }
                                     }
 
@@ -434,7 +434,7 @@ class PermissionActivityHandler(
                                         val messageTitle: String = e.resources.getString(R.string.title_ssl_check)
                                         // The last argument differs from case 1, where it is 1.
                                         // The attempt values in the bundle are the same.
-                                        val onConfirm: () -> Unit = RetryClickListener2(e, name, 0)
+                                        val onConfirm: () -> Unit = PermissionErrorAction(e, name, 0)
 
                                         val dialog = AttemptsDialog()
                                         val bundle = Bundle().apply {
@@ -463,19 +463,19 @@ class PermissionActivityHandler(
                                 }
                             }
                         }
-                    } else if (genericObj is ErrorResult<*>) {
+                    } else if (genericObj is ErrorResult) {
                         e.loadingDialog.hide()
                         val errorObj = genericObj
                         Toast.makeText(
                             e,
-                            errorObj.message ?: "Unknown error",
+                            errorObj.responseMessage ?: "Unknown error",
                             Toast.LENGTH_SHORT
                         ).show()
                     }
-                } else if (value is ErrorResult<*>) {
+                } else if (value is ErrorResult) {
                     e.loadingDialog.hide()
 
-                } else if (value is ApiDefaults<*>) {
+                } else if (value is ApiDefaults) {
                     e.loadingDialog.show()
 
                 }
@@ -503,8 +503,6 @@ class PermissionActivityHandler(
                         ErrorReporter.captureMessage(
                             e.getString(R.string.error_token_missing),
                             e.getString(R.string.error_initial_state_text_challenge),
-                            null,
-                            12
                         )
                         Toast.makeText(
                             e,

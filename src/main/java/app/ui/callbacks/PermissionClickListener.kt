@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
-import app.widget.MessageSnackbar
+import messages.MessageSnackbar
 import com.belvalix.R
 import com.belvalix.ui.PermissionActivity
 

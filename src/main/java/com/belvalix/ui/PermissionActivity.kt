@@ -1,7 +1,7 @@
 package com.belvalix.ui
 
 import app.adapters.DetailAdapter
-import alerts.DialogBuilder
+import androidx.appcompat.app.AlertDialog
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -22,11 +22,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.net.toUri
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import apicall.ApiCallBuilder
-import apiclient.ApiClientBase
-import apiclient.ClientSettings
-import apiclient.NoApiOptions
-import data.BankListBinding
+import databinding.ActivityPermissionBinding
+import app.ui.callbacks.PermissionActivityHandler
+import app.ui.callbacks.PermissionClickListener
 import app.ui.callbacks.PermissionDialogListener
 import com.belvalix.R
 import com.belvalix.models.PermissionItem
@@ -38,32 +36,31 @@ import app.core.LocationUpdateHandler
 import dagger.hilt.android.AndroidEntryPoint
 import dialogs.LoadingDialog
 import app.collections.MultiplexedDispatcher
-import fusedlocation.FusedLocationApiClient
+import com.google.android.gms.location.LocationServices
 import app.support.PollRunnable
 import app.location.LocationTracker
-import locrequest.SettingsCheckRequest
-import locrequest.UpdateRequestBuilder
-import locsettings.SettingsRequestBuilder
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.SettingsClient
 import app.kyc.ObserverAdapter
-import permissioncheck.PermissionStatus
-import permissionrequest.PermissionPrompt
-import remote.RemoteCallAdapter
-import storage.SharedPrefHelper
-import tasks.MainExecutors
+import androidx.core.content.ContextCompat
+import androidx.core.app.ActivityCompat
+import app.prefs.SharedPrefHelper
+import com.google.android.gms.tasks.TaskExecutors
 import util.RadioButtonUtil
-import views.ChildViewFinder
+import androidx.viewbinding.ViewBindings as ChildViewFinder
 
 @AndroidEntryPoint
 class PermissionActivity : Hilt_PermissionActivity() {
-    private lateinit var binding: BankListBinding
+    lateinit var binding: ActivityPermissionBinding
 
     val viewModel: PermissionViewModel by viewModels()
 
     private val permissionRequestCode = 101
-    private lateinit var loadingDialog: LoadingDialog
+    lateinit var loadingDialog: LoadingDialog
 
-    private lateinit var authPrefs: SharedPrefHelper
-    private var authToken: String? = null
+    lateinit var authPrefs: SharedPrefHelper
+    var authToken: String? = null
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: DetailAdapter
@@ -71,9 +68,9 @@ class PermissionActivity : Hilt_PermissionActivity() {
 
     // Location Properties
     private lateinit var locationHelper: LocationTracker
-    private var latitude: Double? = null
-    private var longitude: Double? = null
-    private var isLocating = false
+    var latitude: Double? = null
+    var longitude: Double? = null
+    var isLocating = false
     private val mainHandler = Handler(Looper.getMainLooper())
     /**
      * Posted 30 seconds after each start of location updates. stopLocationUpdates removes it, so
@@ -101,22 +98,22 @@ class PermissionActivity : Hilt_PermissionActivity() {
      * so after a denial a retry asks for the same permission again.
      */
     private var permissionIndex = PermissionActivity.INITIAL_INDEX
-    private var callbackPending = false
-    private val handler = Handler()
-    private var permissionTimeoutRunnable: PollRunnable? = null
+    var callbackPending = false
+    val handler = Handler()
+    var permissionTimeoutRunnable: PollRunnable? = null
     companion object {
         const val INITIAL_INDEX = 0
     }
     private var advertisingId: String? = null
 
-    private var locationRequested = false
+    var locationRequested = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val view = getLayoutInflater().inflate(R.layout.activity_permission, null, false)
 
         // Bind the layout's views; the id of the first missing one is reported
-        var inflated: BankListBinding? = null
+        var inflated: ActivityPermissionBinding? = null
         // Set to the next id before each lookup, so on failure it names the first view that was
         // not found.
         var missingId = R.id.btnEnable
@@ -136,7 +133,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
                             if (ChildViewFinder.findChildViewById<TextView>(view, R.id.tvTitle) != null) {
                                 // The binding is built only when all six views exist. Card, list
                                 // and title are checked but not kept in the binding.
-                                inflated = BankListBinding(view as ConstraintLayout, enableButton, backButton, checkBox)
+                                inflated = ActivityPermissionBinding(view as ConstraintLayout, enableButton, backButton, checkBox)
                             }
                         }
                     }
@@ -191,7 +188,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
             getString(R.string.linked_entities),
             getString(R.string.and_text_)
         ) { id ->
-            viewModel.triggerOpenUrl(id)
+            viewModel.setOpenUrl(id)
         }
         recyclerView.layoutManager = LinearLayoutManager(this)
 
@@ -214,27 +211,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
         recyclerView.adapter = adapter
 
         // Setup enable button click
-        binding.btnEnable.setOnClickListener {
-
-            // A repeated click clears the earlier pending state before setting it again.
-            if (callbackPending) {
-                cancelTimeout()
-            }
-
-            callbackPending = true
-
-
-            // Only the first click walks the permission chain. Later clicks send the last known
-            // coordinates.
-            if (!locationRequested) {
-                locationRequested = true
-                requestNextPermission() // start permission chain
-            } else {
-                // If all enabled, move directly to Loan Steps
-                submitLocation();
-
-            }
-        }
+        binding.btnEnable.setOnClickListener(PermissionClickListener(this, 1))
 
         // Observe viewModel liveData
 
@@ -242,19 +219,9 @@ class PermissionActivity : Hilt_PermissionActivity() {
             Cmn.openWebView(this, url)
         })
 
-        viewModel.updateCustomerLocationResponse.observe(this, ObserverAdapter(25) { response ->
-            stopLocationUpdates()
-            // A null or empty application id both lead to no "data" extra on the next screen.
-            if (response.applicationId.isNullOrEmpty()) {
-                navigateToLoanSteps(response.application_state, null)
-            } else {
-                navigateToLoanSteps(response.application_state, response.applicationId)
-            }
-        })
+        viewModel.updateCustomerLocationResponse.observe(this, ObserverAdapter(25, PermissionActivityHandler(this, 1)))
 
-        viewModel.updateErrorMessageResponse.observe(this, ObserverAdapter(25) { error ->
-            Toast.makeText(this, error, Toast.LENGTH_SHORT).show()
-        })
+        viewModel.updateErrorMessageResponse.observe(this, ObserverAdapter(25, PermissionActivityHandler(this, 2)))
     }
 
 
@@ -283,31 +250,25 @@ class PermissionActivity : Hilt_PermissionActivity() {
             requestNextPermission()
         } else {
             // ❌ Permission denied
-            if (!PermissionPrompt.shouldShowRationale(this, permissions[0])) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 // User selected "Don't ask again"
                 // → Show a dialog directing them to Settings to enable manually
-                val builder = DialogBuilder(this)
-                val params = builder.params
-                params.title = "Permissions Required"
-                params.message = "You have denied a permission permanently. Please allow it from settings."
-                params.positiveText = "Go to Settings"
-                params.positiveListener = PermissionDialogListener(this, 2)
-                params.negativeText = "Cancel"
-                params.negativeListener = null
-                params.cancelable = false
+                val builder = AlertDialog.Builder(this)
+                builder.setTitle("Permissions Required")
+                builder.setMessage("You have denied a permission permanently. Please allow it from settings.")
+                builder.setPositiveButton("Go to Settings", PermissionDialogListener(this, 2))
+                builder.setNegativeButton("Cancel", null)
+                builder.setCancelable(false)
                 builder.create().show()
             } else {
                 // User simply denied but can be asked again
                 // → Give them option to retry
-                val builder = DialogBuilder(this)
-                val params = builder.params
-                params.title = getResources().getString(R.string.permission_not_found)
-                params.message = getResources().getString(R.string.permission_not_granted)
-                params.positiveText = "Retry"
-                params.positiveListener = PermissionDialogListener(this, 0)
-                params.negativeText = "Cancel"
-                params.negativeListener = PermissionDialogListener(this, 1)
-                params.cancelable = false
+                val builder = AlertDialog.Builder(this)
+                builder.setTitle(getResources().getString(R.string.permission_not_found))
+                builder.setMessage(getResources().getString(R.string.permission_not_granted))
+                builder.setPositiveButton("Retry", PermissionDialogListener(this, 0))
+                builder.setNegativeButton("Cancel", PermissionDialogListener(this, 1))
+                builder.setCancelable(false)
                 builder.create().show()
             }
         }
@@ -316,15 +277,15 @@ class PermissionActivity : Hilt_PermissionActivity() {
     // Permission chain methods
 
     /** Begin requesting each permission one-by-one */
-    private fun requestNextPermission() {
+    fun requestNextPermission() {
         // Permissions already held are skipped by recursion. The depth is at most the list size,
         // four here.
         if (permissionIndex < requiredPermissions.size) {
             val permission = requiredPermissions[permissionIndex]
-            if (PermissionStatus.check(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 // Asking for one permission at a time keeps index 0 of the result arrays tied to
                 // this permission.
-                PermissionPrompt.request(this, arrayOf(permission), permissionRequestCode)
+                ActivityCompat.requestPermissions(this, arrayOf(permission), permissionRequestCode)
             } else {
                 permissionIndex++
                 requestNextPermission()
@@ -373,11 +334,9 @@ class PermissionActivity : Hilt_PermissionActivity() {
             val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
             activity.startActivity(intent)
         } else {
-            locationHelper.fusedLocationClient = FusedLocationApiClient(
-                activity, null, FusedLocationApiClient.API, NoApiOptions.INSTANCE, ClientSettings.DEFAULT
-            )
+            locationHelper.fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity)
             // Create location request
-            val requestBuilder = UpdateRequestBuilder(100, 5000L)
+            val requestBuilder = LocationRequest.Builder(100, 5000L)
             // Minimum interval for updates
             requestBuilder.setMinUpdateIntervalMillis(2000L)
             // Maximum delay before batched updates
@@ -385,27 +344,21 @@ class PermissionActivity : Hilt_PermissionActivity() {
             locationHelper.locationRequest = requestBuilder.build()
 
 
-            val builder = SettingsRequestBuilder()
+            val builder = LocationSettingsRequest.Builder()
             locationHelper.locationRequest?.let {
-                builder.requests.add(it)
+                builder.addLocationRequest(it)
             }
-            builder.alwaysShow = true
-            val client: ApiClientBase = FusedLocationApiClient(
-                locationHelper.aggregator, null, FusedLocationApiClient.API, NoApiOptions.INSTANCE, ClientSettings.DEFAULT
-            )
+            builder.setAlwaysShow(true)
+            val client: SettingsClient = LocationServices.getSettingsClient(locationHelper.aggregator)
 
             // Check the device location settings before requesting updates
-            val settingsRequest = SettingsCheckRequest(builder.requests, builder.alwaysShow, false)
-            val callBuilder = ApiCallBuilder()
-            callBuilder.enabled = true
-            callBuilder.call = RemoteCallAdapter(9, settingsRequest)
-            callBuilder.callId = 2426
+            val settingsRequest = builder.build()
             // The settings check runs first, and the success and failure handlers take over from
             // there.
-            val task = client.runTask(0, callBuilder.build())
+            val task = client.checkLocationSettings(settingsRequest)
             task.addOnSuccessListener(MultiplexedDispatcher(25, LocationUpdateHandler(locationHelper, 0)))
             // The failure handler runs on the main thread, where UI work is allowed.
-            task.addOnFailureListener(MainExecutors.MAIN_THREAD, LocationFailureHandler(locationHelper, 0))
+            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, LocationFailureHandler(locationHelper, 0))
         }
 
         // The timeout is posted in both branches, including while the user is away in location
@@ -413,7 +366,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
         mainHandler.postDelayed(locationTimeoutRunnable, 30000) // 30 seconds timeout
     }
 
-    private fun stopLocationUpdates() {
+    fun stopLocationUpdates() {
         isLocating = false
         loadingDialog.dismiss()
 
@@ -429,7 +382,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
         }
     }
 
-    private fun cancelTimeout() {
+    fun cancelTimeout() {
         if (permissionTimeoutRunnable != null) {
             handler.removeCallbacks(permissionTimeoutRunnable!!)
         }
@@ -495,7 +448,7 @@ class PermissionActivity : Hilt_PermissionActivity() {
      * finish() removes this screen, so back from loan steps does not return to the permission
      * flow.
      */
-    private fun navigateToLoanSteps(redirection: String?, applicationId: String?) {
+    fun navigateToLoanSteps(redirection: String?, applicationId: String?) {
         val intent = Intent(this, LoanStepsActivity::class.java)
 
         intent.putExtra("redirection", redirection)
