@@ -11,8 +11,8 @@ class LoanStepsResultHandler(
     override fun invoke(p1: Any?) {
         when (kind) {
             // Every kind calls handleState the same way; a null or non-ApiResult p1 throws.
-            0, 1 -> LoanStepsActivity.handleState(activity, p1 as ApiResult<*>)
-            else -> LoanStepsActivity.handleState(activity, p1 as ApiResult<*>)
+            0, 1 -> LoanStepsActivity.handleState(activity, p1 as ApiResult)
+            else -> LoanStepsActivity.handleState(activity, p1 as ApiResult)
         }
     }
 }

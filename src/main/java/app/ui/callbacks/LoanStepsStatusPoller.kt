@@ -10,7 +10,7 @@ class LoanStepsStatusPoller(
         // Runs until its coroutine is cancelled; a missing token skips only that round.
         while (true) {
             activity.authToken?.let { authToken ->
-                activity.viewModel.getState(authToken)
+                activity.loanStepViewModel.getState(authToken)
             }
             delay(5000) // 5 seconds delay
         }

@@ -16,12 +16,12 @@ import androidx.lifecycle.lifecycleScope
 
 import api.ApiResult
 import api.ErrorResult
-import api.Loading
+import api.ApiDefaults as Loading
 import api.SuccessResult
 
 import app.core.ErrorReporter
 
-import app.tasks.ActivityBankAccountDetailsBinding
+import databinding.ActivityLoanStepsBinding
 
 import dialogs.LoadingDialog
 
@@ -30,8 +30,10 @@ import app.kyc.AadhaarDetailsFragment
 import app.kyc.AadhaarOtpFragment
 import app.kyc.DigiLockerFragment
 import app.kyc.PanVerificationFragment
-import kyc.PersonalDetailsFragment
+import app.kyc.PersonalDetailsFragment
 import app.kyc.SelfieFragment
+import app.kyc.ObserverAdapter
+import app.ui.callbacks.LoanStepsResultHandler
 
 import com.belvalix.BuildConfig
 import com.belvalix.R
@@ -51,14 +53,14 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
 
     private var redirection: String? = null
     private var backTarget: String? = null
-    private var authToken: String? = null
-    private lateinit var loadingDialog: LoadingDialog
+    var authToken: String? = null
+    lateinit var loadingDialog: LoadingDialog
     private var pendingJob: Job? = null
     private var currentStep = 1
     private val totalSteps = 4
-    private lateinit var binding: ActivityBankAccountDetailsBinding
-    private lateinit var progressBars: Array<ProgressBar>
-    private val loanStepViewModel: LoanStepViewModel by viewModels()
+    private lateinit var binding: ActivityLoanStepsBinding
+    lateinit var progressBars: Array<ProgressBar>
+    val loanStepViewModel: LoanStepViewModel by viewModels()
 
     fun showFragment(
         step: Int,
@@ -147,7 +149,7 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
      * Step N fills bars 0..N-2. For example, step 3 fills bars 0 and 1, and step 1 fills none.
      * Bars are never reset, and bar index 3 is never filled.
      */
-    private fun updateProgressBars(step: Int) {
+    fun updateProgressBars(step: Int) {
         when (step) {
             2 -> {
                 progressBars[0].progress = 100
@@ -197,7 +199,7 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
          */
         fun handleState(
             activity: LoanStepsActivity,
-            result: ApiResult<CustomerStateResponse>
+            result: ApiResult
         ) {
             when (result) {
 
@@ -214,7 +216,7 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
                     activity.pendingJob?.cancel()
                     activity.pendingJob = null
 
-                    val state = result.data
+                    val state = result.data as CustomerStateResponse
                     val atrWorkflowModuleStatus =
                         state.response?.data?.atrWorkflowModuleStatus
                     // A missing module name becomes "Unknown", which falls through to the
@@ -265,7 +267,7 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
                                                 putString("redirection", activity.redirection)
                                                 putString(
                                                     "captcha_base64",
-                                                    result.data.response?.data?.module?.data?.captcha?.image
+                                                    state.response?.data?.module?.data?.captcha?.image
                                                 )
                                             }
 
@@ -290,7 +292,7 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
                                     "loan-offer-display",
                                     "confirm-pan",
                                     "aadhaar-details-display" -> {
-                                        val bankList = result.data.response?.data?.module?.data?.bankAccounts
+                                        val bankList = state.response?.data?.module?.data?.bankAccounts
                                         if(bankList.isNullOrEmpty()){
                                             activity.startActivity(
                                                 Intent(
@@ -359,7 +361,7 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
                                     activity.pendingJob =
                                         activity.lifecycleScope.launch {
                                             delay(200)
-                                            activity.loanStepViewModel.fetchCustomerState(activity.authToken)
+                                            activity.loanStepViewModel.getState(activity.authToken)
                                         }
                                 }
                             }
@@ -414,7 +416,7 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        binding = ActivityBankAccountDetailsBinding.inflate(layoutInflater)
+        binding = ActivityLoanStepsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         val sharedPref = getSharedPreferences("AppPrefs", MODE_PRIVATE)
@@ -429,7 +431,7 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
             when (result) {
                 is SuccessResult -> {
                     loadingDialog.dismiss()
-                    Toast.makeText(this, result.data.errorDescription, Toast.LENGTH_LONG)
+                    Toast.makeText(this, (result.data as CustomerStateResponse).responseMessage, Toast.LENGTH_LONG)
                         .show()
                 }
 
@@ -447,15 +449,9 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
         loanStepViewModel.updateBackFromPanResponse.observe(this) { result ->
             when (result) {
                 is SuccessResult -> {
-                    // The returned state is kept on the view model before the translated
-                    // errorHeader is shown.
-                    loanStepViewModel.latestBankState = result.data
+                    // The returned state routes the screen back to the earlier step.
+                    handleState(this, result)
                     loadingDialog.dismiss()
-                    Toast.makeText(
-                        this,
-                        app.core.ErrorMessageTranslator.getMessage(applicationContext, result.data.errorHeader),
-                        Toast.LENGTH_LONG
-                    ).show()
                 }
 
                 is ErrorResult -> {
@@ -472,13 +468,8 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
         loanStepViewModel.updateBackFromAadhaarResponse.observe(this) { result ->
             when (result) {
                 is SuccessResult -> {
-                    loanStepViewModel.latestBankState = result.data
+                    handleState(this, result)
                     loadingDialog.dismiss()
-                    Toast.makeText(
-                        this,
-                        app.core.ErrorMessageTranslator.getMessage(applicationContext, result.data.errorHeader),
-                        Toast.LENGTH_LONG
-                    ).show()
                 }
 
                 is ErrorResult -> {
@@ -492,6 +483,8 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
                 else -> Unit
             }
         }
+
+        loanStepViewModel.getStateResponse.observe(this, ObserverAdapter(16, LoanStepsResultHandler(this, 0)))
 
         progressBars = arrayOf(
             binding.progressStep1,
