@@ -418,6 +418,8 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
 
         binding = ActivityLoanStepsBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        // The label starts at step 1; the steps below that start later set it again.
+        updateStepLabel()
 
         val sharedPref = getSharedPreferences("AppPrefs", MODE_PRIVATE)
         // Falls back to an empty string when the key is unset, so authToken is never null after
