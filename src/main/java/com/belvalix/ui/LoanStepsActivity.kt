@@ -26,7 +26,7 @@ import databinding.ActivityLoanStepsBinding
 import dialogs.LoadingDialog
 
 import app.kyc.AadharInitiateFragment
-import app.kyc.AadhaarDetailsFragment
+import app.kyc.AadhaarConsentFragment
 import app.kyc.AadhaarOtpFragment
 import app.kyc.DigiLockerFragment
 import app.kyc.PanVerificationFragment
@@ -543,7 +543,7 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
             {
                 val aadhaarData = Gson().fromJson(dataJson, KYCData::class.java)
                 if (savedInstanceState == null) {
-                    val fragment = AadhaarDetailsFragment()
+                    val fragment = AadhaarConsentFragment()
 
                     val bundle = Bundle().apply {
                         putString(
