@@ -17,10 +17,12 @@ import app.core.AttemptsDialog
 import app.core.BusinessException
 import app.core.ErrorReporter
 import app.core.ProgressDialogFragment
-import app.tasks.ActivityBankAccountDetailsBinding
+import databinding.FragmentAadhaarConsentBinding
 import api.ApiDefaults
+import api.ApiResult
 import api.ErrorResult
 import api.SuccessResult
+import com.belvalix.R
 import com.belvalix.models.CustomerStateResponse
 import com.belvalix.models.KYCData
 import com.belvalix.ui.ActivityLoanRejection
@@ -34,55 +36,37 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class AadhaarConsentFragment : Fragment() {
+class AadhaarConsentFragment : Hilt_AadhaarConsentFragment() {
 
-    private val viewModel: ConfirmAadharViewModel by viewModels()
+    val viewModel: ConfirmAadharViewModel by viewModels()
 
-    private var binding: ActivityBankAccountDetailsBinding? = null
+    var binding: FragmentAadhaarConsentBinding? = null
     private var kycData: KYCData? = null
-    private var authToken: String? = null
-    private var aadhaarNumber: String? = null
+    var authToken: String? = null
+    var aadhaarNumber: String? = null
     private var fetchJob: Job? = null
-    private var advertisingId: String ?= null
+    var advertisingId: String ?= null
 
     // Helper to show toast
-    private fun showToast(message: String) {
+    fun showToast(message: String) {
         Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
     }
 
     // --- API Logic for Polling ---
-    private fun fetchCustomerState() {
+    fun fetchCustomerState() {
         // A call while the previous state request's job is still active is dropped, so repeated
         // success or "PROCESSING" results never run requests side by side.
         if (this.fetchJob?.isActive == true) return
 
         this.fetchJob = lifecycleScope.launch {
-            viewModel.getCustomerState(
-                xAuth = this@AadhaarConsentFragment.authToken,
-                advertisingId = this@AadhaarConsentFragment.advertisingId
-            )
+            pollCustomerState(this@AadhaarConsentFragment)
         }
     }
 
     // --- Explicit Observers Logic ---
     private fun observeViewModel() {
 
-        viewModel.initiateAadhaarViewResponse.observe(viewLifecycleOwner, Observer {
-            when (it) {
-                is ApiDefaults -> {
-                }
-
-                is SuccessResult -> {
-                    // A successful Aadhaar initiation starts the customer-state polling loop.
-                    fetchCustomerState()
-                }
-
-                is ErrorResult -> {
-                    this.cancelFetch()
-                    showToast(it.responseMessage ?: "Unknown error")
-                }
-            }
-        })
+        viewModel.initiateAadhaarViewResponse.observe(viewLifecycleOwner, ObserverAdapter(0, LoanStateObserver(this, 0)))
 
         viewModel.getStateResponse.observe(viewLifecycleOwner, Observer {
             when (it) {
@@ -94,7 +78,7 @@ class AadhaarConsentFragment : Fragment() {
                 }
 
                 is ErrorResult -> {
-                    (parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.k()
+                    (parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                     showToast(it.responseMessage ?: "Unknown error")
                 }
             }
@@ -119,7 +103,14 @@ class AadhaarConsentFragment : Fragment() {
         })
     }
 
-    private fun handleStateResult(it: SuccessResult<*>) {
+    fun handleStateResult(it: ApiResult) {
+        // The confirm reply and the polled state both come here; only a success carries a state.
+        if (it is ErrorResult) {
+            (parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
+            showToast(it.responseMessage)
+            return
+        }
+        if (it !is SuccessResult) return
         // This cast assumes the state LiveData only carries CustomerStateResponse; any other
         // payload throws ClassCastException.
         val response = it.data as CustomerStateResponse
@@ -140,23 +131,23 @@ class AadhaarConsentFragment : Fragment() {
                 }
 
                 "WAITING_FOR_INPUT" -> {
-                    (parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.k()
+                    (parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                     // Polling is cancelled before handing over to the next step, so a late
                     // response cannot navigate a second time.
                     this.cancelFetch()
                     when (step) {
                         "init-okyc" -> {
                             val captcha = response.response?.data?.module?.data?.captcha?.image
-                            (activity as? LoanStepsActivity)?.openLoanStep(2, captcha, step)
+                            (activity as? LoanStepsActivity)?.showFragment(2, captcha, step)
                         }
 
                         "digilocker-redirect" -> {
                             val link = response.response?.data?.module?.data?.redirectUrl
-                            (activity as? LoanStepsActivity)?.openLoanStep(2, link, step)
+                            (activity as? LoanStepsActivity)?.showFragment(2, link, step)
                         }
 
                         "selfie" -> {
-                            (activity as? LoanStepsActivity)?.openLoanStep(
+                            (activity as? LoanStepsActivity)?.showFragment(
                                 3,
                                 response.response?.data?.module?.data?.photo
                             )
@@ -165,7 +156,7 @@ class AadhaarConsentFragment : Fragment() {
                     }
                 }
                 "TERMINATED" -> {
-                    (parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.k()
+                    (parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                     this.cancelFetch()
                     val intent = Intent(requireActivity(), ActivityLoanRejection::class.java)
                     startActivity(intent)
@@ -175,7 +166,7 @@ class AadhaarConsentFragment : Fragment() {
                 }
 
                 "WAITING_FOR_ERROR_RECOVERY" -> {
-                    (parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.k()
+                    (parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                     this.cancelFetch()
                     val message = response.response?.data?.module?.error?.message
                     // Without an error message no dialog appears, and because polling was already
@@ -202,12 +193,12 @@ class AadhaarConsentFragment : Fragment() {
                                     "karza-api-callback" -> {
                                         // The error is cleared first, then polling resumes to
                                         // fetch the recovered state.
-                                        viewModel.updateErrorMessage(xAuth = authToken?:"")
+                                        viewModel.updateErrorMessage(authToken, step)
                                         fetchCustomerState()
                                     }
                                 }
                             }
-                        }.p(hostActivity.supportFragmentManager, "OtpErrorDialog")
+                        }.show(hostActivity.supportFragmentManager, "OtpErrorDialog")
                     }
                 }
             }
@@ -243,8 +234,8 @@ class AadhaarConsentFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.activity_bank_account_details, container, false)
-        binding = ActivityBankAccountDetailsBinding.bind(view)
+        val view = inflater.inflate(R.layout.fragment_aadhaar_consent, container, false)
+        binding = FragmentAadhaarConsentBinding.bind(view)
         return view
     }
 
@@ -252,7 +243,7 @@ class AadhaarConsentFragment : Fragment() {
         super.onDestroyView()
         // Polling stops with the view so no result lands after the binding is cleared below.
         cancelFetch()
-        (parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.k()
+        (parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
         binding = null
     }
 
@@ -299,21 +290,12 @@ class AadhaarConsentFragment : Fragment() {
         // re-registered on each onViewCreated.
         observeViewModel()
 
-        binding!!.btnConfirm.setOnClickListener {
-            // This is a no-op when no KYC data arrived.
-            if (aadhaarNumber == null) return@setOnClickListener
-            viewModel.initiateAadhaarView(aadhaarnumber = this.aadhaarNumber?:"", xAuth = this.authToken?:"")
-        }
+        binding!!.btnConfirm.setOnClickListener(ConsentClickListener(this, 0))
 
-        binding!!.tvChange.setOnClickListener {
-            parentFragmentManager.beginTransaction()
-                .replace(R.id.fragment_container, AadharVerificationFragment())
-                .addToBackStack(null)
-                .commit()
-        }
+        binding!!.tvChange.setOnClickListener(ConsentClickListener(this, 1))
     }
 
-    private fun cancelFetch() {
+    fun cancelFetch() {
         this.fetchJob?.cancel()
         // Clearing the reference lets the next fetchCustomerState start a new poll.
         this.fetchJob = null

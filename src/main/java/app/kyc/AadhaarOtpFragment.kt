@@ -2,6 +2,7 @@ package app.kyc
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -11,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import app.core.ProgressDialogFragment
 import app.support.InputFieldWatcher
 import app.support.PollRunnable
@@ -18,19 +20,19 @@ import app.timers.ResendCountdownTimer
 import com.belvalix.R
 import com.belvalix.ui.LoanStepsActivity
 import com.belvalix.viewmodel.AadharOTPViewModel
-import component.ComponentManagerHolder
+import dagger.hilt.android.flags.FragmentGetContextFix
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.FragmentComponentManager
-import dagger.hilt.android.internal.managers.ViewComponentManager.FragmentContextWrapper
+import dagger.hilt.internal.GeneratedComponentManager
+import dagger.hilt.internal.Preconditions
 import databinding.AadhaarOtpBinding
-import lifecycle.ViewModelFactories
-import util.Checks
 
 /**
  * Hosts six single-digit OTP fields, the resend countdown and a polled retry. binding is non-null
  * only between onCreateView and onDestroyView.
  */
-class AadhaarOtpFragment : Fragment(), ComponentManagerHolder {
-    private var componentContext: FragmentContextWrapper? = null
+class AadhaarOtpFragment : Fragment(), GeneratedComponentManager<Any> {
+    private var componentContext: ContextWrapper? = null
     private var disableGetContextFix = false
     @Volatile
     private var componentManager: FragmentComponentManager? = null
@@ -55,16 +57,16 @@ class AadhaarOtpFragment : Fragment(), ComponentManagerHolder {
         return componentContext
     }
 
-    override fun getDefaultViewModelProviderFactory() =
-        ViewModelFactories.forFragment(
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory get() =
+        DefaultViewModelFactories.getFragmentFactory(
             this,
-            super.getDefaultViewModelProviderFactory()
+            super.defaultViewModelProviderFactory
         )
 
     private fun initializeComponentContext() {
         if (componentContext == null) {
-            componentContext = FragmentContextWrapper(super.getContext(), this)
-            disableGetContextFix = io.sentry.config.a_2.o(super.getContext())
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this)
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext())
         }
     }
 
@@ -103,7 +105,7 @@ class AadhaarOtpFragment : Fragment(), ComponentManagerHolder {
         // Read before initializeComponentContext, so it is null only on the first attach. A later
         // attach to a different activity fails the check.
         val wrapperActivity = componentContext
-        Checks.checkState(wrapperActivity == null || FragmentComponentManager.findActivity(wrapperActivity) === activity,
+        Preconditions.checkState(wrapperActivity == null || FragmentComponentManager.findActivity(wrapperActivity) === activity,
             "onAttach called multiple times with different Context! Hilt Fragments should not be retained.")
         initializeComponentContext()
         injectIfNeeded()
@@ -114,7 +116,7 @@ class AadhaarOtpFragment : Fragment(), ComponentManagerHolder {
             super.onGetLayoutInflater(savedInstanceState)
         // Inflated views get a context bound to this fragment.
         return inflater.cloneInContext(
-            FragmentContextWrapper(inflater, this)
+            FragmentComponentManager.createContextWrapper(inflater, this)
         )
     }
 
@@ -196,7 +198,7 @@ class AadhaarOtpFragment : Fragment(), ComponentManagerHolder {
         // timer are cancelled below.
         binding = null
         cancelRetry()
-        (parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.k()
+        (parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
         countDownTimer?.cancel()
     }
 

@@ -17,14 +17,15 @@ import app.core.ErrorReporter
 import app.core.ProgressDialogFragment
 import app.core.AttemptsDialog
 import app.support.PollRunnable
-import app.tasks.ActivityBankAccountDetailsBinding
-import app.ui.MessageSnackbar
+import databinding.FragmentAadharInitiateBinding
+import messages.MessageSnackbar
 
 import api.ApiResult
+import api.ErrorResult
 
 import com.belvalix.R
 import com.belvalix.models.CustomerStateResponse
-import com.belvalix.models.InitiateKycResponse
+import api.SuccessResult
 import com.belvalix.ui.ActivityLoanRejection
 import com.belvalix.ui.ActivityTechnicalIssue
 import com.belvalix.ui.LoanStepsActivity
@@ -38,28 +39,28 @@ import dagger.hilt.android.AndroidEntryPoint
  * Handles captcha refresh and state updates.
  */
 @AndroidEntryPoint
-class AadharInitiateFragment : Fragment() {
-    private var xccAuth: String? = null
-    private var advertisingId: String? = null
+class AadharInitiateFragment : Hilt_AadharInitiateFragment() {
+    var xccAuth: String? = null
+    var advertisingId: String? = null
 
-    private val viewModel by viewModels<AadharInitiateViewModel>()
+    val viewModel by viewModels<AadharInitiateViewModel>()
 
-    private var _binding: ActivityBankAccountDetailsBinding? = null
+    private var _binding: FragmentAadharInitiateBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView. Any use outside that window, including
      * from a late observer or a posted runnable, throws.
      */
-    private val binding get() = _binding!!
-    private var pollRunnable: PollRunnable? = null
+    val binding get() = _binding!!
+    var pollRunnable: Runnable? = null
     /**
      * Created with no explicit looper, so posts run on the thread that constructed the fragment.
      */
-    private val handler = Handler()
+    val handler = Handler()
     /**
-     * Guards against queuing a second PollRunnable. Both the KYC success path and the PROCESSING
-     * branch check it before posting.
+     * Guards against queuing a second poll. The PROCESSING branches here and in
+     * WorkflowStateHandler check it before posting.
      */
-    private var isPolling = false
+    var isPolling = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,7 +78,7 @@ class AadharInitiateFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         // attachToParent is false because the fragment manager adds the returned view itself.
-        _binding = ActivityBankAccountDetailsBinding.inflate(inflater, container, false)
+        _binding = FragmentAadharInitiateBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -89,7 +90,7 @@ class AadharInitiateFragment : Fragment() {
         // The dialog is dismissed here so it does not outlast this screen's view.
         val progressDialog =
             parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-        progressDialog?.dismissProgress()
+        progressDialog?.dismiss()
         stopPolling()
     }
 
@@ -113,7 +114,7 @@ class AadharInitiateFragment : Fragment() {
                 val newEx = BusinessException(
                     message = msg,
                     cause = ex,
-                    details = getString(R.string.error_base64_decode_detail)
+                    operation = getString(R.string.error_base64_decode_detail)
                 )
 
                 // Reporting has its own try so a failure while reporting never escapes the decode
@@ -146,172 +147,46 @@ class AadharInitiateFragment : Fragment() {
                 binding.editText2
             )
         )
-        binding.button.setOnClickListener {
-
-            val aadhaarNumber = binding.editText1.text.toString()
-            val captcha = binding.editText2.text.toString()
-
-            // Only emptiness is checked here. Any format rules come from AadhaarTextWatcher.
-            if (aadhaarNumber.isEmpty() || captcha.isEmpty()) {
-                showMessage(getString(R.string.errorMissingInformation))
-                return@setOnClickListener
-            }
-
-            // Copied to a local so the null/empty check holds. A missing id was stored as an empty
-            // string in onCreate and stops the request.
-            val cdAdvertisingId = advertisingId
-            if (cdAdvertisingId.isNullOrEmpty()) {
-                showMessage(getString(R.string.msgInternalErrorOccurred))
-                return@setOnClickListener
-            }
-
-            viewModel.initiateAadhaarKyc(
-                customerId = null,
-                aadhaardata = aadhaarNumber,
-                captcha = captcha,
-                deviceInfo = DeviceInfoProvider.getDeviceInfo()
-            )
-        }
+        binding.button.setOnClickListener(AadhaarOtpClickListener(this, 0))
 
         // Observe Aadhaar OTP generation response
-        viewModel.initiateAadhaarResponse.observe(viewLifecycleOwner, WorkflowStateHandler { state ->
-            when (state) {
-                is ApiResult.Success<InitiateKycResponse> -> {
-                    val response = state.data
-                    // A null success flag counts as failure.
-                    if (response.success == true) {
-                        // Start polling the customer state
-                        if (!isPolling) {
-                            isPolling = true
-                            // The reference is kept so stopPolling can remove exactly this
-                            // runnable from the handler.
-                            pollRunnable = PollRunnable(this)
-
-                            // post queues the runnable for a later loop pass rather than running
-                            // it inline.
-                            handler.post(pollRunnable!!)
-                        }
-                    } else {
-                        showMessage(response.responseMessage ?: "Something went wrong")
-                    }
-                }
-
-                is ApiResult.Error -> showMessage(state.responseMessage ?: "Unknown Error")
-                // Loading is ignored, so no progress is shown from this observer.
-                ApiResult.Loading -> {
-                }
-            }
-        })
+        viewModel.initiateAadhaarResponse.observe(viewLifecycleOwner, ObserverAdapter(0, WorkflowStateHandler(this, 0)))
         // Observe customer workflow state
-        viewModel.getStateResponse.observe(viewLifecycleOwner, WorkflowStateHandler { state ->
-            handleCustomerState(state)
-        })
+        viewModel.getStateResponse.observe(viewLifecycleOwner, ObserverAdapter(0, WorkflowStateHandler(this, 2)))
 
         viewModel.updateErrorMessageResponse.observe(
             viewLifecycleOwner,
-            WorkflowStateHandler { state ->
-                when (state) {
-                    is ApiResult.Success<Any> -> {
-                        val parent = parentFragmentManager
-                        val poll = parent.findFragmentByTag("ProgressDialogFragment")
-                        if (poll is ProgressDialogFragment) {
-                            poll.dismissProgress()
-                        }
-                        // After a successful error-message update the whole activity closes, not
-                        // just this fragment.
-                        requireActivity().finish()
-                    }
-
-                    is ApiResult.Error -> {
-                        val parent = parentFragmentManager
-                        val poll = parent.findFragmentByTag("ProgressDialogFragment")
-                        if (poll is ProgressDialogFragment) {
-                            poll.dismissProgress()
-                        }
-                        showMessage(state.responseMessage ?: "Unknown Error")
-                    }
-
-                    ApiResult.Loading -> {
-                    }
-                }
-
-            })
+            ObserverAdapter(0, WorkflowStateHandler(this, 1)))
         viewModel.updateRefreshCaptchaResponse.observe(
             viewLifecycleOwner,
-            WorkflowStateHandler { state ->
+            ObserverAdapter(0, WorkflowStateHandler(this, 3)))
 
-                when (state) {
-                    is ApiResult.Success<InitiateKycResponse> -> {
-                        val data = state.data
-                        try {
-                            // A null captcha or image makes decode throw, and that is reported
-                            // below.
-                            val decodedBytes = android.util.Base64.decode(
-                                data.captcha?.image,
-                                android.util.Base64.DEFAULT
-                            )
-                            val bitmap =
-                                BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
-                            binding.captchaImage.setImageBitmap(bitmap)
-                        } catch (ex: Exception) {
-                            val errorMessage = getString(R.string.error_base64_decode_simple, ex.message)
-
-                            val newEx = BusinessException(
-                                message = errorMessage,
-                                cause = ex,
-                                details = getString(R.string.error_base64_decode_detail)
-                            )
-
-                            try {
-                                // Get current userId
-                                val ctx = ErrorReporter.appContext
-                                val sp = ctx.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
-                                val userId = sp.getString("userId", "")
-
-                                // Report to Sentry with the user id in scope
-                                io.sentry.Sentry.captureException(newEx) { scope ->
-                                    scope.setContexts("Error Report", userId ?: "")
-                                }
-                            } catch (reportEx: Exception) {
-                                // Ignore failures while reporting
-                            }
-
-                        }
-                    }
-
-                    is ApiResult.Error -> showMessage(state.responseMessage ?: "Unknown Error")
-                    ApiResult.Loading -> {
-                    }
-                }
-            })
-
-        binding.refreshCaptchaImage.setOnClickListener {
-            // Every argument is null. The request carries no Aadhaar data or captcha.
-            viewModel.updateRefreshCaptcha(
-                customerId = null,
-                aadhaardata = null,
-                captcha = null,
-                deviceInfo = null
-            )
-        }
-
-
+        binding.refreshCaptchaImage.setOnClickListener(AadhaarOtpClickListener(this, 1))
     }
 
     /**
      * Does nothing to the queue when polling never started. Resetting the flag lets a later
      * success or PROCESSING state start polling again.
      */
-    private fun stopPolling() {
+    fun stopPolling() {
         pollRunnable?.let { handler.removeCallbacks(it) }
         isPolling = false
     }
 
-    private fun handleCustomerState(state: ApiResult<CustomerStateResponse>) {
+    /**
+     * One request for the customer state. Clearing the flag first lets the next PROCESSING reply
+     * post another poll.
+     */
+    fun pollCustomerState() {
+        isPolling = false
+        xccAuth?.let { viewModel.getState(it) }
+    }
+
+    fun handleResult(state: ApiResult) {
 
         when (state) {
-            is ApiResult.Success<CustomerStateResponse> -> {
-                val data = state.data
+            is SuccessResult -> {
+                val data = state.data as CustomerStateResponse
                 val customerState = data.response?.data?.state
                 val moduleName = data.response?.data?.module?.name ?: ""
                 // status is checked before state. Any status other than ALLOWED or
@@ -328,7 +203,7 @@ class AadharInitiateFragment : Fragment() {
                             stopPolling()
                             val progressDialog =
                                 parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                            progressDialog?.dismissProgress()
+                            progressDialog?.dismiss()
                             val intent = Intent(
                                 requireActivity(),
                                 ActivityLoanRejection::class.java
@@ -355,7 +230,7 @@ class AadharInitiateFragment : Fragment() {
                             // dismisses the progress dialog.
                             val progressDialog =
                                 parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                            progressDialog?.dismissProgress()
+                            progressDialog?.dismiss()
                             stopPolling()
                             if (moduleName == "authenticate-okyc") {
                                 openOtpStep()
@@ -383,7 +258,7 @@ class AadharInitiateFragment : Fragment() {
                                     val newEx = BusinessException(
                                         message = errorMessage,
                                         cause = ex,
-                                        details = getString(R.string.error_base64_decode_detail)
+                                        operation = getString(R.string.error_base64_decode_detail)
                                     )
 
                                     try {
@@ -409,7 +284,7 @@ class AadharInitiateFragment : Fragment() {
                             stopPolling()
                             val progressDialog =
                                 parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                            progressDialog?.dismissProgress()
+                            progressDialog?.dismiss()
                             // With no message, polling is stopped but no dialog appears, so the
                             // screen stays as is.
                             val outErr = data?.response?.data?.module?.error?.message
@@ -427,14 +302,12 @@ class AadharInitiateFragment : Fragment() {
                                 args.putString("messageTitle", messageTitle)
                                 args.putInt("currentAttempt", 1)
                                 attemptsDialog.arguments = args
-                                // A retry goes through updateErrorMessage. Its success finishes
-                                // the activity and its error shows a snackbar.
+                                // A retry goes through updateErrorMessage, and its reply comes
+                                // back to handleResult.
                                 attemptsDialog.onRetryClick = {
                                     viewModel.updateErrorMessage(
-                                        customerId = null,
-                                        aadhaardata = null,
-                                        captcha = null,
-                                        deviceInfo = null
+                                        xccAuth,
+                                        moduleName
                                     )
                                 }
                                 // Shown on the activity's fragment manager rather than
@@ -455,11 +328,11 @@ class AadharInitiateFragment : Fragment() {
                 }
             }
 
-            is ApiResult.Error -> {
+            is ErrorResult -> {
                 // An error only dismisses the progress dialog. Polling is not stopped here.
                 val progressDialog =
                     parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                progressDialog?.dismissProgress()
+                progressDialog?.dismiss()
                 showMessage(state.responseMessage ?: "Unknown Error")
             }
             else -> {}
@@ -471,15 +344,15 @@ class AadharInitiateFragment : Fragment() {
      * Added to the back stack so back returns to this step. commit() applies the change
      * asynchronously.
      */
-    private fun openOtpStep() {
+    fun openOtpStep() {
         val transaction = parentFragmentManager.beginTransaction()
-        transaction.replace(R.id.container_frame, AadhaarOtpFragment())
+        transaction.replace(R.id.container, AadhaarOtpFragment())
         transaction.addToBackStack(null)
         transaction.commit()
 
     }
 
-    private fun showMessage(message: String) {
+    fun showMessage(message: String) {
         // Uses binding, so it must only be called while the view exists.
         MessageSnackbar.make(binding.root, message)
             .show()

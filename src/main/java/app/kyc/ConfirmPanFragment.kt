@@ -1,5 +1,6 @@
 package app.kyc
 
+import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
@@ -14,46 +15,43 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.viewbinding.ViewBindings
 import app.core.ErrorReporter
-import app.location.LocationTracker
+import databinding.FragmentConfirmPanBinding
 import com.belvalix.R
 import com.belvalix.models.ConfirmPanRequest
 import com.belvalix.models.KYCData
-import com.belvalix.ui.LoanStep
 import com.belvalix.ui.LoanStepsActivity
-import com.belvalix.utils.MessageCodes
 import com.belvalix.viewmodel.ConfirmPANViewModel
 import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
-import dialog.LoadingDialog
-import prefs.SharedPrefHelper
+import dialogs.LoadingDialog
+import app.prefs.SharedPrefHelper
 
 /**
- * Shows the KYC name, gender, masked PAN and date of birth, and sends the PAN with status "update"
- * or "retake". Every handled server outcome except the limit-exceeded one ends by moving the host
- * to the next loan step.
+ * Shows the KYC name, gender, masked PAN and date of birth; PanClickListener sends the PAN as
+ * CONFIRMED or DENIED and LoanStateObserver2 moves the flow on from the customer state.
  */
 @AndroidEntryPoint
-class ConfirmPanFragment : Fragment() {
-    private var binding: LocationTracker? = null
+class ConfirmPanFragment : Hilt_ConfirmPanFragment() {
+    lateinit var binding: FragmentConfirmPanBinding
     private var kycData: KYCData? = null
-    private var authToken: String? = null
-    private lateinit var loadingDialog: LoadingDialog
+    var authToken: String? = null
+    lateinit var loadingDialog: LoadingDialog
     private var pan: String? = null  // Store PAN value
-    private var advertisingId: String? = null  // Store Google Ad ID
+    var advertisingId: String? = null  // Store Google Ad ID
 
     /**
-     * Ensures the step change is posted at most once until cancelCallback clears it.
+     * Ensures a state poll is posted at most once until it runs or cancelCallback clears it.
      */
     private var callbackPosted = false
 
-    private val viewModel: ConfirmPANViewModel by viewModels()
+    val viewModel: ConfirmPANViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // getString yields "" when the key is absent, so authToken is null only when there is no
         // activity.
-        authToken = activity?.let { SharedPrefHelper(it).preferences.getString("xcc-auth", "") }
+        authToken = activity?.let { SharedPrefHelper(it).prefs.getString("xcc-auth", "") }
         advertisingId = activity?.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)?.getString("google_advertising_id", "")
         loadingDialog = LoadingDialog(requireActivity())
         // Without this argument kycData stays null: the detail views keep their layout text and
@@ -88,7 +86,7 @@ class ConfirmPanFragment : Fragment() {
             val nameText = ViewBindings.findChildViewById<TextView>(view, 2131362825) ?: return@run
             missingId = 2131362828
             val panText = ViewBindings.findChildViewById<TextView>(view, 2131362828) ?: return@run
-            binding = LocationTracker(view as ConstraintLayout, button, callButton, dobText, genderText, nameText, panText)
+            binding = FragmentConfirmPanBinding(view as ConstraintLayout, button, callButton, dobText, genderText, nameText, panText)
             return view
         }
         throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(missingId))
@@ -97,24 +95,24 @@ class ConfirmPanFragment : Fragment() {
     private var pendingRunnable: Runnable? = null
 
     /**
-     * Posting defers the step change until the current observer call returns, so the
-     * loadingDialog.dismiss after the when still runs first.
+     * Posts one customer-state request while the workflow is PROCESSING; LoanStateObserver2
+     * handles its reply.
      */
-    private fun scheduleCallback() {
+    fun scheduleCallback() {
         if (!callbackPosted) {
             callbackPosted = true
             pendingRunnable = Runnable {
-                (activity as? LoanStepsActivity)?.updateProgressBar(12, (activity as? LoanStepsActivity)?.getTotalSteps() ?: 14)
-                (activity as? LoanStepsActivity)?.goToNextStep(LoanStep.PAN_CONFIRMATION)
+                callbackPosted = false
+                authToken?.let { viewModel.getState(it) }
             }
             handler.post(pendingRunnable!!)
         }
     }
 
     /**
-     * Clearing the flag lets a later response schedule the step change again.
+     * Clearing the flag lets a later response schedule the poll again.
      */
-    private fun cancelCallback() {
+    fun cancelCallback() {
         pendingRunnable?.let { handler.removeCallbacks(it) }
         callbackPosted = false
     }
@@ -134,114 +132,18 @@ class ConfirmPanFragment : Fragment() {
             binding!!.dobText.text = kyc.dob ?: "N/A"
         }
 
-        // Observe ViewModel Response
-        viewModel.getStateResponse.observe(viewLifecycleOwner) { response ->
-            if(response == null) return@observe
-            val messageCode = response.messageCode
-            val data = response.data
+        // Each stream gets its own variant: 0 for state, 1 for the error-message update, 2 for the
+        // confirm response.
+        viewModel.getStateResponse.observe(viewLifecycleOwner, ObserverAdapter(0, LoanStateObserver2(this, 0)))
+        viewModel.updateErrorMessageResponse.observe(viewLifecycleOwner, ObserverAdapter(0, LoanStateObserver2(this, 1)))
+        viewModel.confirmPANResponse.observe(viewLifecycleOwner, ObserverAdapter(0, LoanStateObserver2(this, 2)))
 
-            when(messageCode) {
-                MessageCodes.PAN_UNDER_REVIEW ->{
-                    // An invalid result here leaves the step unchanged and shows no message.
-                    if(data.valid) {
-                        (activity as? LoanStepsActivity)?.updateProgressBar(12, (activity as? LoanStepsActivity)?.getTotalSteps() ?: 14)
-                        scheduleCallback()
-                    }
-                }
-                // Only a message is shown; the step does not advance.
-                MessageCodes.PAN_VERIFY_LIMIT_EXCEED_VERIFICATION_IN_PROGRESS_NEWPAN_SAVED->{
-                    (activity as? LoanStepsActivity)?.showDelayedSnackbar(
-                        message="PAN verification limit exceeds today verification in progress please try other loan options",
-                        duration= Snackbar.LENGTH_INDEFINITE, delayMillis = 500
-                    )
-                }
+        binding!!.button.setOnClickListener(PanClickListener(this, 0))
 
-                MessageCodes.PAN_VERIFICATION_COMPLETED,MessageCodes.PAN_NOT_DETAILS_SAVED,MessageCodes.PAN_VERIFICATION_ERROR,MessageCodes.PAN_VALIDATE,MessageCodes.SOMETHING_WENT_WRONG  -> {
-
-                    // COMPLETED and VALIDATE advance without a message; the other three show one
-                    // first.
-                    if (messageCode!=MessageCodes.PAN_VERIFICATION_COMPLETED&&messageCode!=MessageCodes.PAN_VALIDATE){
-                        (activity as? LoanStepsActivity)?.showDelayedSnackbar(
-                            message=(activity as? LoanStepsActivity)?.getProperMessageByMessageCodes(messageCode,data.message.toString()),
-                            duration= Snackbar.LENGTH_INDEFINITE, delayMillis =500
-                        )
-                    }
-                    (activity as? LoanStepsActivity)?.updateProgressBar(12, (activity as? LoanStepsActivity)?.getTotalSteps() ?: 14)
-                    scheduleCallback()
-                }
-                else -> {
-                    (activity as? LoanStepsActivity)?.showDelayedSnackbar(message=data.message.toString(), duration=Snackbar.LENGTH_INDEFINITE, delayMillis =500)
-                    (activity as? LoanStepsActivity)?.updateProgressBar(12, (activity as? LoanStepsActivity)?.getTotalSteps() ?: 14)
-                    scheduleCallback()
-                }
-            }
-
-            loadingDialog.dismiss()
-        }
-
-        // Handle Update Error Response
-        viewModel.updateErrorMessageResponse.observe(viewLifecycleOwner) { response ->
-            loadingDialog.dismiss()
-            // The dialog is dismissed before the null check, so a null response still closes it.
-            if(response == null) return@observe
-            val messageCode = response.messageCode
-            val data = response.data
-            (activity as? LoanStepsActivity)?.showDelayedSnackbar(message=(activity as? LoanStepsActivity)?.getProperMessageByMessageCodes(messageCode,data.message.toString()), duration=Snackbar.LENGTH_INDEFINITE, delayMillis=500)
-        }
-
-        // Handle Confirm PAN Response
-        viewModel.confirmPANResponse.observe(viewLifecycleOwner) { response ->
-            if(response == null) return@observe
-            val messageCode = response.messageCode
-            val data = response.data
-
-            // Codes not listed here produce no message and no step change.
-            when(messageCode){
-                MessageCodes.PAN_MATCH_WITH_E_PAN->{
-                    // The original KYC PAN is shown first and is replaced below when this screen
-                    // was opened for a PAN update.
-                    binding?.panText?.text = ErrorReporter.maskAccount(kycData?.pan ?: "N/A")
-                    (activity as? LoanStepsActivity)?.showDelayedSnackbar(
-                        message=(activity as? LoanStepsActivity)?.getProperMessageByMessageCodes(messageCode,data.message
-                            .toString()), duration=Snackbar.LENGTH_LONG, delayMillis=500
-                    )
-                        // getInt defaults to -1 and null arguments give null, so only an explicit
-                        // 1 swaps in new_pan_value.
-                        arguments?.getInt("FromPanUpdate",-1).let {
-                            if (it == 1){
-                                binding?.panText?.text = app.core.ErrorReporter.maskAccount(data.new_pan_value ?: "N/A")
-                                kycData?.pan = data.new_pan_value
-                                pan = data.new_pan_value
-                                ( requireActivity() as LoanStepsActivity).updateKycJsonAndPersonalData(kycData.toString())
-                            }
-                        }
-                    (activity as? LoanStepsActivity)?.updateProgressBar(12, (activity as? LoanStepsActivity)?.getTotalSteps() ?: 14)
-                    scheduleCallback()
-
-
-                }
-                MessageCodes.PAN_NOT_DETAILS_SAVED,MessageCodes.PAN_VERIFICATION_ERROR,MessageCodes.PAN_VALIDATE, MessageCodes.SOMETHING_WENT_WRONG ->{
-                    (activity as? LoanStepsActivity)?.showDelayedSnackbar(
-                        message=(activity as? LoanStepsActivity)?.getProperMessageByMessageCodes(messageCode,data.message
-                            .toString()), duration=Snackbar.LENGTH_INDEFINITE, delayMillis=500
-                    )
-                    (activity as? LoanStepsActivity)?.updateProgressBar(12, (activity as? LoanStepsActivity)?.getTotalSteps() ?: 14)
-                    scheduleCallback()
-                }
-            }
-        }
-
-        binding!!.button.setOnClickListener {
-            // Call confirmPan API
-            confirmPan("update")
-        }
-
-        binding!!.callButton.setOnClickListener {
-            confirmPan("retake")
-        }
+        binding!!.callButton.setOnClickListener(PanClickListener(this, 1))
     }
 
-    private fun confirmPan(status:String) {
+    fun confirmPan(status:String) {
         // Only a null token is rejected; an empty token is passed on.
         if (authToken == null) {
             Toast.makeText(context, "Authentication token missing", Toast.LENGTH_SHORT).show()
@@ -258,9 +160,8 @@ class ConfirmPanFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Removing the posted runnable keeps a step change from firing after the view is gone.
+        // Removing the posted runnable keeps a poll from firing after the view is gone.
         cancelCallback()
-        binding = null
         loadingDialog.dismiss()
     }
 }

@@ -13,7 +13,7 @@ import com.belvalix.models.ConfirmAadhaarwithOTPRequest
  * request with a different status.
  */
 class ConsentClickListener(
-    private val owner: AadhaarDetailsFragment,
+    private val owner: AadhaarConsentFragment,
     private val kind: Int
 ) : View.OnClickListener {
     override fun onClick(it: View?) {
@@ -41,7 +41,7 @@ class ConsentClickListener(
                             request.aadhaar = owner.aadhaarNumber
                             // The fragment's aadhaarNumber is sent as held, marked CONFIRMED.
                             request.status = "CONFIRMED"
-                            owner.getViewModel().initiateAadharView(token, request)
+                            owner.viewModel.initiateAadharView(token, request)
                         } else {
                             owner.showToast("Missing Auth Token")
                         }
@@ -58,7 +58,7 @@ class ConsentClickListener(
                         request.aadhaar = owner.aadhaarNumber
                         // Same request shape as confirming, with only the status changed.
                         request.status = "DENIED"
-                        owner.getViewModel().initiateAadharView(token, request)
+                        owner.viewModel.initiateAadharView(token, request)
                     } else {
                         owner.showToast("Missing Auth Token")
                     }

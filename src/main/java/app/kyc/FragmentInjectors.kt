@@ -21,7 +21,7 @@ interface FragmentEntryPoint4
 /** DigiLockerFragment */
 interface FragmentEntryPoint5
 
-/** The injector of an entry point that has no class in the sources. */
+/** PanVerificationFragment */
 interface FragmentInjector
 
 /** PersonalDetailsFragment */

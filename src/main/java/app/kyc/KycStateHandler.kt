@@ -12,7 +12,7 @@ import api.SuccessResult
 import app.core.AttemptsDialog
 import app.core.ProgressDialogFragment
 import app.core.ResultEvent
-import app.core.showProgressDialog
+import app.core.ErrorReporter.showProgressDialog
 
 import com.belvalix.R
 import com.belvalix.models.CustomerStateResponse
@@ -37,7 +37,7 @@ class KycStateHandler(val fragment: PanVerificationFragment, val branch: Int) : 
     override fun invoke(event: Any?) {
         when (branch) {
             0 -> {
-                val eventContent= (event as ResultEvent).content as ApiResult?
+                val eventContent= (event as ResultEvent<*>).getContentIfNotHandled() as ApiResult?
                     if (eventContent != null){
                         when (eventContent) {
                             is ApiDefaults->{
@@ -49,7 +49,7 @@ class KycStateHandler(val fragment: PanVerificationFragment, val branch: Int) : 
                             }
                             is ErrorResult ->{
                                 (fragment.binding.button as Button).isEnabled=true
-                                (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.k()
+                                (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                                 // The progress dialog is looked up by tag. Its absence is a no-op
                                 // because of the safe cast. A null server message falls back to a
                                 // fixed text.
@@ -57,7 +57,7 @@ class KycStateHandler(val fragment: PanVerificationFragment, val branch: Int) : 
                             }
                             is SuccessResult ->{
                                 (fragment.binding.button as Button).isEnabled=true
-                                (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.k()
+                                (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                                 // The payload must be a CustomerStateResponse or the cast throws.
                                 // A null anywhere along response.data leaves the status or state
                                 // null, and both fall through to the empty else branches.
@@ -88,8 +88,8 @@ class KycStateHandler(val fragment: PanVerificationFragment, val branch: Int) : 
                                                         // returns from the form to this screen.
                                                         fragment.parentFragmentManager.beginTransaction()
                                                             .replace(
-                                                                R.id.clMainLayout,
-                                                                KycFormFragment().apply {
+                                                                R.id.container,
+                                                                ConfirmPanFragment().apply {
                                                                     arguments = bundle
                                                                 }
                                                             ).addToBackStack(null).commit()
@@ -167,7 +167,7 @@ class KycStateHandler(val fragment: PanVerificationFragment, val branch: Int) : 
                     }
             }
             1 -> {
-                val eventContent = (event as ResultEvent).content as ApiResult?
+                val eventContent = (event as ResultEvent<*>).getContentIfNotHandled() as ApiResult?
                 if (eventContent != null) {
                     when (eventContent) {
                         is ApiDefaults -> {
@@ -175,14 +175,14 @@ class KycStateHandler(val fragment: PanVerificationFragment, val branch: Int) : 
                         }
                         is ErrorResult -> {
                             (fragment.binding.button as Button).isEnabled = true
-                            (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.k()
+                            (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                             fragment.showSnackbar(
                                 eventContent.responseMessage ?: "Unknown Error"
                             )
                         }
                         is SuccessResult -> {
                             (fragment.binding.button as Button).isEnabled = true
-                            (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.k()
+                            (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                             val response = (eventContent.data as CustomerStateResponse).response
                             val state = response?.data?.state
                             val moduleName = response?.data?.module?.name ?: ""
@@ -207,8 +207,8 @@ class KycStateHandler(val fragment: PanVerificationFragment, val branch: Int) : 
                                                     }
                                                     fragment.parentFragmentManager.beginTransaction()
                                                         .replace(
-                                                            R.id.clMainLayout,
-                                                            KycFormFragment().apply {
+                                                            R.id.container,
+                                                            ConfirmPanFragment().apply {
                                                                 arguments = bundle
                                                             }
                                                         ).addToBackStack(null).commit()
@@ -282,7 +282,7 @@ class KycStateHandler(val fragment: PanVerificationFragment, val branch: Int) : 
             else -> {
                 // This variant does no module routing. WAITING_FOR_INPUT only stops polling, and
                 // WAITING_FOR_ERROR_RECOVERY falls to else with no effect.
-                val eventContent = (event as ResultEvent).content as ApiResult?
+                val eventContent = (event as ResultEvent<*>).getContentIfNotHandled() as ApiResult?
                 if (eventContent != null) {
                     when (eventContent) {
                         is ApiDefaults -> {
@@ -290,14 +290,14 @@ class KycStateHandler(val fragment: PanVerificationFragment, val branch: Int) : 
                         }
                         is ErrorResult -> {
                             (fragment.binding.button as Button).isEnabled = true
-                            (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.k()
+                            (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                             fragment.showSnackbar(
                                 eventContent.responseMessage ?: "Unknown Error"
                             )
                         }
                         is SuccessResult -> {
                             (fragment.binding.button as Button).isEnabled = true
-                            (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.k()
+                            (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                             val response = (eventContent.data as CustomerStateResponse).response
                             val state = response?.data?.state
                             when (response?.data?.atrWorkflowModuleStatus) {

@@ -31,9 +31,9 @@ class LoanStateObserver(
             0 -> {
                 val event = p1 as ResultEvent<ApiResult>
                 // A null event is skipped without calling the handler.
-                event.getEvent()?.let { AadhaarConsentFragment.handleStateResult(fragment, it) }
+                event.getContentIfNotHandled()?.let { fragment.handleStateResult(it) }
             }
-            1 -> AadhaarConsentFragment.handleStateResult(fragment, p1 as ApiResult)
+            1 -> fragment.handleStateResult(p1 as ApiResult)
             else -> {
                 val result = p1 as ApiResult
                 when {
@@ -57,7 +57,7 @@ class LoanStateObserver(
                                 fragment.fetchCustomerState();
                             } else if (_state == "WAITING_FOR_INPUT") {
                                 (fragment.parentFragmentManager
-                                    .findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismissProgress()
+                                    .findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                                 // Polling stops before navigating so a later poll cannot trigger
                                 // the step again.
                                 fragment.cancelFetch()
@@ -77,11 +77,9 @@ class LoanStateObserver(
                                         }
                                     } else {
                                         (fragment.activity as? LoanStepsActivity)?.let {
-                                            LoanStepsActivity.showStep(
-                                                it,
+                                            it.showFragment(
                                                 3,
-                                                customerStateResponse.response?.data?.module?.data?.photo,
-                                                4
+                                                customerStateResponse.response?.data?.module?.data?.photo
                                             )
                                         }
                                     }
@@ -95,12 +93,12 @@ class LoanStateObserver(
                                 }
                             } else if (_state == "WAITING_FOR_ERROR_RECOVERY") {
                                 (fragment.parentFragmentManager
-                                    .findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismissProgress()
+                                    .findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                                 // Polling stops and the dialog closes, but no screen is opened.
                                 fragment.cancelFetch()
                             } else if (_state == "TERMINATED") {
                                 (fragment.parentFragmentManager
-                                    .findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismissProgress()
+                                    .findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                                 fragment.cancelFetch()
                                 fragment.startActivity(
                                     Intent(
@@ -127,7 +125,7 @@ class LoanStateObserver(
                     // A failed request closes the dialog but leaves polling running.
                     result is ErrorResult ->
                         (fragment.parentFragmentManager
-                            .findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismissProgress()
+                            .findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                 }
             }
         }

@@ -22,10 +22,10 @@ import com.belvalix.ui.LoanStepsActivity
 class LoanStateObserver2(
     private val fragment: ConfirmPanFragment,
     private val branch: Int
-) : (ApiResult<CustomerStateResponse>) -> Unit {
+) : (ApiResult) -> Unit {
 
 
-    override fun invoke(result: ApiResult<CustomerStateResponse>) {
+    override fun invoke(result: ApiResult) {
         // Only 0 and 1 select the first two variants; every other value falls through to the
         // third.
         when (branch) {
@@ -43,7 +43,7 @@ class LoanStateObserver2(
                     // Re-enable input
                     fragment.binding.aggregator.isEnabled = true
                     fragment.binding.options.isEnabled = true
-                    val customerState = result.data
+                    val customerState = result.data as CustomerStateResponse
                     val state = customerState.response?.data?.state
                     // A missing module name becomes "". During WAITING_FOR_INPUT that matches no
                     // case and shows "Unhandled step: " with an empty name. It is also what
@@ -136,7 +136,7 @@ class LoanStateObserver2(
                                         // The third argument here is 1; branch 1 passes 0 and the
                                         // third variant passes 2.
                                         onConfirm = ErrorMessageUpdater(fragment, moduleName, 1)
-                                    }.p(fragment.requireActivity().supportFragmentManager, "OtpErrorDialog")
+                                    }.show(fragment.requireActivity().supportFragmentManager, "OtpErrorDialog")
                                 }
                             }
                         }
@@ -172,7 +172,7 @@ class LoanStateObserver2(
                     fragment.binding.aggregator.isEnabled = true
                     fragment.binding.options.isEnabled = true
 
-                    val customerState = result.data
+                    val customerState = result.data as CustomerStateResponse
                     val moduleName = customerState.response?.data?.module?.name ?: ""
                     val atrStatus = customerState.response?.data?.atrWorkflowModuleStatus
 
@@ -242,7 +242,7 @@ class LoanStateObserver2(
                                         // The third argument here is 0; branch 0 passes 1 and the
                                         // third variant passes 2.
                                         onConfirm = ErrorMessageUpdater(fragment, moduleName, 0)
-                                    }.p(fragment.requireActivity().supportFragmentManager, "OtpErrorDialog")
+                                    }.show(fragment.requireActivity().supportFragmentManager, "OtpErrorDialog")
                                 }
                             }
                         }
@@ -274,7 +274,7 @@ class LoanStateObserver2(
                 else if (result is SuccessResult) {
                     fragment.binding.aggregator.isEnabled = true
                     fragment.binding.options.isEnabled = true
-                    val customerState = result.data
+                    val customerState = result.data as CustomerStateResponse
                     val mainState = customerState.response?.data?.state
                     val moduleName = customerState.response?.data?.module?.name ?: ""
                     val atrStatus = customerState.response?.data?.atrWorkflowModuleStatus
@@ -302,13 +302,13 @@ class LoanStateObserver2(
                                         // open PAN verification
                                         val nextFragment = PanVerificationFragment()
                                         // Unlike the other variants, "fetch-pan" moves forward
-                                        // here. It replaces the content of R.id.fragmentContainer
+                                        // here. It replaces the content of R.id.container
                                         // through the parent fragment manager and adds the current
                                         // state to the back stack, so Back returns to this screen.
                                         // commit() applies the transaction asynchronously.
                                         val fm = fragment.parentFragmentManager
                                         fm.beginTransaction().apply {
-                                            replace(R.id.fragmentContainer, nextFragment)
+                                            replace(R.id.container, nextFragment)
                                             addToBackStack(null)
                                             commit()
                                         }
@@ -349,7 +349,7 @@ class LoanStateObserver2(
                                         // differs per variant even though the dialog arguments are
                                         // identical.
                                         onConfirm = ErrorMessageUpdater(fragment, moduleName, 2)
-                                    }.p(fragment.requireActivity().supportFragmentManager, "OtpErrorDialog")
+                                    }.show(fragment.requireActivity().supportFragmentManager, "OtpErrorDialog")
                                 }
                             }
                         }

@@ -4,16 +4,15 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.a_2
 import api.ApiDefaults
 import api.ApiResult
 import api.ErrorResult
 import api.SuccessResult
-import app.common.MessageSnackbar
+import messages.MessageSnackbar
 import app.core.AttemptsDialog
 import app.core.ProgressDialogFragment
 import app.core.ResultEvent
-import app.core.showProgressDialog
+import app.core.ErrorReporter.showProgressDialog
 import com.belvalix.R
 import com.belvalix.models.CustomerStateResponse
 import com.belvalix.ui.ActivityLoanRejection
@@ -43,11 +42,11 @@ class OnboardingStateHandler(
                         // ProgressDialogFragment is registered under that tag, dismissal is
                         // skipped instead of throwing.
                         val dialog = fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                        dialog?.k()
+                        dialog?.dismiss()
                         // binding!! throws if the fragment's binding is null when the error
                         // arrives. A null responseMessage falls back to "Unknown Error".
                         MessageSnackbar.make(fragment.binding!!.root, it.responseMessage ?: "Unknown Error")
-                            .g()
+                            .show()
                     }
 
                     is SuccessResult -> {
@@ -70,7 +69,7 @@ class OnboardingStateHandler(
                                 "PROCESSING" -> fragment.scheduleRetry()
                                 "WAITING_FOR_INPUT" -> {
                                     val dialog = fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                                    dialog?.k()
+                                    dialog?.dismiss()
 
                                     fragment.cancelRetry()
                                     when (onCancel) {
@@ -92,17 +91,17 @@ class OnboardingStateHandler(
                                             val bundle = Bundle().apply {
                                                 putString("kyc_data", jsonString)
                                             }
-                                            a_2(fragment.parentFragmentManager)
+                                            fragment.parentFragmentManager.beginTransaction()
                                                 .apply {
-                                                    e(
+                                                    replace(
+                                                        R.id.container,
                                                         AadhaarConsentFragment().apply {
                                                             arguments = bundle
                                                         },
-                                                        R.id.nav_host_fragment,
                                                     )
-                                                    c(null)
+                                                    addToBackStack(null)
                                                 }
-                                                .g(false)
+                                                .commit()
                                         }
 
                                         "authenticate-okyc" -> {
@@ -110,14 +109,14 @@ class OnboardingStateHandler(
                                         else -> {
                                             val errorMessage = "Unhandled Step: $onCancel"
                                             MessageSnackbar.make(fragment.binding!!.root, errorMessage)
-                                                .g()
+                                                .show()
                                         }
                                     }
                                 }
 
                                 "WAITING_FOR_ERROR_RECOVERY" -> {
                                     val dialog = fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                                    dialog?.k()
+                                    dialog?.dismiss()
                                     fragment.cancelRetry()
                                     val errorMessage =
                                         (it.data as CustomerStateResponse).response?.data?.module?.error?.message
@@ -147,7 +146,7 @@ class OnboardingStateHandler(
                                                 }
                                                 onConfirm = onRetryClick
                                             }
-                                            .p(
+                                            .show(
                                                 activity.supportFragmentManager,
                                                 "OtpErrorDialog",
                                             )
@@ -157,7 +156,7 @@ class OnboardingStateHandler(
                                 "TERMINATED" -> {
                                     fragment.cancelRetry()
                                     val dialog = fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                                    dialog?.k()
+                                    dialog?.dismiss()
                                     // Retries are cancelled and progress dismissed before leaving.
                                     // Finishing the activity after starting the rejection screen
                                     // stops back navigation from returning to this flow.
@@ -196,10 +195,10 @@ class OnboardingStateHandler(
                     is ApiDefaults -> showProgressDialog(fragment.parentFragmentManager)
                     is ErrorResult -> {
                         val dialog = fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                        dialog?.k()
+                        dialog?.dismiss()
 
                         MessageSnackbar.make(fragment.binding!!.root, it.responseMessage ?: "Unknown Error")
-                            .g()
+                            .show()
                     }
 
                     is SuccessResult -> {
@@ -212,7 +211,7 @@ class OnboardingStateHandler(
                                 "PROCESSING" -> fragment.scheduleRetry()
                                 "WAITING_FOR_INPUT" -> {
                                     val dialog = fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                                    dialog?.k()
+                                    dialog?.dismiss()
                                     fragment.cancelRetry()
                                     when (onCancel) {
                                         "init-okyc" -> {
@@ -228,17 +227,17 @@ class OnboardingStateHandler(
                                             val bundle = Bundle().apply {
                                                 putString("kyc_data", jsonString)
                                             }
-                                            a_2(fragment.parentFragmentManager)
+                                            fragment.parentFragmentManager.beginTransaction()
                                                 .apply {
-                                                    e(
+                                                    replace(
+                                                        R.id.container,
                                                         AadhaarConsentFragment().apply {
                                                             arguments = bundle
                                                         },
-                                                        R.id.nav_host_fragment,
                                                     )
-                                                    c(null)
+                                                    addToBackStack(null)
                                                 }
-                                                .g(false)
+                                                .commit()
                                         }
 
                                         "authenticate-okyc" -> {
@@ -248,7 +247,7 @@ class OnboardingStateHandler(
 
                                 "TERMINATED" -> {
                                     val dialog = fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                                    dialog?.k()
+                                    dialog?.dismiss()
 
                                     fragment.cancelRetry()
                                     fragment.startActivity(
@@ -280,15 +279,15 @@ class OnboardingStateHandler(
 
             else -> {
                 // Any kind other than 0 or 1 expects a ResultEvent rather than a bare ApiResult.
-                // When consume() yields null, the call returns without touching the UI.
-                val value = (p1 as ResultEvent).consume() ?: return
+                // When getContentIfNotHandled() yields null, the call returns without touching the UI.
+                val value = (p1 as ResultEvent<*>).getContentIfNotHandled() ?: return
                 // ApiDefaults is ignored here, so this variant never shows a progress dialog.
                 when (value) {
                     is ApiDefaults -> {
                     }
                     is ErrorResult -> {
                         val dialog = fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                        dialog?.k()
+                        dialog?.dismiss()
 
                         // This variant reports errors with a long Toast instead of a snackbar, so
                         // it does not read binding.
@@ -304,7 +303,7 @@ class OnboardingStateHandler(
                             "PROCESSING" -> fragment.scheduleRetry()
                             "WAITING_FOR_INPUT" -> {
                                 val dialog = fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                                dialog?.k()
+                                dialog?.dismiss()
 
                                 when (onCancel) {
                                     "init-okyc" -> {
@@ -314,12 +313,12 @@ class OnboardingStateHandler(
                                     "aadhaar-details-display" -> {
                                         val jsonString = Gson().toJson((value.data as CustomerStateResponse).response?.data?.module?.data)
                                         val bundle = Bundle().apply { putString("kyc_data", jsonString) }
-                                        a_2(fragment.parentFragmentManager)
+                                        fragment.parentFragmentManager.beginTransaction()
                                             .apply {
-                                                e(AadhaarConsentFragment().apply { arguments = bundle }, R.id.nav_host_fragment)
-                                                c(null)
+                                                replace(R.id.container, AadhaarConsentFragment().apply { arguments = bundle })
+                                                addToBackStack(null)
                                             }
-                                            .g(false)
+                                            .commit()
                                     }
                                     "authenticate-okyc" -> {
                                     }
@@ -328,7 +327,7 @@ class OnboardingStateHandler(
                             "WAITING_FOR_ERROR_RECOVERY" -> {
                                 fragment.cancelRetry()
                                 val dialog = fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                                dialog?.k()
+                                dialog?.dismiss()
 
                                 val errorMessage = (value.data as CustomerStateResponse).response?.data?.module?.error?.message
                                 // As in kind 0, the attempts dialog is shown only for a non-null
@@ -345,13 +344,13 @@ class OnboardingStateHandler(
                                             putInt("currentAttempt", 1)
                                         }
                                         onConfirm = onRetryClick
-                                    }.p(activity.supportFragmentManager, "OtpErrorDialog")
+                                    }.show(activity.supportFragmentManager, "OtpErrorDialog")
                                 }
                             }
                             "TERMINATED" -> {
                                 fragment.cancelRetry()
                                 val dialog = fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                                dialog?.k()
+                                dialog?.dismiss()
                                 fragment.startActivity(Intent(fragment.requireActivity(), ActivityLoanRejection::class.java))
                                 fragment.requireActivity().finish()
                             }

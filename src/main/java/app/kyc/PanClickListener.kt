@@ -17,10 +17,10 @@ class PanClickListener(
                 // Disabled before the request so the control cannot be tapped again.
                 fragment.binding!!.aggregator.isEnabled = false
 
-                Analytics.trackEvent("Pan Verified")
+                Analytics.logEvent("Pan Verified")
                 val activity = fragment.requireActivity()
                 // A null advertisingId becomes the string "null" through toString.
-                Analytics.trackUserEvent(activity, fragment.advertisingId.toString(), "Pan Verified")
+                Analytics.logUserEvent(activity, fragment.advertisingId.toString(), "Pan Verified")
 
                 fragment.confirmPan("CONFIRMED")
 
@@ -31,9 +31,9 @@ class PanClickListener(
                 // Disabled before the request so the control cannot be tapped again.
                 fragment.binding!!.options.isEnabled = false
 
-                Analytics.trackEvent("not_my_pan_button_clicked")
+                Analytics.logEvent("not_my_pan_button_clicked")
                 val activity = fragment.requireActivity()
-                Analytics.trackUserEvent(activity, fragment.advertisingId.toString(), "not_my_pan_button_clicked")
+                Analytics.logUserEvent(activity, fragment.advertisingId.toString(), "not_my_pan_button_clicked")
 
                 fragment.confirmPan("DENIED")
 

@@ -17,7 +17,7 @@ import com.belvalix.models.CustomerStateResponse
 import com.belvalix.ui.ActivityLoanRejection
 import com.belvalix.ui.ActivityTechnicalIssue
 import io.sentry.r0_2
-import io.sentry.y1_2
+import io.sentry.Sentry
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -32,19 +32,19 @@ class WorkflowStateHandler(
     override fun invoke(value: Any?) {
         when (mode) {
             0 -> {
-                // A ResultEvent hands out its payload through consume(); a null payload is skipped
-                // so nothing is handled twice.
-                val result = (value as ResultEvent<*>).consume() as ApiResult<*>?
+                // A ResultEvent hands out its payload through getContentIfNotHandled(); a null
+                // payload is skipped so nothing is handled twice.
+                val result = (value as ResultEvent<*>).getContentIfNotHandled() as ApiResult?
                 if (result != null) {
                     fragment.handleResult(result)
                 }
             }
 
-            1 -> fragment.handleResult(value as ApiResult<*>)
+            1 -> fragment.handleResult(value as ApiResult)
 
-            2 -> handleState(value as ApiResult<*>)
+            2 -> handleState(value as ApiResult)
 
-            else -> fragment.handleResult(value as ApiResult<*>)
+            else -> fragment.handleResult(value as ApiResult)
         }
     }
 
@@ -52,14 +52,14 @@ class WorkflowStateHandler(
      * Drives the Aadhaar workflow from the customer state; statuses or states not listed below do
      * nothing, so any running poll continues.
      */
-    private fun handleState(result: ApiResult<*>) {
+    private fun handleState(result: ApiResult) {
         // ApiDefaults only shows the progress dialog and stops here.
         if (result is ApiDefaults) {
             ErrorReporter.showProgressDialog(fragment.parentFragmentManager)
             return
         }
 
-        if (result is SuccessResult<*>) {
+        if (result is SuccessResult) {
             val state = result.data as CustomerStateResponse
             val currentState = state.response?.data?.state
             // A missing module name becomes "", which matches neither module below, so only
@@ -76,7 +76,7 @@ class WorkflowStateHandler(
                                 fragment.parentFragmentManager
                                     .findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
                             if (dialog != null) {
-                                dialog.k()
+                                dialog.dismiss()
                             }
 
                             if (moduleName == "init-okyc") {
@@ -105,7 +105,7 @@ class WorkflowStateHandler(
                                         val context = ErrorReporter.appContext
                                         val userId = context.getSharedPreferences("AppPrefs", 0)
                                             .getString("userId", "")
-                                        y1_2.a(exception, r0_2(14, userId, exception))
+                                        Sentry.captureException(exception, r0_2(14, userId, exception))
                                     } catch (ignored: Exception) {
                                     }
                                 }
@@ -121,7 +121,7 @@ class WorkflowStateHandler(
                                 fragment.parentFragmentManager
                                     .findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
                             if (dialog != null) {
-                                dialog.k()
+                                dialog.dismiss()
                             }
 
                             // Stop polling before leaving so no queued poll runs against a
@@ -156,7 +156,7 @@ class WorkflowStateHandler(
                 fragment.parentFragmentManager
                     .findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
             if (dialog != null) {
-                dialog.k()
+                dialog.dismiss()
             }
 
             // A null server message falls back to "Unknown Error".
