@@ -1,11 +1,12 @@
 package actions
 
+import com.belvalix.ui.ActivityMarkForClosure
 import com.belvalix.ui.DigilockerStatusActivity
 
 /**
  * The retry button of a screen's error-recovery dialog: reports the failed workflow step
  * ([moduleName]) so the backend offers that step again. [kind] names the screen:
- * 21 = DigilockerStatusActivity.
+ * 17 = ActivityMarkForClosure, 21 = DigilockerStatusActivity.
  */
 class ErrorRetryAction(
     private val kind: Int,
@@ -14,6 +15,11 @@ class ErrorRetryAction(
 ) : () -> Unit {
     override fun invoke() {
         when (kind) {
+            17 -> {
+                val activity = owner as ActivityMarkForClosure
+                activity.loadingDialog.show()
+                activity.viewModel.updateErrorMessage(activity.authToken, moduleName)
+            }
             21 -> {
                 val activity = owner as DigilockerStatusActivity
                 activity.loadingDialog.show()

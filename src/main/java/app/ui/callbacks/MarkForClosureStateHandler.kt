@@ -8,7 +8,7 @@ import api.ApiDefaults
 import api.ApiResult
 import api.ErrorResult
 import api.SuccessResult
-import app.core.OtpErrorDialog
+import app.core.AttemptsDialog as OtpErrorDialog
 import app.core.OtpSuccessDialog
 import com.belvalix.R
 import com.belvalix.models.CustomerStateResponse
@@ -21,7 +21,7 @@ import com.belvalix.ui.ActivityMarkForClosure
 import com.belvalix.ui.ActivityRepayment
 import com.belvalix.ui.ActivityTechnicalIssue
 import com.belvalix.ui.ActivityWelcome
-import com.google.firebase.crashlytics.internal.model.a_2
+import androidx.core.os.bundleOf
 import actions.ErrorRetryAction
 
 /**
@@ -147,11 +147,11 @@ class MarkForClosureStateHandler(
                                             val dialog = OtpSuccessDialog()
                                             // The dialog arguments are attemptsLeft 4 and
                                             // currentAttempt 1, plus the two strings above.
-                                            val bundle: Bundle = a_2.b("attemptsLeft", 4, "message", message)
+                                            val bundle: Bundle = bundleOf("attemptsLeft" to 4, "message" to message)
                                             bundle.putString("messageTitle", messageTitle)
                                             bundle.putInt("currentAttempt", 1)
                                             dialog.arguments = bundle
-                                            dialog.onRetryClick = retry
+                                            dialog.onRetryClick = { retry() }
                                             // This screen is not finished here, so it stays under
                                             // the dialog.
                                             dialog.show(activity.supportFragmentManager, "OtpSuccessDialog")
@@ -191,7 +191,7 @@ class MarkForClosureStateHandler(
                                         // knows which step failed.
                                         val retryClick = ErrorRetryAction(17, activity, moduleName)
                                         val dialog = OtpErrorDialog()
-                                        val bundle: Bundle = a_2.b("attemptsLeft", 4, "message", message)
+                                        val bundle: Bundle = bundleOf("attemptsLeft" to 4, "message" to message)
                                         bundle.putString("messageTitle", messageTitle)
                                         bundle.putInt("currentAttempt", 1)
                                         dialog.arguments = bundle
@@ -304,11 +304,11 @@ class MarkForClosureStateHandler(
                                 // branch above.
                                 val retry = MarkForClosureViewModelSource(activity, 1)
                                 val dialog = OtpSuccessDialog()
-                                val bundle: Bundle = a_2.b("attemptsLeft", 4, "message", message)
+                                val bundle: Bundle = bundleOf("attemptsLeft" to 4, "message" to message)
                                 bundle.putString("messageTitle", messageTitle)
                                 bundle.putInt("currentAttempt", 1)
                                 dialog.arguments = bundle
-                                dialog.onRetryClick = retry
+                                dialog.onRetryClick = { retry() }
                                 dialog.show(activity.supportFragmentManager, "OtpSuccessDialog")
                             }
 

@@ -27,9 +27,9 @@ import com.belvalix.ui.ActivityWelcome
  * loading dialog itself and reports errors silently. Any other mode only toggles the root view,
  * never shows the dialog, and toasts on error.
  */
-class PaymentStateListener(private val activity: ActivityPaymentSuccess, private val mode: Int) : (ApiResult) -> Unit {
+class PaymentStateListener(private val activity: ActivityPaymentSuccess, private val mode: Int) : (Any) -> Unit {
 
-    override fun invoke(it: ApiResult) {
+    override fun invoke(it: Any) {
 
         if (mode == 0) {
 
@@ -38,7 +38,7 @@ class PaymentStateListener(private val activity: ActivityPaymentSuccess, private
                 // The root stays disabled while a request is in flight. Only a success or error
                 // result enables it again.
                 activity.binding.root.isEnabled = false
-            } else if (it is SuccessResult<*>) {
+            } else if (it is SuccessResult) {
                 activity. binding.root.isEnabled = true
                 activity.loadingDialog.dismiss()
                 // Polling is cancelled on every successful result. Only the PROCESSING branch
@@ -179,7 +179,7 @@ class PaymentStateListener(private val activity: ActivityPaymentSuccess, private
                 // In this mode the loading dialog is never shown, only dismissed in the branches
                 // below.
                 activity.binding.root.isEnabled = false
-            } else if (it is SuccessResult<*>) {
+            } else if (it is SuccessResult) {
                 activity.binding.root.isEnabled = true
                 val result = it.data as CustomerStateResponse
                 val state = result.response?.data?.state

@@ -45,7 +45,7 @@ class RepaymentClickListener(
                     bundle.putString("messageTitle", messageTitle)
                     bundle.putInt("currentAttempt", 1)
                     attemptsDialog.setArguments(bundle)
-                    attemptsDialog.onConfirm = RetryActions.onRetryClick
+                    attemptsDialog.onConfirm = NoOpUnitLambda.NOOP_5
                     attemptsDialog.show(activity.supportFragmentManager, "OtpErrorDialog")
                 } else {
                     // Disabled while the pay-in request runs so repeated taps cannot queue more.

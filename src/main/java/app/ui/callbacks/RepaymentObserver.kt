@@ -9,14 +9,14 @@ import com.belvalix.models.PayInResponseModel
 import com.belvalix.ui.ActivityMarkForClosure
 import com.belvalix.ui.ActivityRepayment
 import com.easebuzz.payment.kit.PWECouponsActivity
-import api.ApiResult
+import androidx.core.content.ContextCompat
 import api.ErrorResult
-import api.LoadingResult
+import api.ApiDefaults
 import api.SuccessResult
 import app.core.ErrorReporter
-import app.core.OtpErrorDialog
+import app.core.AttemptsDialog as OtpErrorDialog
 import app.core.OtpSuccessDialog
-import I1.Analytics
+import data.Analytics
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -24,24 +24,24 @@ import java.util.Locale
 class RepaymentObserver(
     private val activity: ActivityRepayment,
     private val index: Int,
-) : (ApiResult<*>) -> Unit {
+) : (Any) -> Unit {
     /**
      * The same result type carries different payloads per index, so each branch casts result.data
      * to the model it expects.
      */
-    override fun invoke(result: ApiResult<*>) {
+    override fun invoke(result: Any) {
         when (index) {
             // Loan repayment details
             0 -> {
                 when (result) {
-                    is LoadingResult -> {
+                    is ApiDefaults -> {
                         // The pay button stays disabled while the request runs, so a second tap
                         // can't start another request.
                         activity.loadingDialog.showLoading()
                         activity.binding.payButton.isEnabled = false
                     }
 
-                    is SuccessResult<*> -> {
+                    is SuccessResult -> {
                         activity.binding.payButton.isEnabled = true
                         activity.loadingDialog.hideLoading()
                         val model = result.data as LoanRepaymentModel
@@ -64,7 +64,7 @@ class RepaymentObserver(
                                 }
                                 // The retry action is built with the same index 0 this observer
                                 // handles.
-                                dialog.onRetryClick = RepaymentActions(activity, 0)
+                                dialog.onRetryClick = { RepaymentWorkflowAction(activity, 0)() }
                                 dialog.show(activity.supportFragmentManager, "OtpSuccessDialog")
                             }
 
@@ -84,7 +84,7 @@ class RepaymentObserver(
                                     "ACTIVE" -> {
                                         activity.binding.overdueBanner.visibility = View.GONE
                                         activity.binding.payButton.backgroundTintList =
-                                            A0.a_2.c(activity, R.color.buttonActive)
+                                            ContextCompat.getColorStateList(activity, R.color.buttonActive)
                                         activity.binding.daysBadge.background =
                                             activity.resources.getDrawable(R.drawable.badge_active)
                                         // The days badge shows emiDueDays as the model gives it.
@@ -112,7 +112,7 @@ class RepaymentObserver(
                                         // Overdue is the only state that shows the banner.
                                         activity.binding.overdueBanner.visibility = View.VISIBLE
                                         activity.binding.payButton.backgroundTintList =
-                                            A0.a_2.c(activity, R.color.buttonOverdue)
+                                            ContextCompat.getColorStateList(activity, R.color.buttonOverdue)
                                         activity.binding.daysBadge.background =
                                             activity.resources.getDrawable(R.drawable.badge_overdue)
                                         activity.binding.daysBadge.text = model.loanDetails?.emiDueDays
@@ -149,13 +149,13 @@ class RepaymentObserver(
             // Pay-in request
             1 -> {
                 when (result) {
-                    is LoadingResult -> {
+                    is ApiDefaults -> {
                         // Unlike index 0, this branch shows no loader. The success and error
                         // branches still call hideLoading.
                         activity.binding.payButton.isEnabled = false
                     }
 
-                    is SuccessResult<*> -> {
+                    is SuccessResult -> {
                         activity.binding.payButton.isEnabled = true
                         activity.loadingDialog.hideLoading()
                         val model = result.data as PayInResponseModel
@@ -172,7 +172,7 @@ class RepaymentObserver(
                                     responseMessage ?: ""
                                 )
                                 val errorTitle = activity.getString(R.string.payment_error_title)
-                                ErrorReporter.report(errorMessage, errorTitle)
+                                ErrorReporter.captureMessage(errorMessage, errorTitle)
                                 // A dialog is shown only when the server sent a message. The
                                 // report is sent either way.
                                 if (responseMessage != null) {
@@ -200,7 +200,7 @@ class RepaymentObserver(
                                     responseMessage ?: ""
                                 )
                                 val errorTitle = activity.getString(R.string.payment_error_title)
-                                ErrorReporter.report(errorMessage, errorTitle)
+                                ErrorReporter.captureMessage(errorMessage, errorTitle)
                                 if (responseMessage != null) {
                                     val messageTitle =
                                         activity.resources.getString(R.string.payment_failed_title)
@@ -220,7 +220,7 @@ class RepaymentObserver(
                                 // The event is logged once plainly and once with the advertising
                                 // id.
                                 Analytics.logEvent("pay_now_button_clicked")
-                                Analytics.logEventWithParam(
+                                Analytics.logUserEvent(
                                     activity,
                                     activity.advertisingId.toString(),
                                     "pay_now_button_clicked"
@@ -234,7 +234,7 @@ class RepaymentObserver(
                                 // access key.
                                 intent.putExtra("access_key", model.response?.data)
                                 intent.putExtra("pay_mode", "production")
-                                activity.paymentLauncher!!.a(intent)
+                                activity.activityLauncher.launch(intent)
                             }
                         }
                     }

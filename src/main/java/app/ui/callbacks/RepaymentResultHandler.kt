@@ -5,11 +5,11 @@ import com.belvalix.R
 import com.belvalix.models.PayInResponseModel
 import com.belvalix.ui.ActivityRepaymentSummary
 import com.easebuzz.payment.kit.PWECouponsActivity
-import app.analytics.AnalyticsLogger
+import data.Analytics
 import app.core.AttemptsDialog
 import app.core.ErrorReporter
 import api.ApiResult
-import api.DefaultState
+import api.ApiDefaults
 import api.ErrorResult
 import api.SuccessResult
 import android.os.Bundle
@@ -19,14 +19,14 @@ import android.os.Bundle
  */
 class RepaymentResultHandler(private val summary: ActivityRepaymentSummary, private val kind: Int): (Any?) -> Unit {
     override fun invoke(data: Any?) {
-        val x = data as ApiResult<*>
+        val x = data as ApiResult
         // Kind 0 handles the pay-in response; any other kind hands the state to the activity.
         if (kind != 0) {
             ActivityRepaymentSummary.handleState(summary, x)
             return
         }
         when(x) {
-            is DefaultState -> {
+            is ApiDefaults -> {
                 // The pay button stays disabled until a success or error result enables it again.
                 summary.binding.payButton.isEnabled = false
             }
@@ -38,8 +38,8 @@ class RepaymentResultHandler(private val summary: ActivityRepaymentSummary, priv
                 // with no message shown.
                 when(response.responseCode) {
                     0 -> {
-                        AnalyticsLogger.logEvent("pay_now_button_clicked_from_summary")
-                        AnalyticsLogger.logEventWithId(summary, summary.advertisingId.toString(),
+                        Analytics.logEvent("pay_now_button_clicked_from_summary")
+                        Analytics.logUserEvent(summary, summary.advertisingId.toString(),
                             "pay_now_button_clicked_from_summary")
                         val access_Key = response.response?.data
                         val payMode = "production"

@@ -1,6 +1,6 @@
 package app.ui.callbacks
 
-import G4.g
+import kotlinx.coroutines.delay
 import com.belvalix.ui.ActivityRepayment
 
 /** Requests the [ActivityRepayment] state every five seconds. */
@@ -8,6 +8,6 @@ suspend fun pollRepaymentStatus(activity: ActivityRepayment) {
     // The loop never ends on its own. A request is sent only while authToken is non-null.
     while (true) {
         activity.authToken?.let { activity.viewModel.getState(it) }
-        g(5000L)
+        delay(5000L)
     }
 }

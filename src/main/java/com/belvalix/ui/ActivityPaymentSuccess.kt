@@ -8,13 +8,13 @@ import androidx.lifecycle.lifecycleScope
 import com.belvalix.models.CustomerStateResponse
 import com.belvalix.viewmodel.MarkForClosureViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.AccountVerifiedBinding
+import databinding.ActivityPaymentSuccessBinding
+import app.ui.callbacks.PaymentStateListener
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import loader.LoadingDialog
-import network.Success
+import dialogs.LoadingDialog
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -22,12 +22,12 @@ import java.util.Locale
 @AndroidEntryPoint
 class ActivityPaymentSuccess : Hilt_ActivityPaymentSuccess() {
 
-    private val viewModel: MarkForClosureViewModel by viewModels()
+    val viewModel: MarkForClosureViewModel by viewModels()
 
-    private lateinit var binding: AccountVerifiedBinding
-    private lateinit var loaders: LoadingDialog
+    lateinit var binding: ActivityPaymentSuccessBinding
+    lateinit var loadingDialog: LoadingDialog
 
-    private var authToken: String? = null
+    var authToken: String? = null
     private var pollingJob: Job? = null
 
     fun startStatusPolling() {
@@ -71,62 +71,22 @@ class ActivityPaymentSuccess : Hilt_ActivityPaymentSuccess() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = AccountVerifiedBinding.inflate(layoutInflater)
+        binding = ActivityPaymentSuccessBinding.inflate(layoutInflater)
         setContentView(binding.getRoot())
 
         // A missing token is read as an empty string and passed on as is.
         authToken = getSharedPreferences("AppPrefs", MODE_PRIVATE).getString("xcc-auth", "")
-        loaders = LoadingDialog(this)
+        loadingDialog = LoadingDialog(this)
 
         viewModel.updateErrorMessageResponse.observe(this) {
             binding.homeButton.isEnabled = true
         }
 
-        viewModel.getStateResponse.observe(this) { result ->
-            if (result !is Success<*>) {
-                return@observe
-            }
+        // The state replies route the user; the workflow reply after the loan-closed dialog does
+        // the same without the loader.
+        viewModel.getStateResponse.observe(this, PaymentStateListener(this, 0))
 
-            val data = (result.data as CustomerStateResponse).response?.data
-            val state = data?.state
-            val workflowStatus = data?.atrWorkflowModuleStatus
-
-            // Any status other than "ALLOWED", including null, leaves the screen and any running
-            // poll untouched.
-            if (workflowStatus != "ALLOWED") return@observe
-
-            when (state) {
-                "TERMINATED" -> {
-                    // TERMINATED is final here: the loader and polling are stopped before leaving
-                    // for the screen picked by module name.
-                    loaders.dismiss()
-                    cancelStatusPolling()
-
-                    when (data?.module?.name) {
-                        "CLOSED" -> {
-                            startActivity(Intent(this, SplashActivity::class.java))
-                            finish()
-                        }
-                        "ACTIVE" -> {
-                            startActivity(Intent(this, ActivityRepayment::class.java))
-                            finish()
-                        }
-                        "MARKED_FOR_CLOSURE" -> {
-                            startActivity(Intent(this, ActivityLoanRejection::class.java))
-                            finish()
-                        }
-                        else -> {
-                            startActivity(Intent(this, ActivityTechnicalIssue::class.java))
-                            finish()
-                        }
-                    }
-                }
-
-                "PROCESSING" -> {
-                    startStatusPolling()
-                }
-            }
-        }
+        viewModel.updateCustomerWorkFlowResponse.observe(this, PaymentStateListener(this, 1))
 
         // Bind data from intent
         binding.amountText.setText("₹" + intent.getStringExtra("amount"))

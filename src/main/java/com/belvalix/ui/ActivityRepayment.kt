@@ -7,38 +7,40 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.viewModels
 import androidx.datastore.preferences.protobuf.k0_2
-import androidx.fragment.app.W_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import com.belvalix.models.CustomerStateResponse
 import com.belvalix.models.LoanRepaymentModel
 import com.belvalix.viewmodel.RepaymentDashboardViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivityRepaymentBinding
+import app.collections.MultiplexedDispatcher
+import app.ui.callbacks.RepaymentClickListener
+import app.ui.callbacks.RepaymentObserver
 import app.core.AttemptsDialog
 import app.core.OtpSuccessDialog
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import loader.LoadingDialog
-import network.Failure
-import network.Loading
-import network.NetworkResult
-import network.Success
+import dialogs.LoadingDialog
+import api.ApiDefaults
+import api.ErrorResult
+import api.SuccessResult
 import java.util.Locale
 
 @AndroidEntryPoint
 class ActivityRepayment : Hilt_ActivityRepayment() {
 
-    private val viewModel: RepaymentDashboardViewModel by viewModels()
+    val viewModel: RepaymentDashboardViewModel by viewModels()
 
-    private lateinit var binding: ActivityRepaymentBinding
-    private lateinit var loadingDialog: LoadingDialog
-    private lateinit var activityLauncher: ActivityResultLauncher<Intent>
+    lateinit var binding: ActivityRepaymentBinding
+    lateinit var loadingDialog: LoadingDialog
+    lateinit var activityLauncher: ActivityResultLauncher<Intent>
 
-    private var authToken: String? = null
-    private var advertisingId: String? = null
-    private var loanRepaymentModel: LoanRepaymentModel? = null
+    var authToken: String? = null
+    var advertisingId: String? = null
+    var loanRepaymentModel: LoanRepaymentModel? = null
     private var pollingJob: Job? = null
 
     fun cancelStatusPolling() {
@@ -63,122 +65,27 @@ class ActivityRepayment : Hilt_ActivityRepayment() {
 
         loadingDialog = LoadingDialog(this)
 
-        viewModel.getCustomerRepaymentResponse.observe(this) { result ->
-            if (result is Success<*>) {
-                loadingDialog.dismiss()
+        // The loan details fill the dashboard, the pay-in reply opens the payment kit, and the
+        // workflow replies route the user like the state does.
+        viewModel.getCustomerRepaymentResponse.observe(this, RepaymentObserver(this, 0))
 
-                loanRepaymentModel = result.data as LoanRepaymentModel
-                // Every fresh load resets this flag to false; only the direct pay path below sets
-                // it to true.
-                loanRepaymentModel?.customerMetadata?.repaidSuccessfully = false
+        viewModel.getPayInResponse.observe(this, RepaymentObserver(this, 1))
 
-                // When the model is flagged as an error, the views are not filled and the workflow
-                // state decides where to route.
-                if (loanRepaymentModel?.error == true) {
-                    viewModel.getState(authToken)
-                } else {
-                    binding.titleText.text = loanRepaymentModel?.customerMetadata?.customerName
-
-                    binding.subtitleText.text = loanRepaymentModel?.customerMetadata?.loanName
-
-                    binding.primaryButton.text = resources.getString(2131952196) +
-                        loanRepaymentModel?.customerMetadata?.dueAmount
-
-                    binding.bankAmountText.text = "₹${loanRepaymentModel?.customerMetadata?.loanAmount}"
-                    binding.bankText.text = String.format(resources.getString(2131951749), loanRepaymentModel?.customerMetadata?.bankAccountInfo)
-                    binding.dueText.text = loanRepaymentModel?.customerMetadata?.dueDate
-                    binding.footerText.text = loanRepaymentModel?.customerMetadata?.footerLine
-                }
-            }
-        }
-
-        viewModel.getPayInResponse.observe(this) { result ->
-            if (result is Success<*>) {
-                loadingDialog.dismiss()
-
-                // After a successful pay-in the button stays disabled until a state response or
-                // error message re-enables it.
-                binding.primaryButton.isEnabled = false
-
-                viewModel.getState(authToken)
-            }
-        }
-
-        viewModel.updateCustomerWorkFlowResponse.observe(this) { result ->
-            if (result is Success<*>) {
-                loadingDialog.dismiss()
-
-                // A non-empty idfcVanUrl opens the browser, and the launcher callback re-queries
-                // state on return. Otherwise the repaid amount is paid directly; if it is null
-                // nothing is sent.
-                if (loanRepaymentModel?.customerMetadata?.idfcVanUrl?.isNotEmpty() == true) {
-                    loanRepaymentModel?.customerMetadata?.idfcVanUrl?.let {
-                        val browserIntent = Intent("android.intent.action.VIEW", Uri.parse(it))
-                        activityLauncher.launch(browserIntent)
-                    }
-                } else {
-                    loanRepaymentModel?.customerMetadata?.repaidAmount?.let {
-                        binding.primaryButton.isEnabled = false
-                        viewModel.onEasePayAmount(authToken, it, advertisingId)
-                    }
-                }
-            }
-        }
+        viewModel.updateCustomerWorkFlowResponse.observe(this, RepaymentObserver(this, 3))
 
         viewModel.getStateResponse.observe(this) { result ->
             handleStateResponse(this, result)
         }
 
-        viewModel.updateErrorMessageResponse.observe(this) {
-            binding.primaryButton.isEnabled = true
-            loadingDialog.dismiss()
-        }
+        viewModel.updateErrorMessageResponse.observe(this, RepaymentObserver(this, 4))
 
-        binding.subtitleText.setOnClickListener {
-            // loanType is lowercased with Locale.ROOT so the "score" match does not depend on the
-            // device locale. A null type becomes empty and takes the branch that adds loader_url.
-            val loanTypeLower = loanRepaymentModel
-                ?.run { customerMetadata?.loanType }
-                ?.lowercase(Locale.ROOT)
-                .orEmpty()
+        // The subtitle opens the loan summary; the pay button asks for a pay-in.
+        binding.subtitleText.setOnClickListener(RepaymentClickListener(this, 0))
 
-            val intent = when {
-                "score" in loanTypeLower -> Intent(this, ActivityLoginRepayment::class.java)
-                else -> {
-                    Intent(this, ActivityLoginRepayment::class.java).apply {
-                        putExtra("loader_url", loanRepaymentModel?.customerMetadata?.lenderLoaderImage)
-                    }
-                }
-            }
+        binding.primaryButton.setOnClickListener(RepaymentClickListener(this, 1))
 
-            intent.putExtra(
-                "postData",
-                loanRepaymentModel?.customerMetadata?.dataPostPayload
-            )
-
-            startActivity(intent)
-        }
-
-        binding.primaryButton.setOnClickListener {
-            // The click path depends on the button label. A label equal to this resource string
-            // starts the workflow update, and any other label pays the repaid amount directly. The
-            // label set from the loaded details has the due amount appended.
-            if (binding.primaryButton.text.toString() == resources.getString(2131952192)) {
-                binding.primaryButton.isEnabled = false
-                viewModel.onUpdateCustomerWorkFlow(authToken, true)
-            } else {
-                loanRepaymentModel?.customerMetadata?.repaidSuccessfully = true
-                loanRepaymentModel?.customerMetadata?.repaidAmount?.let {
-                    binding.primaryButton.isEnabled = false
-                    viewModel.onEasePayAmount(authToken, it, advertisingId)
-                }
-            }
-        }
-
-        // The result is ignored; coming back from the browser always triggers a state query.
-        activityLauncher = registerForActivityResult(W_2(3)) {
-            viewModel.getState(authToken)
-        }
+        // The payment kit's answer opens the payment success or failure page.
+        activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MultiplexedDispatcher(14, this))
     }
 
     override fun onDestroy() {
@@ -202,14 +109,14 @@ class ActivityRepayment : Hilt_ActivityRepayment() {
 
         // Routes the user according to the workflow state reported by the server
         @JvmStatic
-        fun handleStateResponse(repayment: ActivityRepayment, response: NetworkResult<*>) {
+        fun handleStateResponse(repayment: ActivityRepayment, response: Any) {
             // While a state request is in flight the button is disabled to block repeated taps.
-            if (response is Loading) {
+            if (response is ApiDefaults) {
                 repayment.binding.primaryButton.isEnabled = false
                 return
             }
 
-            if (response is Success<*>) {
+            if (response is SuccessResult) {
                 repayment.binding.primaryButton.isEnabled = true
                 repayment.loadingDialog.dismiss()
                 // Every success stops polling first. A PROCESSING response then finds no active
@@ -348,7 +255,7 @@ class ActivityRepayment : Hilt_ActivityRepayment() {
                                     // Confirming sends the current module name back with the error
                                     // update.
                                     onConfirm = {
-                                        repayment.viewModel.getUpdateErrorMessage(repayment.authToken, forcedStatus)
+                                        repayment.viewModel.updateErrorMessage(repayment.authToken, forcedStatus)
                                     }
                                 }.show(repayment.supportFragmentManager, "OtpErrorDialog")
                             }
@@ -361,7 +268,7 @@ class ActivityRepayment : Hilt_ActivityRepayment() {
                     val intent = Intent(repayment, ActivityTechnicalIssue::class.java)
                     repayment.startActivity(intent)
                 }
-            } else if (response is Failure) {
+            } else if (response is ErrorResult) {
                 repayment.binding.primaryButton.isEnabled = true
                 repayment.loadingDialog.dismiss()
             }

@@ -12,7 +12,7 @@ import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.datastore.preferences.protobuf.k0_2
 import androidx.fragment.app.DialogFragment
-import androidx.fragment.app.W_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -20,19 +20,19 @@ import androidx.recyclerview.widget.RecyclerView
 import bindings.LoanSelecterBinding
 import com.belvalix.R
 import com.belvalix.models.CustomerStateResponse
-import com.belvalix.models.DateRequest
 import com.belvalix.models.LoanRepaymentModel
-import com.belvalix.models.PayInRel
-import com.belvalix.models.PayInRequest
+import com.belvalix.models.PayInResponseModel
 import com.belvalix.models.PaymentItem
-import com.belvalix.models.RequestBody
 import com.belvalix.viewmodel.RepaymentSummaryViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import app.core.AttemptsDialog
 import app.core.OtpSuccessDialog
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import loading.LoadingDialog
+import dialogs.LoadingDialog
+import app.kyc.DispatchingClickListener
+import app.ui.callbacks.RepaymentSummaryLambda
+import app.ui.callbacks.pollState
 import api.ApiDefaults
 import api.ApiResult
 import api.ErrorResult
@@ -42,13 +42,13 @@ import java.util.Locale
 
 @AndroidEntryPoint
 class ActivityRepaymentSummary : Hilt_ActivityRepaymentSummary() {
-    private lateinit var binding : LoanSelecterBinding
-    private lateinit var launcher: ActivityResultLauncher<Intent>
-    private val viewModel: RepaymentSummaryViewModel by viewModels()
-    private lateinit var loadingDialog: LoadingDialog
+    lateinit var binding : LoanSelecterBinding
+    lateinit var launcher: ActivityResultLauncher<Intent>
+    val viewModel: RepaymentSummaryViewModel by viewModels()
+    lateinit var loadingDialog: LoadingDialog
     private var pollingJob: Job? = null
-    private var authToken : String? = null
-    private var advertisingId : String? = null
+    var authToken : String? = null
+    var advertisingId : String? = null
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: DetailAdapter
@@ -59,9 +59,9 @@ class ActivityRepaymentSummary : Hilt_ActivityRepaymentSummary() {
          * Shared handler for the three state LiveData streams. It lives in the companion, so every
          * access to the screen goes through the passed activity instance.
          */
-        private fun handleState(
+        fun handleState(
             four: ActivityRepaymentSummary,
-            result: ApiResult<CustomerStateResponse>
+            result: ApiResult
         ) {
             // While a request is in flight the pay button stays disabled, so the user cannot
             // submit twice. Both result branches enable it again.
@@ -71,7 +71,7 @@ class ActivityRepaymentSummary : Hilt_ActivityRepaymentSummary() {
                 }
 
                 is SuccessResult -> {
-
+                    result.data as CustomerStateResponse
                     // Every successful response first hides the loader and cancels polling. Only
                     // the PROCESSING branch below starts it again.
                     four.binding.button.isEnabled = true
@@ -97,17 +97,11 @@ class ActivityRepaymentSummary : Hilt_ActivityRepaymentSummary() {
                                     result.data.response?.data?.module?.error?.message?.let { errorMessage ->
 
                                         val title = four.resources.getString(R.string.ooops)
-                                        // Retry hands the dialog, the current attempt data and the
-                                        // module name back to the view model. The stored token and
-                                        // advertising id are read at click time.
-                                        val onRetryClick = errorRetryAction@ { dialog: DialogFragment, message: String, title: String?, retries: Int ->
-                                            four.viewModel.handleDialogAction(
-                                                dialog,
-                                                message,
-                                                title,
-                                                retries,
-                                                four.authToken!!,
-                                                four.advertisingId!!,
+                                        // Retry reports the module error for this module name. The
+                                        // stored token is read at click time.
+                                        val onRetryClick = errorRetryAction@ {
+                                            four.viewModel.updateErrorMessage(
+                                                four.authToken,
                                                 moduleName
                                             )
                                             Unit
@@ -131,9 +125,7 @@ class ActivityRepaymentSummary : Hilt_ActivityRepaymentSummary() {
                                     // result.
                                     if (four.pollingJob?.isActive == true) {
                                     } else {
-                                        four.pollingJob = four.lifecycleScope.launch {
-                                            four.viewModel.pollState(four.authToken!!, four.advertisingId!!)
-                                        }
+                                        four.pollingJob = four.lifecycleScope.launch(block = pollState(four))
                                     }
                                 }
 
@@ -235,16 +227,13 @@ class ActivityRepaymentSummary : Hilt_ActivityRepaymentSummary() {
                                         }
 
                                         "CLOSED" -> {
-                                            // A closed loan does not finish right away. The
-                                            // activity finishes when the user dismisses the
-                                            // success dialog.
+                                            // A closed loan does not finish right away. When the
+                                            // user confirms the success dialog, a new workflow is
+                                            // started and its reply routes the user.
                                             val message = (four.resources.getString(R.string.loan_closed_subtitle))
                                             val title = four.resources.getString(R.string.loan_closed_title)
-                                            val onRetryClick =
-                                                { dialog: DialogFragment ->
-                                                    dialog.dismiss()
-                                                    four.finish()
-                                                }
+                                            val onRetryClick: () -> Unit =
+                                                { RepaymentSummaryLambda(four, 0)() }
                                             val successDialog = OtpSuccessDialog()
                                             val bundle = Bundle()
                                             bundle.putInt("attemptsLeft", 4)
@@ -336,7 +325,7 @@ class ActivityRepaymentSummary : Hilt_ActivityRepaymentSummary() {
             it?.let { result ->
                 if (result is SuccessResult) {
                     loadingDialog.hide()
-                    launcher.launch(Intent(Intent.ACTION_VIEW, Uri.parse(result.data.paymentLink)))
+                    launcher.launch(Intent(Intent.ACTION_VIEW, Uri.parse((result.data as PayInResponseModel).response?.data)))
                 } else if (result is ErrorResult) {
                     loadingDialog.hide()
                 }
@@ -431,43 +420,17 @@ class ActivityRepaymentSummary : Hilt_ActivityRepaymentSummary() {
 
         val items: List<PaymentItem> = listOfNotNull(paymentItem)
 
-        adapter = DetailAdapter(items)
+        adapter = DetailAdapter(items, 0)
         recyclerView.adapter = adapter
 
-        binding.button.setOnClickListener {
-            loadingDialog.show()
-
-            val loanAmount = loanData?.loanDetails?.emiDueAmount
-            val emiDueDate = loanData?.loanDetails?.emiDueDate
-            // Built from the customer id, the due date digits without hyphens and the current
-            // epoch millis. For example, customer 42 with due date "2024-03-07" gives "4220240307"
-            // followed by the millis.
-            val transactionId = "${loanData?.customerId}${emiDueDate?.replace("-","")}${System.currentTimeMillis()}"
-
-            val selectedDates =
-                listOf(DateRequest(RequestBody("$loanAmount"), RequestBody(emiDueDate), RequestBody(transactionId)))
-
-            // Missing loan data falls back to customer id 0 and amount 0.0 instead of failing
-            // locally.
-            val payInRequest = PayInRequest(
-                customerId = loanData?.customerId ?: 0,
-
-                request = PayInRel(
-                    bankTxnId = loanData?.customerId.toString() + System.currentTimeMillis(),
-                    totalAmount = loanAmount ?: 0.0,
-                    requestBody = selectedDates
-                )
-            )
-
-            viewModel.getPayInLink(authToken!!, payInRequest)
-
-        }
+        // The pay button checks that an EMI is due, then asks for the pay-in link.
+        binding.button.setOnClickListener(DispatchingClickListener(2, loanData, this))
 
         // registerForActivityResult must run before the activity is started, so this stays in
         // onCreate even though it comes after the click listener that eventually leads to
         // launch().
         launcher = run {
-            val contract = W_2(3)
+            val contract = ActivityResultContracts.StartActivityForResult()
             registerForActivityResult(contract) { result ->
 
                 loadingDialog.hide()

@@ -17,7 +17,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import api.ApiResult
 import api.ErrorResult
-import api.LoadingResult
+import api.ApiDefaults
 import api.SuccessResult
 import app.core.AttemptsDialog
 import app.core.OtpSuccessDialog
@@ -30,30 +30,31 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import loading.LoadingDialog
-import snackbar.MessageSnackbar
-import views.ViewFinder
+import dialogs.LoadingDialog
+import messages.MessageSnackbar
+import androidx.viewbinding.ViewBindings
+import app.ui.callbacks.TechnicalIssueLambda
 
 @AndroidEntryPoint
 class ActivityTechnicalIssue : Hilt_ActivityTechnicalIssue() {
-    private val viewModel : TechnicalIssueViewModel by viewModels<TechnicalIssueViewModel>()
+    val viewModel : TechnicalIssueViewModel by viewModels<TechnicalIssueViewModel>()
     private lateinit var binding: o0_2
-    private var authToken: String? = null
+    var authToken: String? = null
     private var pollingJob: Job? = null
-    private lateinit var loadingDialog: LoadingDialog
+    lateinit var loadingDialog: LoadingDialog
 
     @SuppressLint("MissingInflatedId")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val root = layoutInflater.inflate(R.layout.activity_technical_issue, null, false)
-        val button = ViewFinder.findChildView<Button>(root, R.id.btn_try_again)
+        val button = ViewBindings.findChildViewById<Button>(root, R.id.btn_try_again)
         // The first required child that is missing from the layout is reported
         val missingId = when {
             button == null -> R.id.btn_try_again
-            ViewFinder.findChildView<LinearLayout>(root, R.id.content_layout) == null -> R.id.content_layout
-            ViewFinder.findChildView<ImageView>(root, R.id.iv_technical_issue) == null -> R.id.iv_technical_issue
-            ViewFinder.findChildView<TextView>(root, R.id.tv_issue_message) == null -> R.id.tv_issue_message
-            ViewFinder.findChildView<TextView>(root, R.id.tv_issue_title) == null -> R.id.tv_issue_title
+            ViewBindings.findChildViewById<LinearLayout>(root, R.id.content_layout) == null -> R.id.content_layout
+            ViewBindings.findChildViewById<ImageView>(root, R.id.iv_technical_issue) == null -> R.id.iv_technical_issue
+            ViewBindings.findChildViewById<TextView>(root, R.id.tv_issue_message) == null -> R.id.tv_issue_message
+            ViewBindings.findChildViewById<TextView>(root, R.id.tv_issue_title) == null -> R.id.tv_issue_title
             else -> null
         }
         if (missingId != null) {
@@ -164,17 +165,18 @@ class ActivityTechnicalIssue : Hilt_ActivityTechnicalIssue() {
         /**
          * handleState lives in the companion object, so the activity is passed in explicitly.
          */
-        private fun handleState(
+        fun handleState(
             activity: ActivityTechnicalIssue,
-            response: ApiResult<CustomerStateResponse>
+            response: ApiResult
         ) {
             // Results other than loading, success and error are ignored.
             when (response) {
-                is LoadingResult -> {
+                is ApiDefaults -> {
                     (activity.binding.i as Button).isEnabled = false
                 }
 
                 is SuccessResult -> {
+                    response.data as CustomerStateResponse
                     (activity.binding.i as Button).isEnabled = true
                     activity.loadingDialog.hide()
                     activity.cancelPolling()
@@ -376,13 +378,13 @@ class ActivityTechnicalIssue : Hilt_ActivityTechnicalIssue() {
 
                                     dialog.arguments = dialogArguments(lastErrorMessage, messageTitle)
 
-                                    // Confirming reopens the failed module through
-                                    // LoanStepsActivity without passing any data.
+                                    // Confirming reports the module error, and the reply is
+                                    // routed like any other state.
                                     dialog.onConfirm = {
 
                                         (activity.binding.i as Button).isEnabled = false
                                         activity.loadingDialog.show()
-                                        activity.openLoanStep(moduleName, null)
+                                        activity.viewModel.updateErrorMessage(activity.authToken, moduleName)
                                     }
 
                                     dialog.show(
@@ -426,14 +428,10 @@ class ActivityTechnicalIssue : Hilt_ActivityTechnicalIssue() {
                                         val messageTitle =
                                             activity.getString(R.string.verification_success_message_title)
 
+                                        // Confirming starts a new application through the
+                                        // workflow update.
                                         val onRetryAction : () -> Unit = {
-                                            activity.startActivity(
-                                                Intent(
-                                                    activity,
-                                                    PermissionActivity::class.java
-                                                )
-                                            )
-                                            activity.finish()
+                                            TechnicalIssueLambda(activity, 0)()
                                         }
 
                                         val dialog = OtpSuccessDialog()

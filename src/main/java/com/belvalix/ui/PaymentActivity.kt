@@ -1,11 +1,12 @@
 package com.belvalix.ui
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.W_2
+import androidx.activity.result.contract.ActivityResultContracts
 import com.belvalix.R
 import app.collections.MultiplexedDispatcher
 import app.support.ClickHandler
@@ -13,10 +14,10 @@ import app.support.ClickHandler
 class PaymentActivity : AppCompatActivity() {
 
     private lateinit var btnContinue: Button
-    private lateinit var amountInput: EditText
+    lateinit var edtKey: EditText
 
     // this it will replace "startActivityForResult"
-    private var resultLauncher: ActivityResultLauncher<*>? = null
+    var resultLauncher: ActivityResultLauncher<Intent>? = null
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -27,12 +28,12 @@ class PaymentActivity : AppCompatActivity() {
         setContentView(R.layout.activity_payment)
 
         btnContinue = findViewById(R.id.btnContinue)
-        amountInput = findViewById(R.id.amountInput)
+        edtKey = findViewById(R.id.amountInput)
 
         btnContinue.setOnClickListener(ClickHandler(12, this))
 
         // AndroidX only accepts result-launcher registration before the activity reaches STARTED.
         // Registering here in onCreate keeps that rule, and a later call would throw.
-        resultLauncher = registerForActivityResult(W_2(3), MultiplexedDispatcher(17, this))
+        resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MultiplexedDispatcher(17, this))
     }
 }
