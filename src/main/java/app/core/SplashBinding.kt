@@ -3,7 +3,6 @@ package app.core
 import ai.syvevia.faceclient.model.CameraConfigResponseModel
 import ai.syvevia.faceclient.ui.DTFaceActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.constraintlayout.widget.ConstraintLayout
 import app.location.LocationTracker
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
@@ -11,7 +10,6 @@ import com.google.android.gms.location.LocationResult
 /**
  * One class for several small app roles, told apart by kind; target is what the role works on.
  * Kind 10: the face capture screen (a DTFaceActivity) waiting for its camera configuration.
- * Kind 13: the splash screen's view binding; target is its root layout.
  * Kind 0: the location updates of a LocationTracker (target).
  * Kind 13: the splash screen's view binding; target is its root layout.
  */
@@ -35,10 +33,6 @@ class SplashBinding(@JvmField val kind: Int, @JvmField val target: Any?) : Locat
         }
         activity.startFaceCapture()
     }
-
-    /** Kind 13: the splash layout's root view. */
-    val root: ConstraintLayout
-        get() = target as ConstraintLayout
 
     /** Kind 13: the splash layout's root view. */
     val root: ConstraintLayout
