@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.text.method.PasswordTransformationMethod
 import android.view.View
 import data.Analytics
 import app.core.AttemptsDialog
@@ -15,7 +14,7 @@ import app.core.OtpSuccessDialog
 import app.core.PhoneNumberValidator
 import app.kyc.DigiLockerFragment
 import app.kyc.PanVerificationFragment
-import app.ui.MessageSnackbar
+import messages.MessageSnackbar
 import com.belvalix.models.MobileNumberRequest
 import com.belvalix.models.UpdatePANRequest
 import com.belvalix.ui.ActivityBankAccountDetails
@@ -27,9 +26,8 @@ import com.belvalix.ui.MobileNumberActivity
 import com.belvalix.ui.PaymentActivity
 import com.belvalix.ui.WebViewActivity
 import com.easebuzz.payment.kit.PWECouponsActivity
-import com.google.android.material.datepicker.m_2
 import io.sentry.r0_2
-import io.sentry.y1_2
+import io.sentry.Sentry
 
 /**
  * Dispatches clicks by action code, and target must be the type that code casts to; a mismatched
@@ -38,32 +36,6 @@ import io.sentry.y1_2
 class ClickHandler(val action: Int, val target: Any) : View.OnClickListener {
     override fun onClick(view: View) {
         when (action) {
-        0 -> {
-                val frag = target as PanInputFragment
-                val editText = frag.editText
-                if (editText != null) {
-                    editText.text?.clear()
-                    frag.onInputCleared()
-                }
-            }
-        1 -> (target as BankListHolder).onRowClick()
-        2 -> {
-                val holder = target as PasswordFieldHolder
-                val field = holder.passwordField ?: return
-                // Swapping the transformation method moves the cursor, so the end of the selection
-                // is saved and restored. selectionEnd is -1 when there is no selection, so nothing
-                // is restored then.
-                val cursor = field.selectionEnd
-                field.transformationMethod =
-                    if (field.transformationMethod is PasswordTransformationMethod) null
-                    else PasswordTransformationMethod.getInstance()
-                if (cursor >= 0) field.setSelection(cursor)
-                holder.refreshVisibility()
-            }
-        3 -> {
-                (target as m_2).q()
-                throw NullPointerException()
-            }
         4 -> {
                 val frag = target as DigiLockerFragment
                 try {
@@ -71,7 +43,7 @@ class ClickHandler(val action: Int, val target: Any) : View.OnClickListener {
                     // don't start the flow twice. The catch block re-enables it on failure.
                     frag.binding!!.continueButton.isEnabled = false
                     Analytics.logEvent("digilocker_process_started")
-                    Analytics.logEventWithId(frag.requireActivity(), frag.advertisingId.toString(), "digilocker_process_started")
+                    Analytics.logUserEvent(frag.requireActivity(), frag.advertisingId.toString(), "digilocker_process_started")
                     val intent = Intent(frag.requireContext(), WebViewActivity::class.java)
                     intent.putExtra("web_url", frag.captchaBase64)
                     frag.startActivity(intent)
@@ -84,7 +56,7 @@ class ClickHandler(val action: Int, val target: Any) : View.OnClickListener {
                     try {
                         val context = ErrorReporter.appContext
                         val userId = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getString("userId", "")
-                        y1_2.a(exception, r0_2(14, userId, exception))
+                        Sentry.captureException(exception, r0_2(14, userId, exception))
                     } catch (ignored: Exception) {
                     }
                 }
@@ -99,7 +71,7 @@ class ClickHandler(val action: Int, val target: Any) : View.OnClickListener {
                 // is shown.
                 if (panCardNumber.isBlank()) {
                     msg = frag.getResources().getString(0x7f1300c7)
-                } else if (!Regex("^[A-Z]{3}P[A-Z][0-9]{4}[A-Z]$").b(panCardNumber)) {
+                } else if (!Regex("^[A-Z]{3}P[A-Z][0-9]{4}[A-Z]$").matches(panCardNumber)) {
                     msg = frag.getResources().getString(0x7f1300cd)
                 } else if (!isChecked) {
                     msg = frag.getResources().getString(0x7f130071)
@@ -109,7 +81,7 @@ class ClickHandler(val action: Int, val target: Any) : View.OnClickListener {
                     // submissions.
                     b.submitButton.isEnabled = false
                     Analytics.logEvent("submit_pan_button_clicked")
-                    Analytics.logEventWithId(frag.requireActivity(), frag.advertisingId.toString(), "submit_pan_button_clicked")
+                    Analytics.logUserEvent(frag.requireActivity(), frag.advertisingId.toString(), "submit_pan_button_clicked")
                     ErrorReporter.showProgressDialog(frag.getParentFragmentManager())
                     val request = UpdatePANRequest(pan = frag.binding!!.inputField.text.toString())
                     // With no token, no request is sent.
@@ -123,11 +95,11 @@ class ClickHandler(val action: Int, val target: Any) : View.OnClickListener {
         6 -> (target as ActivityBankAccountDetails).binding.bankDropdown.showDropDown()
         7 -> { val activity = target as ActivityBankList; activity.binding.submitButton.isEnabled = false; activity.startActivity(Intent(activity, ActivityBankAccountDetails::class.java)) }
         8 -> (target as ActivityPaymentFailure).finish()
-        9 -> { val activity = target as ActivityWelcome; activity.binding.continueButton.isEnabled = false; Analytics.logEventWithId(activity, activity.advertisingId.toString(), "Application Start"); Analytics.logEvent("Application Start"); activity.getViewModel().createCustomerState(activity.authToken) }
-        10 -> { val activity = target as DashboardActivity; Analytics.logEvent("Application Start From Dashboard"); Analytics.logEventWithId(activity, activity.advertisingId.toString(), "Application Start From Dashboard"); activity.getViewModel().createCustomerState(activity.authToken) }
+        9 -> { val activity = target as ActivityWelcome; activity.binding.continueButton.isEnabled = false; Analytics.logUserEvent(activity, activity.advertisingId.toString(), "Application Start"); Analytics.logEvent("Application Start"); activity.viewModel.createCustomerState(activity.authToken) }
+        10 -> { val activity = target as DashboardActivity; Analytics.logEvent("Application Start From Dashboard"); Analytics.logUserEvent(activity, activity.advertisingId.toString(), "Application Start From Dashboard"); activity.viewModel.createCustomerState(activity.authToken) }
         11 -> {
                 val activity = target as MobileNumberActivity
-                val number = activity.binding.inputField.text.toString().P().toString()
+                val number = activity.binding.inputField.text.toString().trim()
                 val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val activeNetwork = cm.activeNetwork
                 val caps = if (activeNetwork != null) cm.getNetworkCapabilities(activeNetwork) else null
@@ -158,20 +130,20 @@ class ClickHandler(val action: Int, val target: Any) : View.OnClickListener {
                         // The country code is sent separately from the entered digits.
                         val request = MobileNumberRequest(number, "+91")
                         activity.binding.submitButton.isEnabled = false
-                        activity.getViewModel().sendOTP(request)
+                        activity.viewModel.sendOTP(request)
                     }
                 }
             }
         // REORDER_TO_FRONT brings an existing instance of the coupons screen forward instead of
         // stacking a new one.
-        12 -> { val activity = target as PaymentActivity; val accessKey = activity.edtKey.getText().toString().P().toString(); val intent = Intent(activity.baseContext, PWECouponsActivity::class.java); intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT; intent.putExtra("access_key", accessKey); intent.putExtra("pay_mode", "test"); activity.resultLauncher!!.launch(intent) }
+        12 -> { val activity = target as PaymentActivity; val accessKey = activity.edtKey.getText().toString().trim(); val intent = Intent(activity.baseContext, PWECouponsActivity::class.java); intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT; intent.putExtra("access_key", accessKey); intent.putExtra("pay_mode", "test"); activity.resultLauncher!!.launch(intent) }
         // Finishes this activity and those below it with the same affinity. Nothing happens if the
         // dialog has no activity.
         13 -> (target as InfoDialog).activity?.finishAffinity()
         // The callback runs before the dialog is dismissed. Any action code not listed above falls
         // through to the OtpSuccessDialog branch.
-        14 -> { val dialog = target as AttemptsDialog; dialog.onConfirm?.invoke(); dialog.dismissDialog(false, false) }
-        else -> { val dialog = target as OtpSuccessDialog; dialog.onConfirm?.invoke(); dialog.dismissDialog(false, false) }
+        14 -> { val dialog = target as AttemptsDialog; dialog.onConfirm?.invoke(); dialog.dismiss() }
+        else -> { val dialog = target as OtpSuccessDialog; dialog.onConfirm?.invoke(); dialog.dismiss() }
         }
     }
 }

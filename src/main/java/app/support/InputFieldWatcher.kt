@@ -7,13 +7,9 @@ import android.widget.EditText
 
 import app.kyc.AadhaarOtpFragment
 import com.belvalix.ui.OTPActivity
-import com.google.android.material.textfield.TextInputLayout
-
-import views.ViewRegistry
 
 /**
- * `lastLineCount` is a line count only in mode 0. In modes 1 and 2 it holds this field's index
- * within `target`.
+ * `lastLineCount` holds this field's index within `target` (modes 1 and 2).
  */
 class InputFieldWatcher(
     var lastLineCount: Int,
@@ -22,46 +18,10 @@ class InputFieldWatcher(
     val owner: Any
 ) : TextWatcher {
 
-    /**
-     * Starts from the current line count, so the first edit is compared against the field as it is
-     * now.
-     */
-    constructor(editText: TextInputLayout, target: EditText) : this(
-        lastLineCount = target.lineCount,
-        mode = 0,
-        target = target,
-        owner = editText,
-    )
-
     override fun afterTextChanged(editable: Editable?) {
         val ownerGuard = owner
         val targetGuard = target
         when (mode) {
-            0 -> {
-                val editText = ownerGuard as TextInputLayout
-                editText.u(!editText.J0_3, false)
-                if (editText.t) {
-                    editText.n(editable)
-                }
-                if (editText.B) {
-                    editText.v(editable)
-                }
-                val inputText = targetGuard as EditText
-                val lineCount = inputText.lineCount
-                val lastLineCount = this.lastLineCount
-                // The minimum height goes back to C0_3 only when lines are removed. The stored
-                // count is updated after every line change.
-                if (lineCount != lastLineCount) {
-                    if (lineCount < lastLineCount) {
-                        val viewMap = ViewRegistry.viewMap
-                        if (inputText.getMinimumHeight() != editText.C0_3) {
-                            inputText.setMinimumHeight(editText.C0_3)
-                        }
-                    }
-                    this.lastLineCount = lineCount
-                }
-            }
-
             1 -> {
                 val editTextList = targetGuard as List<EditText>
                 var i = lastLineCount

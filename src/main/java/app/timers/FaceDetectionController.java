@@ -38,6 +38,8 @@ public final class FaceDetectionController {
     public ImageView captureButton;
     public CardView cardView;
     public TextView descriptionView, hintView;
+    /** Shows the seconds left of a capture countdown (ResendCountdownTimer kind 0), where a screen has one. */
+    public TextView timerText;
     public boolean autoCapture, logEnabled;
     public DescModel descModel;
     public LivenessConfig livenessConfig;

@@ -13,8 +13,8 @@ import com.belvalix.ui.DashboardActivity
 class DashboardStateHandler(
     private val activity: DashboardActivity,
     private val branch: Int
-) : Function1<ApiResult<out Any>, Unit> {
-    override fun invoke(p1: ApiResult<out Any>) {
+) : Function1<ApiResult, Unit> {
+    override fun invoke(p1: ApiResult) {
         when (branch) {
             0, 1 -> DashboardActivity.handleViewState(activity, p1)
             // Unlike the welcome handler, no button is enabled or disabled here.

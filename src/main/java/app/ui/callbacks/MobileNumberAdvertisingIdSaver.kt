@@ -9,11 +9,11 @@ import kotlinx.coroutines.withContext
 class MobileNumberAdvertisingIdSaver(private val activity: MobileNumberActivity) {
     suspend fun save() {
         // The id is fetched on IO. The preference write below runs back on the caller's context.
-        activity.mobileNumber = withContext(Dispatchers.IO) { activity.fetchAdvertisingId() }
+        activity.advertisingId = withContext(Dispatchers.IO) { activity.fetchAdvertisingId() }
         // Mode 0 is MODE_PRIVATE. The KTX edit applies asynchronously because commit defaults to
         // false.
         activity.getSharedPreferences("AppPrefs", 0).edit {
-            putString("google_advertising_id", activity.mobileNumber)
+            putString("google_advertising_id", activity.advertisingId)
         }
     }
 }

@@ -12,7 +12,7 @@ import com.belvalix.R
 import com.belvalix.ui.MobileNumberActivity
 import com.belvalix.ui.OTPActivity
 import data.Analytics
-import com.belvalix.utils.MessageSnackbar
+import messages.MessageSnackbar
 
 /**
  * Branch 0 opens a pending url, branch 1 reacts to the send-OTP result,
@@ -36,7 +36,7 @@ class MobileNumberClickHandler(private val activity: MobileNumberActivity, priva
 
             // A plain let runs on null too, but no branch matches null, so nothing happens.
             1 -> {
-                (event as ApiResult<String?>?).let { result ->
+                (event as ApiResult?).let { result ->
                     when (result) {
                         is ApiDefaults -> {
                             // The button stays disabled while the request is pending, blocking a
@@ -48,14 +48,14 @@ class MobileNumberClickHandler(private val activity: MobileNumberActivity, priva
                         is SuccessResult -> {
                             act.binding.sendButton.isEnabled = true
                             Analytics.logEvent("send_otp_button_clicked")
-                            Analytics.logEventWithContext(
+                            Analytics.logUserEvent(
                                 act,
-                                act.mobileNumber.toString(),
+                                act.advertisingId.toString(),
                                 "send_otp_button_clicked"
                             )
                             act.loadingDialog.dismiss()
                             val message = act.resources.getString(R.string.otp_send_success)
-                            MessageSnackbar.create(act.binding.root, message).show()
+                            MessageSnackbar.make(act.binding.root, message).show()
                             val intent = Intent(act, OTPActivity::class.java)
                             // The number is trimmed, so " 9876543210 " reaches the OTP screen as
                             // "9876543210".
@@ -77,7 +77,7 @@ class MobileNumberClickHandler(private val activity: MobileNumberActivity, priva
                             bundle.putString("messageTitle", title)
                             bundle.putInt("currentAttempt", 1)
                             dialog.arguments = bundle
-                            dialog.onRetryClick = OtpRetryClick.INSTANCE
+                            dialog.onRetryClick = NoOpUnitLambda.NOOP_0
                             dialog.show(act.supportFragmentManager, "OtpErrorDialog")
                         }
                     }

@@ -78,12 +78,12 @@ class OtpClickListener(private val activity: OTPActivity, private val action: In
 
                         // versionName!! throws if the installed package reports no version name.
                         var deviceDetail: DeviceDetails = DeviceDetails(
-                            deviceMake = Build.MANUFACTURER,
-                            deviceBrand = Build.BRAND,
-                            deviceModel = Build.MODEL,
-                            deviceSDK = Build.VERSION.SDK_INT.toString(),
-                            deviceSDKRelease = Build.VERSION.RELEASE,
-                            appVersion = versionName!!
+                            manufacturer = Build.MANUFACTURER,
+                            brand = Build.BRAND,
+                            model = Build.MODEL,
+                            sdkVersion = Build.VERSION.SDK_INT.toString(),
+                            osVersion = Build.VERSION.RELEASE,
+                            app_version = versionName!!
                         )
 
                         // Device details are sent as a JSON string field inside SubmitOTPRequest,

@@ -1,5 +1,6 @@
 package app.ui.callbacks
 
+import android.app.Activity
 import android.content.SharedPreferences
 import android.os.Bundle
 import androidx.core.content.edit
@@ -36,7 +37,7 @@ class OtpResponseHandler(private val activity: OTPActivity, private val action: 
                         activity.pendingStep = authHeader
                         if (authHeader.isNullOrEmpty()) {
                             ErrorReporter.captureMessage(
-                                title = activity.getString(R.string.incomplete_authentication_header),
+                                context = activity.getString(R.string.incomplete_authentication_header),
                                 message = activity.getString(R.string.authentication_header_missing_after_successful_call)
                             )
                         } else {
@@ -46,6 +47,8 @@ class OtpResponseHandler(private val activity: OTPActivity, private val action: 
                             preferences.edit { putString("xcc-auth", authHeader) }
                             preferences.edit { putBoolean("user_logged_in", true) }
                             preferences.edit { putString("customer_mobile_number", activity.mobileNumber) }
+                            // The number screen closes once the code is verified.
+                            activity.setResult(Activity.RESULT_OK)
                         }
                         activity.viewModel.getState(activity.pendingStep)
                     }

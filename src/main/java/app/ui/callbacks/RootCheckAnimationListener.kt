@@ -9,8 +9,8 @@ import android.provider.Settings
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.core.InfoDialog
 import app.security.RootPaths
-import app.util.ChildViewFinder
-import app.widget.MessageBar
+import com.scottyab.rootbeer.util.QLog
+import messages.MessageSnackbar
 import app.wrapper.TaggedDelegate
 import com.belvalix.R
 import com.belvalix.ui.SplashActivity
@@ -36,7 +36,7 @@ class RootCheckAnimationListener(private val activity: SplashActivity) : Animato
         // it.
         if (isRooted()) {
             val message = activity.resources.getString(R.string.device_rooted)
-            MessageBar.make(activity.binding.root as ConstraintLayout, message).show()
+            MessageSnackbar.make(activity.binding.root as ConstraintLayout, message).show()
             activity.finish()
             return
         }
@@ -52,7 +52,7 @@ class RootCheckAnimationListener(private val activity: SplashActivity) : Animato
 
         if (!isConnected) {
             val message = activity.resources.getString(R.string.check_connection)
-            MessageBar.make(activity.binding.root as ConstraintLayout, message).show()
+            MessageSnackbar.make(activity.binding.root as ConstraintLayout, message).show()
         } else if (Settings.Global.getInt(
                 activity.contentResolver,
                 Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0
@@ -73,9 +73,9 @@ class RootCheckAnimationListener(private val activity: SplashActivity) : Animato
      * Checks run in order and return true at the first positive one; false is returned only when
      * every check finds nothing.
      */
-    private fun isRooted(): Boolean {
+    fun isRooted(): Boolean {
         val tagged = TaggedDelegate(6, activity)
-        val commonPaths = mutableListOf<String>().apply { addAll(RootPaths.commonPaths) }
+        val commonPaths = ArrayList<String>().apply { addAll(RootPaths.commonPaths) }
         if (tagged.hasRootManagementApp(commonPaths)) return true
 
         val extraPaths = ArrayList<String>().apply { addAll(RootPaths.extraPaths) }
@@ -108,7 +108,7 @@ class RootCheckAnimationListener(private val activity: SplashActivity) : Animato
                     // stop at the first hit.
                     if (line.contains(key) && line.contains("[${constantMap[key]}]")) {
                         val message = "$key = [${constantMap[key]}] detected!"
-                        ChildViewFinder.logWarning(message)
+                        QLog.w(message)
                         rootDetected = true
                     }
                 }
@@ -136,7 +136,7 @@ class RootCheckAnimationListener(private val activity: SplashActivity) : Animato
                 val arr = line.split(" ").dropLastWhile { it.isEmpty() }
                 if (arr.size < 6) {
                     val message = "Error formatting mount line: $line"
-                    ChildViewFinder.logError(message)
+                    QLog.e(message)
                     continue
                 }
                 val mountPoint = arr[2]
@@ -151,7 +151,7 @@ class RootCheckAnimationListener(private val activity: SplashActivity) : Animato
                             if (option.equals("rw", ignoreCase = true)) {
                                 val message = "$pathToCheck " +
                                         "path is mounted with rw permissions! $line"
-                                ChildViewFinder.logWarning(message)
+                                QLog.w(message)
                                 rootDetected = true
                                 break
                             }
@@ -179,8 +179,8 @@ class RootCheckAnimationListener(private val activity: SplashActivity) : Animato
         if (suInPath) return true
         // If the native library is not loaded, or its call throws UnsatisfiedLinkError, the native
         // check counts as negative instead of failing.
-        val rootBeerNativeCheck = if (!RootBeerNative.libraryLoaded) {
-            ChildViewFinder.logError("We could not load the native library to test for root")
+        val rootBeerNativeCheck = if (!RootBeerNative().wasNativeLibraryLoaded()) {
+            QLog.e("We could not load the native library to test for root")
             false
         } else {
             val pathsThatShouldNotBeWrittenTo = RootPaths.pathPrefixes().map { it + "su" }.toTypedArray()

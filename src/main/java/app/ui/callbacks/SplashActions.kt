@@ -40,7 +40,7 @@ class SplashActions(
             3 -> {
                 // The loader is shown before the workflow update starts.
                 activity.loadingDialog.showLoading()
-                activity.viewModel.updateCustomerWorkFlow(activity.customerWorkflow)
+                activity.viewModel.updateCustomerWorkFlow(activity.authToken)
                 return Unit
             }
 

@@ -16,7 +16,7 @@ import api.SuccessResult
  */
 class SplashResultHandler(private val activity: SplashActivity, private val kind: Int): (Any?) -> Unit {
     override fun invoke(data: Any?) {
-        val x = data as ApiResult<*>
+        val x = data as ApiResult
         // Kinds 0 to 2 hand the state to the activity; any other kind handles the app update response.
         when (kind) {
             0, 1, 2 -> {
@@ -48,24 +48,24 @@ class SplashResultHandler(private val activity: SplashActivity, private val kind
                     }.show(activity.supportFragmentManager, "OtpErrorDialog")
                     return
                 }
-                else if (SplashActivity.compareVersions(activity.appVersion!!, appUpdate.minimumForceUpdateAllowedAndroidAppVersion!!) < 0) {
+                else if (activity.compareVersions(activity.appVersion!!, appUpdate.minimumForceUpdateAllowedAndroidAppVersion!!) < 0) {
                     // Below the force minimum, the dialog is shown with the flag set to true and a
                     // single action.
                     activity.showDialog(
                         activity.resources.getString(R.string.force_update_title),
                         activity.resources.getString(R.string.force_update_message),
                         true,
-                        SplashUpdateAction(activity, 0), null
+                        SplashActions(activity, 0), null
                     )
                 }
-                else if (SplashActivity.compareVersions(activity.appVersion!!, appUpdate.minimumForceUpdateAllowedAndroidAppVersion!!) == 0 &&
-                    SplashActivity.compareVersions(activity.appVersion!!, appUpdate.minimumSoftUpdateAllowedAndroidAppVersion!!) < 0) {
+                else if (activity.compareVersions(activity.appVersion!!, appUpdate.minimumForceUpdateAllowedAndroidAppVersion!!) == 0 &&
+                    activity.compareVersions(activity.appVersion!!, appUpdate.minimumSoftUpdateAllowedAndroidAppVersion!!) < 0) {
                     activity.showDialog(
                         activity.resources.getString(R.string.force_update_title),
                         activity.resources.getString(R.string.force_update_message),
                         false,
-                        SplashUpdateAction(activity, 1),
-                        SplashUpdateAction(activity, 2)
+                        SplashActions(activity, 1),
+                        SplashActions(activity, 2)
                     )
                 }
                 else {

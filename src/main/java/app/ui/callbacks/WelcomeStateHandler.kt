@@ -31,8 +31,8 @@ import com.google.gson.Gson
 class WelcomeStateHandler(
     private val activity: ActivityWelcome,
     private val branch: Int
-) : Function1<ApiResult<out Any>, Unit> {
-    override fun invoke(p1: ApiResult<out Any>) {
+) : Function1<ApiResult, Unit> {
+    override fun invoke(p1: ApiResult) {
         when (branch) {
             0, 1 -> {
                 // Branches 0 and 1 both use the activity's own state handling.
@@ -57,7 +57,7 @@ class WelcomeStateHandler(
                 if (p1 is SuccessResult) {
                     // This branch must only receive customer-state payloads; any other success
                     // type throws ClassCastException here.
-                    val successData = (p1 as SuccessResult<*>).data as CustomerStateResponse
+                    val successData = (p1 as SuccessResult).data as CustomerStateResponse
                     activity.loadingDialog.hide()
                     (activity.binding.b as TextView).isEnabled = true
                     val state = successData.response?.data?.state

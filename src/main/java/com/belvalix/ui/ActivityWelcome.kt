@@ -24,21 +24,22 @@ import com.belvalix.viewmodel.WelcomeViewModel
 import com.google.gson.Gson
 import app.core.AttemptsDialog
 import io.sentry.internal.debugmeta.c_2
-import loading.LoadingDialog
+import dialogs.LoadingDialog
 import app.support.PollRunnable
-import views.ChildViewFinder
+import androidx.viewbinding.ViewBindings as ChildViewFinder
+import app.support.ClickHandler
 
 class ActivityWelcome : Hilt_ActivityWelcome() {
-    private lateinit var binding: c_2
-    private lateinit var loadingDialog: LoadingDialog
+    lateinit var binding: c_2
+    lateinit var loadingDialog: LoadingDialog
     // Use ViewModel provided via "by viewModels()"
-    private val viewModel: WelcomeViewModel by viewModels()
+    val viewModel: WelcomeViewModel by viewModels()
 
-    private var authToken : String? = ""
-    private val handler = Handler()
-    private var pollRunnable: Runnable? = null
-    private var pollScheduled = false
-    private var advertisingId: String? = ""
+    var authToken : String? = ""
+    val handler = Handler()
+    var pollRunnable: Runnable? = null
+    var pollScheduled = false
+    var advertisingId: String? = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,8 +96,7 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
         viewModel.updateCustomerLocationResponse.observe(this) { handleState(it) }
         viewModel.updateErrorMessageResponse.observe(this) { handleState(it) }
 
-        (binding.b as TextView).setOnClickListener {
-        }
+        (binding.b as TextView).setOnClickListener(ClickHandler(9, this))
 
         val anim = AnimationUtils.loadAnimation(this, R.anim.slide_up_fade)
         (binding.c as LinearLayout).startAnimation(anim)
@@ -107,27 +107,27 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
      * call shows the loader and disables the button so it cannot be tapped twice. Success does not
      * dismiss the loader; the state branches do that.
      */
-    private fun handleState(result: ApiResult<*>) {
+    private fun handleState(result: ApiResult) {
         when (result) {
-            is SuccessResult<*> -> {
+            is SuccessResult -> {
                 (binding.b as TextView).isEnabled = true
                 handleCustomerState(result)
             }
 
-            is ErrorResult<*> -> {
+            is ErrorResult -> {
                 (binding.b as TextView).isEnabled = true
                 loadingDialog.dismiss()
             }
 
-            is ApiDefaults<*> -> {
+            is ApiDefaults -> {
                 loadingDialog.show()
                 (binding.b as TextView).isEnabled = false
             }
         }
     }
 
-    private fun handleCustomerState(result: ApiResult<*>) {
-        if (result is SuccessResult<*>) {
+    fun handleCustomerState(result: ApiResult) {
+        if (result is SuccessResult) {
             val response = (result.data as CustomerStateResponse).response
             val module = response?.data?.module
             // A missing module becomes "Unknown", which reaches the toast branch in
@@ -311,7 +311,7 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
     }
 
 
-    private fun openLoanSteps(redirection: String, data: String?) {
+    fun openLoanSteps(redirection: String, data: String?) {
         Intent(this, LoanStepsActivity::class.java).apply {
             putExtra("redirection", redirection)
             data?.let { putExtra("data", it) } // only add if not null
@@ -321,7 +321,7 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
         }
     }
 
-    private fun cancelPoll() {
+    fun cancelPoll() {
         // Nothing happens when no poll was ever scheduled.
         pollRunnable?.let { handler.removeCallbacks(it) }
         pollScheduled = false
@@ -352,5 +352,8 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
 
     companion object {
         const val DEFAULT_MODE = Toast.LENGTH_SHORT
+
+        /** Handles a reply as the screen's own observers do. */
+        fun handleState(activity: ActivityWelcome, result: ApiResult) = activity.handleState(result)
     }
 }

@@ -8,12 +8,12 @@ import android.os.Looper
 import android.view.View
 import android.widget.Toast
 import androidx.activity.viewModels
-import androidx.appcompat.app.AppCompatActivity
+import app.support.ClickHandler
 import androidx.datastore.preferences.protobuf.k0_2
 import androidx.lifecycle.Observer
 import api.ApiResult
 import api.ErrorResult
-import api.Loading
+import api.ApiDefaults as Loading
 import api.SuccessResult
 import com.belvalix.models.CStateResponse
 import com.belvalix.models.CustomerStateResponse
@@ -23,14 +23,14 @@ import com.belvalix.viewmodel.DashboardViewModel
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivityDashboardBinding
-import dialog.LoadingDialog
+import dialogs.LoadingDialog
 
 @AndroidEntryPoint
-class DashboardActivity : AppCompatActivity() {
+class DashboardActivity : Hilt_DashboardActivity() {
 
     private lateinit var binding: ActivityDashboardBinding
-    private val viewModel: DashboardViewModel by viewModels()
-    private var authToken: String = ""
+    val viewModel: DashboardViewModel by viewModels()
+    var authToken: String = ""
     /**
      * The handler is bound to the looper of the thread that constructs the activity. The non-null
      * assertion throws if that thread has no looper.
@@ -38,11 +38,14 @@ class DashboardActivity : AppCompatActivity() {
     private val handler: Handler = Handler(Looper.myLooper()!!)
     private var pollRunnable: Runnable? = null
     private var isPolling: Boolean = false
-    private lateinit var loadingDialog: LoadingDialog
-    private var advertisingId: String = ""
+    lateinit var loadingDialog: LoadingDialog
+    var advertisingId: String = ""
 
     companion object {
         const val INITIAL_VALUE  = 0
+
+        /** Handles a state reply as the screen's own observer does. */
+        fun handleViewState(activity: DashboardActivity, result: ApiResult?) = activity.handleViewState(result)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,8 +65,7 @@ class DashboardActivity : AppCompatActivity() {
         viewModel.updateCustomerLocationResponse.observe(this, Observer(::handleUpdateLocationState))
         viewModel.updateErrorMessageResponse.observe(this, Observer(::handleUpdateErrorMessageState))
 
-        binding.button.setOnClickListener {
-        }
+        binding.button.setOnClickListener(ClickHandler(10, this))
     }
 
     private fun handleUpdateErrorMessageState(result: ApiResult?) {
@@ -121,7 +123,7 @@ class DashboardActivity : AppCompatActivity() {
         }
     }
 
-    private fun handleCustomerState(result: SuccessResult) {
+    fun handleCustomerState(result: SuccessResult) {
         // A null payload passes through this cast, but a non-null object of another type throws
         // ClassCastException.
         val customerStateResponse: CustomerStateResponse? = result.data as CustomerStateResponse?
@@ -153,7 +155,7 @@ class DashboardActivity : AppCompatActivity() {
                         if (!isPolling) {
 
                             pollRunnable = Runnable {
-                                viewModel.getCustomerState(
+                                viewModel.getState(
                                     authToken
                                 )
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.viewModels
-import androidx.fragment.app.W_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import api.ApiDefaults
 import api.ApiResult
@@ -16,21 +16,31 @@ import com.belvalix.viewmodel.MobileNumberViewModel
 import helpers.CheckboxTextHelper
 import app.kyc.InputTextWatcher
 import kotlinx.coroutines.launch
-import loader.LoadingDialog
+import dialogs.LoadingDialog
 import messages.MessageSnackbar
-import data.BankListBinding
+import data.ActivityMobileNumberBinding
+import app.collections.MultiplexedDispatcher
+import app.core.PhoneNumberValidator
+import app.kyc.ObserverAdapter
+import app.support.ClickHandler
+import app.ui.callbacks.MobileNumberAdvertisingIdSaver
+import app.ui.callbacks.MobileNumberClickHandler
+import com.belvalix.models.MobileNumberRequest
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 
 /**
  * Screen that collects the mobile number and requests an OTP. A successful OTP request opens
- * OTPActivity, and an openUrl result opens MobileWebViewActivity.
+ * OTPActivity, and an openUrl result opens WebViewActivity.
  */
 class MobileNumberActivity : Hilt_MobileNumberActivity() {
 
-    private lateinit var binding: BankListBinding
-    private lateinit var loadingDialog: LoadingDialog
+    lateinit var binding: ActivityMobileNumberBinding
+    lateinit var loadingDialog: LoadingDialog
     private var activityLauncher: ActivityResultLauncher<Intent>? = null
-    private var mobileNumber: String? = null
-    private val viewModel: MobileNumberViewModel by viewModels()
+    var mobileNumber: String? = null
+    val viewModel: MobileNumberViewModel by viewModels()
+    var advertisingId: String? = null
+    val otpLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MultiplexedDispatcher(16, this))
 
     fun onClickBack(view: View) {
         // Closes every activity below this one in the task, not only this screen.
@@ -39,14 +49,14 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = BankListBinding.inflate(layoutInflater)
+        binding = ActivityMobileNumberBinding.inflate(layoutInflater)
         setContentView(binding.root)
         loadingDialog = LoadingDialog(this)
         // If the launched screen returns RESULT_CANCELED, this screen closes as well.
-        activityLauncher = registerForActivityResult(W_2(3)) {
+        activityLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == RESULT_CANCELED) finish()
         }
-        lifecycleScope.launch { viewModel.loadAdvertisingId() }
+        lifecycleScope.launch { MobileNumberAdvertisingIdSaver(this@MobileNumberActivity).save() }
         binding.etMobileNumber.addTextChangedListener(InputTextWatcher(1, this))
         val hideText = getString(R.string.mobile_checkbox_hide)
         val unCheckText = getString(R.string.mobile_uncheck_text)
@@ -56,22 +66,20 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
         }
 
         viewModel.openUrl.observe(this) { onOpenUrlResponse(it) }
-        viewModel.otpResponse.observe(this) { onOtpResponse(it) }
-        binding.tvSendACode.setOnClickListener { onClickOpen() }
+        viewModel.otpResponse.observe(this, ObserverAdapter(1, MobileNumberClickHandler(this, 1)))
+        binding.tvSendACode.setOnClickListener(ClickHandler(11, this))
     }
 
     private fun onClickOpen() {
         // A null field becomes "", so mobileNumber is non-null before the validator runs and the
         // !! below.
         mobileNumber = binding.etMobileNumber.text?.toString() ?: ""
-        if (Validator.validateMobileNumber(mobileNumber)) {
+        if (PhoneNumberValidator.validator.isValid(mobileNumber!!)) {
             // The checkbox drawable shows whether the number passed validation: the plain
             // unselected style or the error style.
             binding.checkboxConfirm.setButtonDrawable(R.drawable.unselect_checkbox)
-            // The same request object is used for both the OTP send and the workflow log.
-            WorkflowRequest(mobileNumber!!).apply {
+            MobileNumberRequest(mobileNumber, "+91").apply {
                 viewModel.sendOTP(this)
-                viewModel.logCustomerWorkFlow(this)
             }
         } else {
             binding.checkboxConfirm.setButtonDrawable(R.drawable.unchecked_error_background)
@@ -79,13 +87,11 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
         }
     }
 
-    private fun onOpenUrlResponse(response: ApiResult<*>) {
+    private fun onOpenUrlResponse(response: String?) {
         when (response) {
-            is SuccessResult -> {
-                val urlResponse: UrlResponse = response.data as UrlResponse
-                val intent = Intent(this, MobileWebViewActivity::class.java).apply {
-                    urlResponse.url.webUrl?.let { putExtra("webUrl", it) }
-                    urlResponse.url.title?.let { putExtra("title", it) }
+            is String -> {
+                val intent = Intent(this, WebViewActivity::class.java).apply {
+                    putExtra("web_url", response)
                 }
                 intent.apply { startForResult(intent) }
             }
@@ -93,7 +99,7 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
         }
     }
 
-    private fun onOtpResponse(response: ApiResult<*>) {
+    private fun onOtpResponse(response: Any?) {
         when (response) {
             is ApiDefaults -> {
                 // While the request is in flight, the loader shows and the button is disabled so
@@ -113,13 +119,20 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
                 // onDestroy hides it.
                 loadingDialog.hideLoading()
                 binding.tvSendACode.setEnabled(true)
-                MessageSnackbar.make(binding.root, response.message).show()
+                MessageSnackbar.make(binding.root, response.responseMessage).show()
             }
         }
     }
 
     private fun startForResult(intent: Intent) {
         activityLauncher?.let { it.launch(intent) }
+    }
+
+    /** The Play services advertising id, or null where the phone has no Play services. */
+    fun fetchAdvertisingId(): String? = try {
+        AdvertisingIdClient.getAdvertisingIdInfo(this).id
+    } catch (e: Exception) {
+        null
     }
 
     override fun onDestroy() {

@@ -19,7 +19,11 @@ import databindings.ActivityOtpBinding
 import app.core.AttemptsDialog
 import app.core.OtpSuccessDialog
 import app.support.InputFieldWatcher
-import loader.LoadingDialog
+import dialogs.LoadingDialog
+import app.kyc.ObserverAdapter
+import app.ui.callbacks.OtpClickListener
+import app.ui.callbacks.OtpResponseHandler
+import com.belvalix.models.MobileNumberRequest
 import messages.MessageSnackbar
 import app.timers.ResendCountdownTimer
 
@@ -29,12 +33,12 @@ import app.timers.ResendCountdownTimer
  */
 class OTPActivity : Hilt_OTPActivity() {
 
-    private lateinit var binding: ActivityOtpBinding
+    lateinit var binding: ActivityOtpBinding
     private var countDownTimer: CountDownTimer? = null
-    private val otpLength = 4
-    private val viewModel: OTPViewModel by viewModels()
-    private var mobileNumber: String? = null
-    private lateinit var loadingDialog: LoadingDialog
+    val otpLength = 4
+    val viewModel: OTPViewModel by viewModels()
+    var mobileNumber: String? = null
+    lateinit var loadingDialog: LoadingDialog
     private val handler = Handler()
     private var pollRunnable: Runnable? = null
     /**
@@ -42,7 +46,9 @@ class OTPActivity : Hilt_OTPActivity() {
      */
     private var pollScheduled = false
     private var enteredOtp: String? = null
-    private var advertisingId: String? = null
+    var advertisingId: String? = null
+    /** The token the sign-in reply carried, used for the state requests that follow. */
+    var pendingStep: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,7 +71,8 @@ class OTPActivity : Hilt_OTPActivity() {
         startResendTimer()
         binding.tvResendCode.setOnClickListener { onClickResend() }
         binding.tvContinue.setOnClickListener { onClickContinue() }
-        viewModel.otpResponse.observe(this) { onOtpResponse(it) }
+        viewModel.otpResponse.observe(this, ObserverAdapter(24, OtpResponseHandler(this, 0)))
+        viewModel.resendOtpResponse.observe(this, ObserverAdapter(24, OtpResponseHandler(this, 1)))
         binding.toolbar.setOnClickListener{ onClickBackOTP() }
     }
 
@@ -73,13 +80,13 @@ class OTPActivity : Hilt_OTPActivity() {
         this.onBackPressed()
     }
 
-    private fun handleUpdateErrorMessageResponse(response: ApiResult<*>) {
+    private fun handleUpdateErrorMessageResponse(response: Any?) {
     }
 
-    private fun handleCustomerWorkFlowResponse(response: ApiResult<*>) {
+    private fun handleCustomerWorkFlowResponse(response: Any?) {
     }
 
-    private fun handleStateResponse(response: ApiResult<*>) {
+    private fun handleStateResponse(response: Any?) {
         when (response) {
             is ApiDefaults -> {
                 loadingDialog.showLoading()
@@ -262,14 +269,14 @@ class OTPActivity : Hilt_OTPActivity() {
     }
 
     private fun getStates() {
-        viewModel.getState(CustomerStateRequest())
+        viewModel.getState(pendingStep)
     }
 
-    private fun showMessage(message: String) {
+    fun showMessage(message: String) {
         MessageSnackbar.make(binding.root, message).show()
     }
 
-    private fun startResendTimer() {
+    fun startResendTimer() {
         binding.tvResendCode.setEnabled(false)
         countDownTimer?.cancel()
         // Cancelling the old timer first ensures only one countdown runs.
@@ -286,14 +293,9 @@ class OTPActivity : Hilt_OTPActivity() {
         val requestForm = listOf(binding.etOtp1, binding.etOtp2, binding.etOtp3, binding.etOtp4)
             .joinToString("") { it.text.toString() }
         enteredOtp = requestForm
-        if (Validator.validateOTP(requestForm)) {
-            // The login request needs a signature built from the OTP and advertising id. If
-            // signing returns null, a retry message is shown and no login is sent.
-            DigestUtils.generateSign3(requestForm, advertisingId!!)?.let {
-                LoginRequest(requestForm, mobileNumber!!, it).apply {
-                    viewModel.login(this)
-                }
-            } ?: showMessage(getString(R.string.error_try_again))
+        if (requestForm.length == otpLength) {
+            // The code goes to the server with the device details.
+            OtpClickListener(this, 1).onClick(binding.tvContinue)
         } else {
             showMessage(getString(R.string.error_invalid_otp))
         }
@@ -302,13 +304,13 @@ class OTPActivity : Hilt_OTPActivity() {
     private fun onClickResend() {
         // Resends to the number received from the previous screen and restarts the countdown right
         // away.
-        WorkflowRequest(mobileNumber!!).apply {
-            viewModel.sendOTP(this)
+        MobileNumberRequest(mobileNumber, "+91").apply {
+            viewModel.resendOTP(this)
             startResendTimer()
         }
     }
 
-    private fun onOtpResponse(response: ApiResult<*>) {
+    private fun onOtpResponse(response: Any?) {
         when (response) {
             is ApiDefaults -> {
                 loadingDialog.showLoading()
@@ -323,7 +325,7 @@ class OTPActivity : Hilt_OTPActivity() {
             is ErrorResult -> {
                 loadingDialog.hideLoading()
                 binding.tvContinue.setEnabled(true)
-                showMessage(response.message)
+                showMessage(response.responseMessage)
             }
         }
     }
@@ -335,12 +337,8 @@ class OTPActivity : Hilt_OTPActivity() {
 
     private fun errorRetryAction(errorKey: String): () -> Unit {
         return {
-            // The help-center report carries the customer id (empty if absent) and the step name.
-            val errorData = HashMap<String, String>().apply {
-                put("customer_id", UserPreferences.customerId.orEmpty())
-                put("error_message", errorKey)
-            }
-            viewModel.apply { updateErrorMessage(errorData) }
+            // The step name is reported as the module's error.
+            viewModel.updateErrorMessage(pendingStep, errorKey)
             startActivity(Intent(this@OTPActivity, ActivityHelpCenter::class.java))
             finish()
         }
@@ -389,5 +387,10 @@ class OTPActivity : Hilt_OTPActivity() {
         // destroy.
         handler.removeCallbacksAndMessages(null)
         pollRunnable = null
+    }
+
+    companion object {
+        /** Routes a customer-state reply as the screen's own state observer does. */
+        fun handleState(activity: OTPActivity, result: ApiResult) = activity.handleStateResponse(result)
     }
 }

@@ -17,27 +17,32 @@ import api.SuccessResult
 import com.airbnb.lottie.LottieAnimationView
 import com.belvalix.R
 import com.belvalix.models.CustomerStateResponse
-import com.belvalix.models.UpdateAppResponse
+import app.kyc.ObserverAdapter
 import com.belvalix.viewmodel.SplashViewModel
-import com.google.firebase.crashlytics.internal.model.a_2
+import androidx.core.os.bundleOf
 import com.google.gson.Gson
 import app.core.AttemptsDialog
 import app.core.OtpSuccessDialog
 import app.core.SplashBinding
+import app.ui.callbacks.RootCheckAnimationListener
+import app.ui.callbacks.SplashResultHandler
+import androidx.lifecycle.Observer
+import api.ApiResult
 import dagger.hilt.android.AndroidEntryPoint
-import loading.LoadingDialog
+import dialogs.LoadingDialog
 import messages.MessageSnackbar
 import java.security.MessageDigest
 
 @SuppressLint("CustomSplashScreen")
 @AndroidEntryPoint
-class SplashActivity : AppCompatActivity() {
+class SplashActivity : Hilt_SplashActivity() {
 
-    private var authToken: String? = null
-    private lateinit var appVersion: String
-    private lateinit var loadingDialog: LoadingDialog
-    private lateinit var binding: SplashBinding
-    private val viewModel: SplashViewModel by viewModels()
+    var authToken: String? = null
+    lateinit var appVersion: String
+    lateinit var loadingDialog: LoadingDialog
+    lateinit var binding: SplashBinding
+    val viewModel: SplashViewModel by viewModels()
+    private lateinit var stateObserver: Observer<ApiResult>
     private var isPollScheduled = false
     private val handler = android.os.Handler()
     private var errorMessage: String? = null
@@ -117,7 +122,7 @@ class SplashActivity : AppCompatActivity() {
                     val messageTitle = resources.getString(R.string.error)
 
                     val dialog = AttemptsDialog()
-                    val arguments = a_2.b("attemptsLeft", 4, "message", errorMessage)
+                    val arguments = bundleOf("attemptsLeft" to 4, "message" to errorMessage)
                     arguments.putString("messageTitle", messageTitle)
                     arguments.putInt("currentAttempt", 1)
                     dialog.arguments = arguments
@@ -126,6 +131,8 @@ class SplashActivity : AppCompatActivity() {
                         finish()
                     }
                     dialog.show(supportFragmentManager, "OtpErrorDialog")
+                } else {
+                    RootCheckAnimationListener(this@SplashActivity).onAnimationEnd(animation)
                 }
             }
         })
@@ -141,7 +148,7 @@ class SplashActivity : AppCompatActivity() {
         viewModel.updateCustomerWorkFlowResponse.observe(this) { defaults ->
         }
 
-        viewModel.getStateResponse.observe(this) { defaults ->
+        stateObserver = Observer { defaults ->
             if (defaults is SuccessResult) {
                 loadingDialog.dismiss()
                 val customerStatus = (defaults.data as CustomerStateResponse).response
@@ -180,7 +187,7 @@ class SplashActivity : AppCompatActivity() {
                                     val messageTitle = resources.getString(R.string.loan_closed_successfully)
 
                                     val dialog = OtpSuccessDialog()
-                                    val arguments = a_2.b("attemptsLeft", 4, "message", message)
+                                    val arguments = bundleOf("attemptsLeft" to 4, "message" to message)
                                     arguments.putString("messageTitle", messageTitle)
                                     arguments.putInt("currentAttempt", 1)
                                     dialog.arguments = arguments
@@ -347,7 +354,7 @@ class SplashActivity : AppCompatActivity() {
                                 errorMessage = "something went wrong"
                             }
                             val dialog = AttemptsDialog()
-                            val arguments = a_2.b("attemptsLeft", 4, "message", errorMessage.toString())
+                            val arguments = bundleOf("attemptsLeft" to 4, "message" to errorMessage.toString())
                             arguments.putString("messageTitle", resources.getString(R.string.error))
                             arguments.putInt("currentAttempt", 1)
                             dialog.arguments = arguments
@@ -365,7 +372,7 @@ class SplashActivity : AppCompatActivity() {
             } else if (defaults is ErrorResult) {
                 loadingDialog.dismiss()
                 val dialog = AttemptsDialog()
-                val arguments = a_2.b("attemptsLeft", 4, "message", defaults.errorBody.toString())
+                val arguments = bundleOf("attemptsLeft" to 4, "message" to defaults.errorBody.toString())
                 arguments.putString("messageTitle", resources.getString(R.string.error))
                 arguments.putInt("currentAttempt", 1)
                 dialog.arguments = arguments
@@ -375,45 +382,8 @@ class SplashActivity : AppCompatActivity() {
             }
         }
 
-        viewModel.updateAppResponse.observe(this) { defaults ->
-            if (defaults is SuccessResult && defaults.data is UpdateAppResponse) {
-                val version = (defaults.data.response?.data?.version)
-
-                // A missing server version becomes the string "null", which parses as 0. It
-                // therefore compares lower than any app version with a nonzero part and lands in
-                // the empty else branch.
-                when (compareVersions(version.toString(), appVersion)) {
-                    in 1..Int.MAX_VALUE -> {
-                        loadingDialog.dismiss()
-                        val dialog = AttemptsDialog()
-                        val arguments = a_2.b("attemptsLeft", 4, "message", resources.getString(R.string.new_update_available_version_on_playstore))
-                        arguments.putString("messageTitle", resources.getString(R.string.new_update_available))
-                        arguments.putInt("currentAttempt", 1)
-                        dialog.arguments = arguments
-                        dialog.onRetryClick = {}
-                        dialog.show(supportFragmentManager, "OtpErrorDialog")
-                    }
-
-                    // Only an exact version match goes on to the login check. An app newer than
-                    // the server reports does nothing.
-                    0 -> {
-                        checkLoginStatus()
-                    }
-
-                    else -> {}
-                }
-
-            } else if (defaults is ErrorResult) {
-                        loadingDialog.dismiss()
-                        val dialog = AttemptsDialog()
-                        val arguments = a_2.b("attemptsLeft", 4, "message", resources.getString(R.string.error))
-                        arguments.putString("messageTitle", resources.getString(R.string.error))
-                        arguments.putInt("currentAttempt", 1)
-                        dialog.arguments = arguments
-                        dialog.onRetryClick = {}
-                        dialog.show(supportFragmentManager, "OtpErrorDialog")
-            }
-        }
+        viewModel.getStateResponse.observe(this, stateObserver)
+        viewModel.updateAppResponse.observe(this, ObserverAdapter(3, SplashResultHandler(this, 3)))
     }
 
     /**
@@ -421,7 +391,7 @@ class SplashActivity : AppCompatActivity() {
      * when equal and negative when older. Missing or non-numeric parts count as 0, so "2" equals
      * "2.0", "1.10" vs "1.9" gives 10 - 9 = 1, and "1.2b" reads as "1.0".
      */
-    private fun compareVersions(v1: String, v2: String): Int {
+    fun compareVersions(v1: String, v2: String): Int {
         val v1Parts = v1.split(".").map { it.toIntOrNull() ?: 0 }
         val v2Parts = v2.split(".").map { it.toIntOrNull() ?: 0 }
 
@@ -439,7 +409,7 @@ class SplashActivity : AppCompatActivity() {
      * A missing flag counts as logged out. Logged-in users see the loader while the state is
      * fetched, and others go to mobile number entry.
      */
-    private fun checkLoginStatus() {
+    fun checkLoginStatus() {
         val prefs = getSharedPreferences("AppPrefs", MODE_PRIVATE)
         val isLoggedIn = prefs.getBoolean("user_logged_in", false)
 
@@ -451,6 +421,11 @@ class SplashActivity : AppCompatActivity() {
             finish()
         }
     }
+
+    /** The launch goes on past the optional update: the login check. */
+    fun continueLaunch() = checkLoginStatus()
+
+    private fun isRootedDevice(): Boolean = RootCheckAnimationListener(this).isRooted()
 
     /**
      * A null data value leaves out the "data" extra entirely. The splash always finishes after
@@ -504,5 +479,8 @@ class SplashActivity : AppCompatActivity() {
 
     companion object {
         private const val DEFAULT_INDEX = 0
+
+        /** Routes a customer-state reply as the splash's own state observer does. */
+        fun handleState(activity: SplashActivity, result: ApiResult) = activity.stateObserver.onChanged(result)
     }
 }
