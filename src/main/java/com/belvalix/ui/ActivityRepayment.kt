@@ -96,7 +96,7 @@ class ActivityRepayment : Hilt_ActivityRepayment() {
 
     /**
      * Details reload with the loader shown every time the screen returns to the foreground,
-     * including after the browser or ActivityLoginRepayment.
+     * including after the summary or the payment kit.
      */
     override fun onResume() {
         super.onResume()
