@@ -82,11 +82,13 @@ class ActivityPaymentSuccess : Hilt_ActivityPaymentSuccess() {
             binding.homeButton.isEnabled = true
         }
 
-        // The state replies route the user; the workflow reply after the loan-closed dialog does
-        // the same without the loader.
+        // The state replies route the user; the workflow reply after the loan-closed dialog and
+        // the module-error reply after a retry do the same without the loader.
         viewModel.getStateResponse.observe(this, PaymentStateListener(this, 0))
 
         viewModel.updateCustomerWorkFlowResponse.observe(this, PaymentStateListener(this, 1))
+
+        viewModel.updateErrorMessageResponse.observe(this, PaymentStateListener(this, 1))
 
         // Bind data from intent
         binding.amountText.setText("₹" + intent.getStringExtra("amount"))
