@@ -307,10 +307,10 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
                 val url = (apiResult.data as BankUrlResponse?)?.response?.data?.url
 
                 if (url != null) {
-                    val intent = Intent(this, ActivityBankWeb::class.java)
+                    val intent = Intent(this, WebViewActivity::class.java)
                     with(intent) {
                         putExtra("data", this@ActivityLoanSelecter.dataJson)
-                        putExtra(AppConstants.Extras.URL, url)
+                        putExtra("web_url", url)
                     }
                     startActivity(intent)
                 }
@@ -545,10 +545,10 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
                 // outlives this activity's finish.
                 sharedPref.edit { putString(AppConstants.Prefs.ACCEPTANCE_URL, acceptanceUrl) }
 
-                val intent = Intent(this@ActivityLoanSelecter, ActivityAcceptanceLetter::class.java)
+                val intent = Intent(this@ActivityLoanSelecter, WebViewActivity::class.java)
                 with(intent) {
                     putExtra("data", dataJson)
-                    putExtra(AppConstants.Extras.URL, acceptanceUrl)
+                    putExtra("web_url", acceptanceUrl)
                     // This flow always passes a processing fee of "0".
                     putExtra(AppConstants.Extras.PROCESSING_FEE_AMOUNT, "0")
                     putExtra(AppConstants.Extras.SOURCE, AppConstants.Extras.APP_ACTIVITY)
@@ -600,9 +600,9 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
                 val sharedPref = getSharedPreferences("AppPrefs", MODE_PRIVATE)
                 sharedPref.edit { putString(AppConstants.Prefs.ACCEPTANCE_URL, acceptanceUrl) }
 
-                val intent = Intent(this, ActivityAcceptanceLetter::class.java).apply {
+                val intent = Intent(this, WebViewActivity::class.java).apply {
                     putExtra("data", dataJson)
-                    putExtra(AppConstants.Extras.URL, acceptanceUrl)
+                    putExtra("web_url", acceptanceUrl)
                     putExtra(AppConstants.Extras.PROCESSING_FEE_AMOUNT, "0")
                     putExtra(AppConstants.Extras.SOURCE, AppConstants.Extras.APP_ACTIVITY)
                     putExtra(AppConstants.Extras.ADVERTISING_ID, advertisingId)
@@ -656,10 +656,10 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
                 val sharedPref = getSharedPreferences("AppPrefs", MODE_PRIVATE)
                 sharedPref.edit { putString(AppConstants.Prefs.ACCEPTANCE_URL, acceptanceUrl) }
 
-                val intent = Intent(this@ActivityLoanSelecter, ActivityAcceptanceLetter::class.java)
+                val intent = Intent(this@ActivityLoanSelecter, WebViewActivity::class.java)
                 with(intent) {
                     putExtra("data", dataJson)
-                    putExtra(AppConstants.Extras.URL, acceptanceUrl)
+                    putExtra("web_url", acceptanceUrl)
                     putExtra(AppConstants.Extras.PROCESSING_FEE_AMOUNT, "0")
                     putExtra(AppConstants.Extras.SOURCE, AppConstants.Extras.APP_ACTIVITY)
                     putExtra(AppConstants.Extras.ADVERTISING_ID, advertisingId)
