@@ -65,7 +65,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
@@ -80,7 +79,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Device.PhoneActivityShadow.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Device {
 
@@ -92,6 +90,12 @@ public class Device {
                 System.err.println("usage: stubs.device.Device [--script FILE]");
                 System.exit(2);
             }
+        }
+        // native graphics (real pixels for `shot`) where Robolectric ships its native runtime, else legacy
+        boolean nativeRuntime = !(System.getProperty("os.name").startsWith("Linux")
+                && !System.getProperty("os.arch").matches("amd64|x86_64"));
+        if (System.getProperty("robolectric.graphicsMode") == null) {
+            System.setProperty("robolectric.graphicsMode", nativeRuntime ? "NATIVE" : "LEGACY");
         }
         Result result = new JUnitCore().run(Device.class);
         for (Failure failure : result.getFailures()) {
@@ -179,6 +183,11 @@ public class Device {
         open(launch, -1, null);
         settle();
         printEvents();
+    }
+
+    /** The activity on top of the back stack (null when the app has none left). */
+    public Activity topActivity() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
     }
 
     /** Performs one command line as typed; what it shows goes to standard output. */
@@ -345,6 +354,7 @@ public class Device {
         events.add("started: " + ai.name + extras(intent));
         e.controller.setup();
         e.resumed = true;
+        appear(e.activity);
         if (below != null) {
             below.controller.stop();
             below.resumed = false;
@@ -392,6 +402,15 @@ public class Device {
         if (!e.resumed) {
             e.controller.restart().resume();
             e.resumed = true;
+            appear(e.activity);
+        }
+    }
+
+    /** The window manager shows a resumed activity's window (Robolectric's legacy graphics leave it hidden). */
+    static void appear(Activity activity) {
+        android.view.ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        if (root != null) {
+            root.dispatchAppVisibility(true);
         }
     }
 
