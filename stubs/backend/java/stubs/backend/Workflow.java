@@ -10,6 +10,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -326,9 +330,20 @@ final class Workflow {
         issue(c, "captcha", "Captcha", c.captcha);
     }
 
+    /**
+     * The holder's Aadhaar photo. It is also written to a file whose path is printed, as the OTPs
+     * are: the customer's own face, to show the phone's camera at the selfie step.
+     */
     private String photo(Customer c) {
         if (c.photo == null) {
             c.photo = Images.base64Png(Images.portrait(Registry.seed(c.aadhaar + c.name())));
+            Path file = Path.of(System.getProperty("java.io.tmpdir"), "aadhaar-photo-" + c.phone + ".png");
+            try {
+                Files.write(file, Base64.getDecoder().decode(c.photo));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            issue(c, "photo", "Aadhaar photo", file.toString());
         }
         return c.photo;
     }

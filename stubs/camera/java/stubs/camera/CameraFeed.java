@@ -2,9 +2,9 @@
 // shadows keep camera info and parameters and hand a byte[] to the preview callback, but no
 // TextureView surface ever becomes available and no frames are made. This helper installs a
 // front camera, tells the capture screen (Camera1 path, CameraPreviewFragment) that its surface is
-// ready, and feeds an image file as NV21 preview frames: the picture is fitted to the frame and
-// turned so that the camera's orientation turns it upright again, as a phone held upright would
-// see it.
+// ready, and feeds an image file as NV21 preview frames: the whole picture, fitted into the frame
+// and turned so that the camera's orientation turns it upright again, as a phone held upright
+// would see it.
 package stubs.camera;
 
 import android.content.Context;
@@ -91,13 +91,15 @@ public final class CameraFeed {
         }
         boolean sideways = orientation % 180 != 0;
         int uprightW = sideways ? FRAME_HEIGHT : FRAME_WIDTH, uprightH = sideways ? FRAME_WIDTH : FRAME_HEIGHT;
-        // fill the upright frame, cutting off what sticks out
-        BufferedImage upright = new BufferedImage(uprightW, uprightH, BufferedImage.TYPE_INT_RGB);
-        double scale = Math.max((double) uprightW / picture.getWidth(), (double) uprightH / picture.getHeight());
+        // the whole picture in the middle of the upright frame, its edges going on to the frame's
+        // edges (as the scene around a picture would)
+        double scale = Math.min((double) uprightW / picture.getWidth(), (double) uprightH / picture.getHeight());
         int scaledW = (int) Math.round(picture.getWidth() * scale), scaledH = (int) Math.round(picture.getHeight() * scale);
-        Graphics2D g = upright.createGraphics();
+        int left = (uprightW - scaledW) / 2, top = (uprightH - scaledH) / 2;
+        BufferedImage scaled = new BufferedImage(scaledW, scaledH, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = scaled.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
-        g.drawImage(picture, (uprightW - scaledW) / 2, (uprightH - scaledH) / 2, scaledW, scaledH, null);
+        g.drawImage(picture, 0, 0, scaledW, scaledH, null);
         g.dispose();
         // the sensor sees the upright picture turned back by its orientation
         int[] rgb = new int[FRAME_WIDTH * FRAME_HEIGHT];
@@ -110,7 +112,8 @@ public final class CameraFeed {
                     case 270: ux = y; uy = FRAME_WIDTH - 1 - x; break;
                     default: ux = x; uy = y; break;
                 }
-                rgb[y * FRAME_WIDTH + x] = upright.getRGB(ux, uy);
+                rgb[y * FRAME_WIDTH + x] = scaled.getRGB(Math.max(0, Math.min(scaledW - 1, ux - left)),
+                        Math.max(0, Math.min(scaledH - 1, uy - top)));
             }
         }
         int size = FRAME_WIDTH * FRAME_HEIGHT;

@@ -5,6 +5,8 @@
 // requests as a user tapping "allow", prints the outside intents the app fires instead of opening
 // them, and presents a connected, stock, unrooted phone to the app's checks (the getprop and mount
 // of stubs/device/bin answer for it, put first on the PATH by stubs/start, which runs the device).
+// The phone has one front camera: `camera FILE` puts a picture in front of it, and while time
+// passes (`wait`) the camera's open preview gets that picture as frames, ten a second.
 // The commands are listed in `commands`.
 package stubs.device;
 
@@ -40,6 +42,10 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import app.facecapture.CameraPreviewFragment;
+import java.io.File;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -64,7 +70,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
@@ -76,9 +84,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
+import stubs.camera.CameraFeed;
+import stubs.camera.ShadowYuvImage;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Device.PhoneActivityShadow.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {Device.PhoneActivityShadow.class, ShadowYuvImage.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Device {
 
@@ -122,6 +133,7 @@ public class Device {
         commands.put("shot FILE.png", this::shot);
         commands.put("location LAT LNG", this::location);
         commands.put("url URL", this::url);
+        commands.put("camera FILE", this::camera);
         commands.put("quit", a -> quit = true);
     }
 
@@ -142,6 +154,11 @@ public class Device {
     final List<String> recent = new ArrayList<>();
     final Set<View> seenSnackbars = Collections.newSetFromMap(new WeakHashMap<>());
     Application app;
+    /** What the front camera sees, as one NV21 frame (null: no picture, no frames). */
+    byte[] cameraFrame;
+    /** Capture screens whose preview surface has been reported ready. */
+    final Set<Fragment> previewsShown = Collections.newSetFromMap(new WeakHashMap<>());
+    long sinceFrame;
     int toastsSeen;
     boolean quit;
 
@@ -227,6 +244,11 @@ public class Device {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         shadowOf(app.getSystemService(LocationManager.class))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // one front camera, its sensor turned as on most phones (a picture can be turned only
+        // under native graphics); each activity has its own display context, as on a phone
+        boolean nativeGraphics = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE;
+        CameraFeed.install(app, nativeGraphics ? 270 : 0);
+        System.setProperty("robolectric.createActivityContexts", "true");
     }
 
     /** Records finishAffinity(), which finishes the activities below too. */
@@ -247,6 +269,7 @@ public class Device {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             watchSnackbars();
+            showPreview();
             if (!startRequested() && !returnFinished()) {
                 if (!stack.isEmpty() && !top().resumed) {
                     show(top());
@@ -505,6 +528,11 @@ public class Device {
         for (long passed = 0; passed < ms && !stack.isEmpty(); passed += 10) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, ms - passed)));
+            sinceFrame += Math.min(10, ms - passed);
+            if (sinceFrame >= 100) {
+                sinceFrame = 0;
+                sendFrame();
+            }
             settle();
         }
     }
@@ -546,6 +574,44 @@ public class Device {
             location.setTime(System.currentTimeMillis());
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             lm.simulateLocation(location);
+        }
+    }
+
+    /** Puts the picture in FILE in front of the phone's camera (it stays there until the next). */
+    void camera(String args) throws Exception {
+        File file = new File(args.trim());
+        cameraFrame = CameraFeed.toNv21(file);
+        events.add("the camera sees " + file);
+    }
+
+    /** The camera screen on top, if it has opened the camera. */
+    CameraPreviewFragment openCamera() {
+        Activity top = topActivity();
+        if (!(top instanceof FragmentActivity)) {
+            return null;
+        }
+        for (Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+            if (f instanceof CameraPreviewFragment && ((CameraPreviewFragment) f).camera != null) {
+                return (CameraPreviewFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The host's part: the preview surface of a camera screen that opened the camera is ready. */
+    void showPreview() {
+        CameraPreviewFragment screen = openCamera();
+        if (screen != null && screen.textureView.getSurfaceTextureListener() != null
+                && previewsShown.add(screen)) {
+            CameraFeed.surfaceReady((FragmentActivity) screen.getActivity());
+        }
+    }
+
+    /** One preview frame of what the camera sees, to the camera screen's running preview. */
+    void sendFrame() {
+        CameraPreviewFragment screen = openCamera();
+        if (cameraFrame != null && screen != null && screen.previewRunning) {
+            shadowOf(screen.camera).invokePreviewCallback(cameraFrame.clone());
         }
     }
 
