@@ -9,13 +9,21 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import stubs.backend.Backend
 import stubs.device.Device
+import stubs.device.InterpolatorShadow
+import stubs.device.PdfRendererShadow
 
 /**
  * A job run as a user runs it: the backend stand-in in this process, the app on the device
  * stand-in, commands typed as on the device (`tap`, `type`, `wait`, ...).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [Device.PhoneActivityShadow::class])
+@Config(
+    qualifiers = "w360dp-h640dp-xhdpi",
+    shadows = [
+        Device.PhoneActivityShadow::class, PdfRendererShadow::class, PdfRendererShadow.PageShadow::class,
+        InterpolatorShadow::class,
+    ],
+)
 abstract class JobTest {
     companion object {
         lateinit var backend: Backend

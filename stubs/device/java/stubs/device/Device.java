@@ -78,7 +78,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Device.PhoneActivityShadow.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Device.PhoneActivityShadow.class,
+        PdfRendererShadow.class, PdfRendererShadow.PageShadow.class, InterpolatorShadow.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Device {
 
