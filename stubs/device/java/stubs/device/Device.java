@@ -122,6 +122,7 @@ public class Device {
         commands.put("shot FILE.png", this::shot);
         commands.put("location LAT LNG", this::location);
         commands.put("url URL", this::url);
+        commands.put("launch", a -> launch());
         commands.put("quit", a -> quit = true);
     }
 
@@ -154,7 +155,7 @@ public class Device {
         try (BufferedReader in = new BufferedReader(
                 script != null ? new FileReader(script) : new InputStreamReader(System.in))) {
             String line;
-            while (!quit && !stack.isEmpty() && (line = in.readLine()) != null) {
+            while (!quit && (line = in.readLine()) != null) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
@@ -166,15 +167,20 @@ public class Device {
                 System.out.flush();
             }
         }
-        if (stack.isEmpty()) {
-            System.out.println("the app has no activity left");
-        }
     }
 
     /** Presents the phone and launches the app's launcher activity (under Robolectric). */
     public void boot() throws Exception {
         app = RuntimeEnvironment.getApplication();
         presentPhone();
+        launch();
+    }
+
+    /** Taps the app's icon: the launcher activity starts when the app has no activity left. */
+    void launch() throws Exception {
+        if (!stack.isEmpty()) {
+            return;
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
@@ -204,6 +210,11 @@ public class Device {
                     + String.join(", ", commands.keySet()));
             return;
         }
+        if (stack.isEmpty() && !words[0].matches("launch|quit")) {
+            System.out.println("the app is not running: launch starts it");
+            return;
+        }
+        boolean running = !stack.isEmpty();
         try {
             command.run(words.length > 1 ? words[1] : "");
             settle();
@@ -212,6 +223,9 @@ public class Device {
             t.printStackTrace();
         }
         printEvents();
+        if (running && stack.isEmpty()) {
+            System.out.println("the app has no activity left (launch starts it again)");
+        }
     }
 
     // ---- the phone itself -------------------------------------------------------------------
