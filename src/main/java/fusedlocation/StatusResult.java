@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Status;
 
-import api.Result;
+import com.google.android.gms.common.api.Result;
 import creator.StatusResultCreator;
-import parcelable.AbstractSafeParcelable;
-import writer.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * A result carrying only a Status, sent over binder as a safe parcelable.
@@ -18,7 +18,7 @@ public final class StatusResult extends AbstractSafeParcelable implements Result
     public final Status status;
 
     public StatusResult(Status status) {
-        super(0);
+        super();
         this.status = status;
     }
 
@@ -31,8 +31,8 @@ public final class StatusResult extends AbstractSafeParcelable implements Result
     public final void writeToParcel(Parcel parcel, int n) {
         // The header must be closed after the last field so the reader can find the object's end.
         // The status is field 1.
-        int header = SafeParcelWriter.beginObjectHeader(parcel, 20293);
-        SafeParcelWriter.writeParcelable(parcel, 1, this.status, n);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeParcelable(parcel, 1, this.status, n, false);
         SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }
