@@ -1,6 +1,6 @@
 package app.collections
 
-import app.arrays.IntArrays
+import java.util.Arrays as IntArrays
 
 /**
  * Immutable set: low holds offset..offset+63, high holds offset+64..offset+127, and overflow is a

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import androidx.work.impl.background.systemalarm.SystemAlarmService;
 
-import app.logging.WorkLogger;
+import androidx.work.Logger;
 
 /**
  * A {@link BroadcastReceiver} that forwards every broadcast to the {@link SystemAlarmService}
@@ -14,7 +14,7 @@ import app.logging.WorkLogger;
  */
 public abstract class ConstraintsChangedReceiver extends BroadcastReceiver {
 
-    public static final String TAG = WorkLogger.tag("ConstraintProxy");
+    public static final String TAG = Logger.tagWithPrefix("ConstraintProxy");
 
     /**
      * Every broadcast becomes the same constraints-changed command, whatever its action or extras,
@@ -23,9 +23,7 @@ public abstract class ConstraintsChangedReceiver extends BroadcastReceiver {
      */
     @Override
     public final void onReceive(Context context, Intent intent) {
-        WorkLogger.get().debug(TAG, "onReceive : " + intent);
-        // Reading the field makes sure the command handler class is initialized.
-        String commandTag = CommandHandler.TAG;
+        Logger.get().debug(TAG, "onReceive : " + intent);
         Intent constraintsChanged = new Intent(context, SystemAlarmService.class);
         constraintsChanged.setAction("ACTION_CONSTRAINTS_CHANGED");
         context.startService(constraintsChanged);

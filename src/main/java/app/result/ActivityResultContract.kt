@@ -2,7 +2,7 @@ package app.result
 
 import android.content.Context
 import android.content.Intent
-import app.activity.SynchronousResult
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult
 
 /**
  * Callers must start the activity whenever getSynchronousResult returns null, which the default
@@ -22,5 +22,5 @@ abstract class ActivityResultContract {
     open fun getSynchronousResult(
         context: Context,
         input: Any?,
-    ): SynchronousResult? = null
+    ): SynchronousResult<Any?>? = null
 }
