@@ -81,8 +81,7 @@ class LoanTest : JobTest() {
 
         // later, back in the app at the agreement
         backend.seed("9876500103", "documents-upload")
-        run("back")
-        run("wait 3000")
+        run("back", "launch", "wait 3000")
         assertEquals(LoanAggrementActivity::class.java, screen.javaClass)
         run("tap btn_proceed", "wait 1000")
         assertNull(backend.lastEsignOtp("9876500103"))
