@@ -23,6 +23,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Interpolator;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -48,9 +49,11 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.Consumer;
@@ -78,7 +81,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Device.PhoneActivityShadow.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {Device.PhoneActivityShadow.class, Device.KeyFrameShadow.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Device {
 
@@ -122,6 +126,7 @@ public class Device {
         commands.put("shot FILE.png", this::shot);
         commands.put("location LAT LNG", this::location);
         commands.put("url URL", this::url);
+        commands.put("start ACTIVITY", this::start);
         commands.put("quit", a -> quit = true);
     }
 
@@ -239,6 +244,58 @@ public class Device {
         protected void finishAffinity() {
             affinityFinished = true;
             super.finishAffinity();
+        }
+    }
+
+    /**
+     * The graphics library's key-frame interpolator (a scroll bar's fade-out), which Robolectric's
+     * legacy graphics leaves without an answer, so a fading scroll bar redraws for ever: linear
+     * between the key frames, frozen before the first and after the last.
+     */
+    @Implements(Interpolator.class)
+    public static class KeyFrameShadow {
+        static final Map<Long, TreeMap<Integer, float[]>> frames = new HashMap<>();
+        static long made;
+
+        @Implementation
+        protected static synchronized long nativeConstructor(int valueCount, int frameCount) {
+            frames.put(++made, new TreeMap<>());
+            return made;
+        }
+
+        @Implementation
+        protected static synchronized void nativeReset(long instance, int valueCount, int frameCount) {
+            frames.get(instance).clear();
+        }
+
+        /** Kept by index: the time first, then the values. */
+        @Implementation
+        protected static synchronized void nativeSetKeyFrame(
+                long instance, int index, int msec, float[] values, float[] blend) {
+            float[] frame = new float[values.length + 1];
+            frame[0] = msec;
+            System.arraycopy(values, 0, frame, 1, values.length);
+            frames.get(instance).put(index, frame);
+        }
+
+        /** 0: between key frames, 1: before the first, 2: after the last (Interpolator.Result). */
+        @Implementation
+        protected static synchronized int nativeTimeToValues(long instance, int msec, float[] values) {
+            float[] from = null;
+            for (float[] to : frames.get(instance).values()) {
+                if (msec < to[0]) {
+                    float t = from == null ? 1 : (msec - from[0]) / (to[0] - from[0]);
+                    for (int i = 0; values != null && i < values.length; i++) {
+                        values[i] = from == null ? to[i + 1] : from[i + 1] + t * (to[i + 1] - from[i + 1]);
+                    }
+                    return from == null ? 1 : 0;
+                }
+                from = to;
+            }
+            for (int i = 0; from != null && values != null && i < values.length; i++) {
+                values[i] = from[i + 1];
+            }
+            return 2;
         }
     }
 
@@ -487,7 +544,8 @@ public class Device {
         }
         EditText field = (EditText) view;
         field.requestFocus();
-        field.setText(words.length > 1 ? words[1] : "");
+        // an edit of the field's text, as a keyboard makes it (which also takes down a shown error)
+        field.getText().replace(0, field.getText().length(), words.length > 1 ? words[1] : "");
         field.setSelection(field.getText().length());
     }
 
@@ -549,6 +607,12 @@ public class Device {
         }
     }
 
+    /** Starts an activity of the app by its class name (".ui.X": in the app's package), as the shell's am start does. */
+    void start(String args) {
+        String name = args.trim().startsWith(".") ? app.getPackageName() + args.trim() : args.trim();
+        app.startActivity(new Intent().setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     /** Follows a link in the current WebView as a tap on it would. */
     void url(String args) {
         String url = args.trim();
@@ -589,7 +653,8 @@ public class Device {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             Activity owner = activityOf(dialog.getContext());
-            if (dialog.isShowing() && (owner == null || owner == top().activity)) {
+            // a dialog shown again after a dismiss is listed once per show
+            if (dialog.isShowing() && (owner == null || owner == top().activity) && !shown.contains(dialog)) {
                 shown.add(dialog);
             }
         }
@@ -650,6 +715,9 @@ public class Device {
             line.append(' ').append(quote(text.getText().toString()));
             if (view instanceof EditText && text.length() == 0 && text.getHint() != null) {
                 line.append(" hint=").append(quote(text.getHint().toString()));
+            }
+            if (text.getError() != null) {
+                line.append(" error=").append(quote(text.getError().toString()));
             }
         } else if (view instanceof WebView) {
             line.append(" url=").append(shadowOf((WebView) view).getLastLoadedUrl());
