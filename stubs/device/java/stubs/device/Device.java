@@ -23,7 +23,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Interpolator;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -49,11 +48,9 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.Consumer;
@@ -81,8 +78,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi",
-        shadows = {Device.PhoneActivityShadow.class, Device.KeyFrameShadow.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Device.PhoneActivityShadow.class,
+        PdfRendererShadow.class, PdfRendererShadow.PageShadow.class, InterpolatorShadow.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Device {
 
@@ -126,6 +123,7 @@ public class Device {
         commands.put("shot FILE.png", this::shot);
         commands.put("location LAT LNG", this::location);
         commands.put("url URL", this::url);
+        commands.put("launch", a -> launch());
         commands.put("start ACTIVITY", this::start);
         commands.put("quit", a -> quit = true);
     }
@@ -159,7 +157,7 @@ public class Device {
         try (BufferedReader in = new BufferedReader(
                 script != null ? new FileReader(script) : new InputStreamReader(System.in))) {
             String line;
-            while (!quit && !stack.isEmpty() && (line = in.readLine()) != null) {
+            while (!quit && (line = in.readLine()) != null) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
@@ -171,15 +169,20 @@ public class Device {
                 System.out.flush();
             }
         }
-        if (stack.isEmpty()) {
-            System.out.println("the app has no activity left");
-        }
     }
 
     /** Presents the phone and launches the app's launcher activity (under Robolectric). */
     public void boot() throws Exception {
         app = RuntimeEnvironment.getApplication();
         presentPhone();
+        launch();
+    }
+
+    /** Taps the app's icon: the launcher activity starts when the app has no activity left. */
+    void launch() throws Exception {
+        if (!stack.isEmpty()) {
+            return;
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
@@ -209,6 +212,11 @@ public class Device {
                     + String.join(", ", commands.keySet()));
             return;
         }
+        if (stack.isEmpty() && !words[0].matches("launch|quit")) {
+            System.out.println("the app is not running: launch starts it");
+            return;
+        }
+        boolean running = !stack.isEmpty();
         try {
             command.run(words.length > 1 ? words[1] : "");
             settle();
@@ -217,6 +225,9 @@ public class Device {
             t.printStackTrace();
         }
         printEvents();
+        if (running && stack.isEmpty()) {
+            System.out.println("the app has no activity left (launch starts it again)");
+        }
     }
 
     // ---- the phone itself -------------------------------------------------------------------
@@ -244,58 +255,6 @@ public class Device {
         protected void finishAffinity() {
             affinityFinished = true;
             super.finishAffinity();
-        }
-    }
-
-    /**
-     * The graphics library's key-frame interpolator (a scroll bar's fade-out), which Robolectric's
-     * legacy graphics leaves without an answer, so a fading scroll bar redraws for ever: linear
-     * between the key frames, frozen before the first and after the last.
-     */
-    @Implements(Interpolator.class)
-    public static class KeyFrameShadow {
-        static final Map<Long, TreeMap<Integer, float[]>> frames = new HashMap<>();
-        static long made;
-
-        @Implementation
-        protected static synchronized long nativeConstructor(int valueCount, int frameCount) {
-            frames.put(++made, new TreeMap<>());
-            return made;
-        }
-
-        @Implementation
-        protected static synchronized void nativeReset(long instance, int valueCount, int frameCount) {
-            frames.get(instance).clear();
-        }
-
-        /** Kept by index: the time first, then the values. */
-        @Implementation
-        protected static synchronized void nativeSetKeyFrame(
-                long instance, int index, int msec, float[] values, float[] blend) {
-            float[] frame = new float[values.length + 1];
-            frame[0] = msec;
-            System.arraycopy(values, 0, frame, 1, values.length);
-            frames.get(instance).put(index, frame);
-        }
-
-        /** 0: between key frames, 1: before the first, 2: after the last (Interpolator.Result). */
-        @Implementation
-        protected static synchronized int nativeTimeToValues(long instance, int msec, float[] values) {
-            float[] from = null;
-            for (float[] to : frames.get(instance).values()) {
-                if (msec < to[0]) {
-                    float t = from == null ? 1 : (msec - from[0]) / (to[0] - from[0]);
-                    for (int i = 0; values != null && i < values.length; i++) {
-                        values[i] = from == null ? to[i + 1] : from[i + 1] + t * (to[i + 1] - from[i + 1]);
-                    }
-                    return from == null ? 1 : 0;
-                }
-                from = to;
-            }
-            for (int i = 0; from != null && values != null && i < values.length; i++) {
-                values[i] = from[i + 1];
-            }
-            return 2;
         }
     }
 
