@@ -124,6 +124,7 @@ public class Device {
         commands.put("location LAT LNG", this::location);
         commands.put("url URL", this::url);
         commands.put("launch", a -> launch());
+        commands.put("start ACTIVITY", this::start);
         commands.put("quit", a -> quit = true);
     }
 
@@ -502,7 +503,8 @@ public class Device {
         }
         EditText field = (EditText) view;
         field.requestFocus();
-        field.setText(words.length > 1 ? words[1] : "");
+        // an edit of the field's text, as a keyboard makes it (which also takes down a shown error)
+        field.getText().replace(0, field.getText().length(), words.length > 1 ? words[1] : "");
         field.setSelection(field.getText().length());
     }
 
@@ -564,6 +566,12 @@ public class Device {
         }
     }
 
+    /** Starts an activity of the app by its class name (".ui.X": in the app's package), as the shell's am start does. */
+    void start(String args) {
+        String name = args.trim().startsWith(".") ? app.getPackageName() + args.trim() : args.trim();
+        app.startActivity(new Intent().setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     /** Follows a link in the current WebView as a tap on it would. */
     void url(String args) {
         String url = args.trim();
@@ -604,7 +612,8 @@ public class Device {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             Activity owner = activityOf(dialog.getContext());
-            if (dialog.isShowing() && (owner == null || owner == top().activity)) {
+            // a dialog shown again after a dismiss is listed once per show
+            if (dialog.isShowing() && (owner == null || owner == top().activity) && !shown.contains(dialog)) {
                 shown.add(dialog);
             }
         }
@@ -665,6 +674,9 @@ public class Device {
             line.append(' ').append(quote(text.getText().toString()));
             if (view instanceof EditText && text.length() == 0 && text.getHint() != null) {
                 line.append(" hint=").append(quote(text.getHint().toString()));
+            }
+            if (text.getError() != null) {
+                line.append(" error=").append(quote(text.getError().toString()));
             }
         } else if (view instanceof WebView) {
             line.append(" url=").append(shadowOf((WebView) view).getLastLoadedUrl());
