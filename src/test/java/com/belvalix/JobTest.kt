@@ -15,7 +15,7 @@ import stubs.device.Device
  * stand-in, commands typed as on the device (`tap`, `type`, `wait`, ...).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [Device.PhoneActivityShadow::class])
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [Device.PhoneActivityShadow::class, Device.InterpolatorShadow::class])
 abstract class JobTest {
     companion object {
         lateinit var backend: Backend

@@ -78,7 +78,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Device.PhoneActivityShadow.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {Device.PhoneActivityShadow.class, Device.InterpolatorShadow.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Device {
 
@@ -140,6 +141,8 @@ public class Device {
     final List<String> events = new ArrayList<>();
     /** Snackbars and outside intents since the last {@code screen}. */
     final List<String> recent = new ArrayList<>();
+    /** The intents the app fired that no activity of its own takes (a browser's, ...), in order. */
+    public final List<Intent> outsideIntents = new ArrayList<>();
     final Set<View> seenSnackbars = Collections.newSetFromMap(new WeakHashMap<>());
     Application app;
     int toastsSeen;
@@ -242,6 +245,68 @@ public class Device {
         }
     }
 
+    /**
+     * The key-frame interpolator behind fading scroll bars (android.graphics.Interpolator), which
+     * Robolectric has only with native graphics: without it a fading scroll bar never ends its fade
+     * and redraws without end. Key frames are interpolated linearly (the blend curves are not used).
+     */
+    @Implements(android.graphics.Interpolator.class)
+    public static class InterpolatorShadow {
+        static final Map<Long, float[][]> frames = new LinkedHashMap<>();
+        static final Map<Long, int[]> times = new LinkedHashMap<>();
+        static long next;
+
+        @Implementation
+        protected static synchronized long nativeConstructor(int valueCount, int frameCount) {
+            nativeReset(++next, valueCount, frameCount);
+            return next;
+        }
+
+        @Implementation
+        protected static synchronized void nativeDestructor(long instance) {
+            frames.remove(instance);
+            times.remove(instance);
+        }
+
+        @Implementation
+        protected static synchronized void nativeReset(long instance, int valueCount, int frameCount) {
+            frames.put(instance, new float[frameCount][valueCount]);
+            times.put(instance, new int[frameCount]);
+        }
+
+        @Implementation
+        protected static synchronized void nativeSetKeyFrame(
+                long instance, int index, int msec, float[] values, float[] blend) {
+            times.get(instance)[index] = msec;
+            System.arraycopy(values, 0, frames.get(instance)[index], 0, frames.get(instance)[index].length);
+        }
+
+        @Implementation
+        protected static void nativeSetRepeatMirror(long instance, float repeatCount, boolean mirror) {}
+
+        /** 0 = between key frames, 1 = before the first, 2 = at or after the last. */
+        @Implementation
+        protected static synchronized int nativeTimeToValues(long instance, int msec, float[] values) {
+            int[] t = times.get(instance);
+            float[][] f = frames.get(instance);
+            int last = t.length - 1;
+            if (msec < t[0] || msec >= t[last]) {
+                float[] end = msec < t[0] ? f[0] : f[last];
+                System.arraycopy(end, 0, values, 0, Math.min(values.length, end.length));
+                return msec < t[0] ? 1 : 2;
+            }
+            int i = 0;
+            while (msec >= t[i + 1]) {
+                i++;
+            }
+            float part = (msec - t[i]) / (float) (t[i + 1] - t[i]);
+            for (int v = 0; v < Math.min(values.length, f[i].length); v++) {
+                values[v] = f[i][v] + (f[i + 1][v] - f[i][v]) * part;
+            }
+            return 0;
+        }
+    }
+
     /** Runs what is due on the main looper, then does the host's part until nothing is left. */
     void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
@@ -276,6 +341,7 @@ public class Device {
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
                 events.add("outside intent: " + describe(intent));
                 recent.add("intent " + describe(intent));
+                outsideIntents.add(intent);
                 continue;
             }
             open(intent, s.requestCode, caller);

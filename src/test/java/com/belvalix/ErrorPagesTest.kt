@@ -1,0 +1,161 @@
+package com.belvalix
+
+import android.net.ConnectivityManager
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.widget.TextView
+import app.core.CrashHandler
+import com.belvalix.ui.ActivityBankAccountDetails
+import com.belvalix.ui.ActivityConsentTnc
+import com.belvalix.ui.ActivityHelpCenter
+import com.belvalix.ui.ActivityLoanRejection
+import com.belvalix.ui.ActivityLoanSelecter
+import com.belvalix.ui.ActivityOpenBankingTnc
+import com.belvalix.ui.ActivityRepayment
+import com.belvalix.ui.ActivityTechnicalIssue
+import com.belvalix.ui.MobileNumberActivity
+import com.belvalix.ui.WebViewActivity
+import io.sentry.Sentry
+import io.sentry.SentryEvent
+import io.sentry.SentryOptions
+import io.sentry.transport.NoOpTransport
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Sentry as the app uses it, enabled for one test: what the app reports is kept in the returned
+ * list and sent nowhere. [Sentry.close] ends it.
+ */
+fun sentryReports(): MutableList<SentryEvent> {
+    val reports = mutableListOf<SentryEvent>()
+    Sentry.init { options: SentryOptions ->
+        options.dsn = "http://key@127.0.0.1:9/1"
+        options.isEnableUncaughtExceptionHandler = false
+        options.setTransportFactory { _, _ -> NoOpTransport.getInstance() }
+        options.beforeSend = SentryOptions.BeforeSendCallback { event, _ -> reports.add(event); null }
+    }
+    return reports
+}
+
+/** J17: the error pages and error reporting; J18: the pages the screens open. */
+class ErrorPagesTest : JobTest() {
+
+    @After
+    fun backendBack() = backend.setInterrupted(false)
+
+    private fun dialogText() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogDescription).text.toString()
+
+    /** Signs in through the number and OTP screens with the OTP the backend sent. */
+    private fun signInWithOtp(mobile: String) {
+        run("wait 3000", "type etMobileNumber $mobile", "tap checkboxConfirm", "tap tvSendACode", "wait 1000")
+        val otp = backend.lastLoginOtp(mobile)
+        run(*Array(4) { "type etOtp${it + 1} ${otp[it]}" }, "tap tvContinue", "wait 2000")
+    }
+
+    @Test
+    fun anInterruptedBackendShowsTheTechnicalIssuePageUntilItIsBack() {
+        signedIn("9876500121", "ACTIVE")
+        backend.setInterrupted(true)
+        run("wait 3000")
+        assertEquals(ActivityTechnicalIssue::class.java, screen.javaClass)
+
+        // Offline, trying again asks nothing.
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val online = cm.getNetworkCapabilities(cm.activeNetwork)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        run("tap btn_try_again")
+        assertEquals(screen.getString(R.string.no_internet),
+            screen.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
+
+        run("tap btn_try_again", "wait 1000")
+        assertEquals(ActivityTechnicalIssue::class.java, screen.javaClass)
+        backend.setInterrupted(false)
+        run("tap btn_try_again", "wait 2000")
+        assertEquals(ActivityRepayment::class.java, screen.javaClass)
+    }
+
+    @Test
+    fun errorRecoveryShowsTheBackendsMessageAndRetryReportsTheModuleError() {
+        signedIn("9876500122", "capture-bank-details")
+        backend.fail("9876500122", "The bank did not answer")
+        backend.setInterrupted(true)
+        run("wait 3000")
+        backend.setInterrupted(false)
+        run("tap btn_try_again", "wait 1000")
+        assertEquals("The bank did not answer", dialogText())
+
+        run("tap okButton", "wait 2000")
+        assertTrue(backend.state("9876500122").contains("WAITING_FOR_INPUT"))
+        assertEquals(ActivityBankAccountDetails::class.java, screen.javaClass)
+    }
+
+    @Test
+    fun aTerminatedApplicationShowsTheRejectionPage() {
+        signedIn("9876500123", "REJECTED")
+        run("wait 3000")
+        assertEquals(ActivityLoanRejection::class.java, screen.javaClass)
+        run("tap rejectButton")
+        assertNull(phone.topActivity())
+    }
+
+    @Test
+    fun anUncaughtExceptionIsReportedThroughTheCrashHandlerWithTheUsersId() {
+        val reports = sentryReports()
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", 0).edit().putString("userId", "U-77").commit()
+            assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
+            val crash = Thread { throw IllegalStateException("boom") }
+            crash.start()
+            crash.join()
+            val report = reports.single()
+            assertEquals("boom", report.throwable!!.message)
+            assertEquals("U-77", report.getTag("userId"))
+        } finally {
+            Sentry.close()
+        }
+    }
+
+    @Test
+    fun theOtpScreensErrorRetryReportsTheStepAndOpensTheHelpPage() {
+        backend.seed("9876500124", "capture-bank-details")
+        backend.fail("9876500124", "The bank did not answer")
+        signInWithOtp("9876500124")
+        assertEquals("The bank did not answer", dialogText())
+        run("tap okButton", "wait 1000")
+        assertTrue(backend.state("9876500124").contains("WAITING_FOR_INPUT"))
+        assertEquals(ActivityHelpCenter::class.java, screen.javaClass)
+    }
+
+    @Test
+    fun theOfferConsentLinksOpenTheTermsPages() {
+        signedIn("9876500125", "loan-offer-display")
+        run("wait 3000")
+        assertEquals(ActivityLoanSelecter::class.java, screen.javaClass)
+        val consent = screen.findViewById<TextView>(R.id.offer_consent)
+        val links = (consent.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }
+        links[0].onClick(consent)
+        run("wait 100")
+        assertEquals(ActivityOpenBankingTnc::class.java, screen.javaClass)
+        run("back")
+        links[1].onClick(consent)
+        run("wait 100")
+        assertEquals(ActivityConsentTnc::class.java, screen.javaClass)
+    }
+
+    @Test
+    fun theNumberScreenOpensAPageItIsGivenInTheWebView() {
+        run("wait 3000")
+        (screen as MobileNumberActivity).viewModel.setOpenUrl(backend.url() + "help")
+        run("wait 100")
+        assertEquals(WebViewActivity::class.java, screen.javaClass)
+        assertEquals(backend.url() + "help", screen.intent.getStringExtra("web_url"))
+    }
+}
