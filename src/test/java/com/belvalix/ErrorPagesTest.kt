@@ -14,6 +14,7 @@ import com.belvalix.ui.ActivityOpenBankingTnc
 import com.belvalix.ui.ActivityRepayment
 import com.belvalix.ui.ActivityTechnicalIssue
 import com.belvalix.ui.MobileNumberActivity
+import com.belvalix.ui.SplashActivity
 import com.belvalix.ui.WebViewActivity
 import io.sentry.Sentry
 import io.sentry.SentryEvent
@@ -23,11 +24,13 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.backend.Backend
 
 /**
  * Sentry as the app uses it, enabled for one test: what the app reports is kept in the returned
@@ -46,6 +49,15 @@ fun sentryReports(): MutableList<SentryEvent> {
 
 /** J17: the error pages and error reporting; J18: the pages the screens open. */
 class ErrorPagesTest : JobTest() {
+    companion object {
+        /** As JobTest's, but a disbursal stays in progress until a test settles it. */
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            backend = Backend.start("--processing-ms", "0", "--settle-ms", "3600000")
+            System.setProperty("belvalix.endpoint", backend.url())
+        }
+    }
 
     @After
     fun backendBack() = backend.setInterrupted(false)
@@ -148,6 +160,15 @@ class ErrorPagesTest : JobTest() {
         links[1].onClick(consent)
         run("wait 100")
         assertEquals(ActivityConsentTnc::class.java, screen.javaClass)
+    }
+
+    @Test
+    fun theDisbursalPagesLoanClosedDialogOpensTheStartPage() {
+        signedIn("9876500126", "external-fund-transfer")
+        run("wait 3000")
+        backend.seed("9876500126", "CLOSED")
+        run("tap confirm_button", "wait 1000", "tap okButton", "wait 100")
+        assertEquals(SplashActivity::class.java, screen.javaClass)
     }
 
     @Test

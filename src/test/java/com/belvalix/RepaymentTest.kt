@@ -77,6 +77,9 @@ class RepaymentTest : JobTest() {
         run("wait 3000", "tap payButton", "wait 1000")
         assertEquals(ActivityPaymentSuccess::class.java, screen.javaClass)
         assertEquals("₹34675.0", text(R.id.amountText))
+        // Home asks for the state: the loan is still active.
+        run("tap homeButton", "wait 1000")
+        assertEquals(ActivityRepayment::class.java, screen.javaClass)
     }
 
     @Test
