@@ -78,8 +78,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi",
-        shadows = {Device.PhoneActivityShadow.class, Device.InterpolatorShadow.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Device.PhoneActivityShadow.class,
+        PdfRendererShadow.class, PdfRendererShadow.PageShadow.class, InterpolatorShadow.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Device {
 
@@ -123,6 +123,7 @@ public class Device {
         commands.put("shot FILE.png", this::shot);
         commands.put("location LAT LNG", this::location);
         commands.put("url URL", this::url);
+        commands.put("launch", a -> launch());
         commands.put("quit", a -> quit = true);
     }
 
@@ -157,7 +158,7 @@ public class Device {
         try (BufferedReader in = new BufferedReader(
                 script != null ? new FileReader(script) : new InputStreamReader(System.in))) {
             String line;
-            while (!quit && !stack.isEmpty() && (line = in.readLine()) != null) {
+            while (!quit && (line = in.readLine()) != null) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
@@ -169,15 +170,20 @@ public class Device {
                 System.out.flush();
             }
         }
-        if (stack.isEmpty()) {
-            System.out.println("the app has no activity left");
-        }
     }
 
     /** Presents the phone and launches the app's launcher activity (under Robolectric). */
     public void boot() throws Exception {
         app = RuntimeEnvironment.getApplication();
         presentPhone();
+        launch();
+    }
+
+    /** Taps the app's icon: the launcher activity starts when the app has no activity left. */
+    void launch() throws Exception {
+        if (!stack.isEmpty()) {
+            return;
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
@@ -207,6 +213,11 @@ public class Device {
                     + String.join(", ", commands.keySet()));
             return;
         }
+        if (stack.isEmpty() && !words[0].matches("launch|quit")) {
+            System.out.println("the app is not running: launch starts it");
+            return;
+        }
+        boolean running = !stack.isEmpty();
         try {
             command.run(words.length > 1 ? words[1] : "");
             settle();
@@ -215,6 +226,9 @@ public class Device {
             t.printStackTrace();
         }
         printEvents();
+        if (running && stack.isEmpty()) {
+            System.out.println("the app has no activity left (launch starts it again)");
+        }
     }
 
     // ---- the phone itself -------------------------------------------------------------------
@@ -242,68 +256,6 @@ public class Device {
         protected void finishAffinity() {
             affinityFinished = true;
             super.finishAffinity();
-        }
-    }
-
-    /**
-     * The key-frame interpolator behind fading scroll bars (android.graphics.Interpolator), which
-     * Robolectric has only with native graphics: without it a fading scroll bar never ends its fade
-     * and redraws without end. Key frames are interpolated linearly (the blend curves are not used).
-     */
-    @Implements(android.graphics.Interpolator.class)
-    public static class InterpolatorShadow {
-        static final Map<Long, float[][]> frames = new LinkedHashMap<>();
-        static final Map<Long, int[]> times = new LinkedHashMap<>();
-        static long next;
-
-        @Implementation
-        protected static synchronized long nativeConstructor(int valueCount, int frameCount) {
-            nativeReset(++next, valueCount, frameCount);
-            return next;
-        }
-
-        @Implementation
-        protected static synchronized void nativeDestructor(long instance) {
-            frames.remove(instance);
-            times.remove(instance);
-        }
-
-        @Implementation
-        protected static synchronized void nativeReset(long instance, int valueCount, int frameCount) {
-            frames.put(instance, new float[frameCount][valueCount]);
-            times.put(instance, new int[frameCount]);
-        }
-
-        @Implementation
-        protected static synchronized void nativeSetKeyFrame(
-                long instance, int index, int msec, float[] values, float[] blend) {
-            times.get(instance)[index] = msec;
-            System.arraycopy(values, 0, frames.get(instance)[index], 0, frames.get(instance)[index].length);
-        }
-
-        @Implementation
-        protected static void nativeSetRepeatMirror(long instance, float repeatCount, boolean mirror) {}
-
-        /** 0 = between key frames, 1 = before the first, 2 = at or after the last. */
-        @Implementation
-        protected static synchronized int nativeTimeToValues(long instance, int msec, float[] values) {
-            int[] t = times.get(instance);
-            float[][] f = frames.get(instance);
-            int last = t.length - 1;
-            if (msec < t[0] || msec >= t[last]) {
-                float[] end = msec < t[0] ? f[0] : f[last];
-                System.arraycopy(end, 0, values, 0, Math.min(values.length, end.length));
-                return msec < t[0] ? 1 : 2;
-            }
-            int i = 0;
-            while (msec >= t[i + 1]) {
-                i++;
-            }
-            float part = (msec - t[i]) / (float) (t[i + 1] - t[i]);
-            for (int v = 0; v < Math.min(values.length, f[i].length); v++) {
-                values[v] = f[i][v] + (f[i + 1][v] - f[i][v]) * part;
-            }
-            return 0;
         }
     }
 
