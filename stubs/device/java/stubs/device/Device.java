@@ -143,6 +143,8 @@ public class Device {
     final List<String> events = new ArrayList<>();
     /** Snackbars and outside intents since the last {@code screen}. */
     final List<String> recent = new ArrayList<>();
+    /** The intents the app fired that no activity of its own takes (a browser's, ...), in order. */
+    public final List<Intent> outsideIntents = new ArrayList<>();
     final Set<View> seenSnackbars = Collections.newSetFromMap(new WeakHashMap<>());
     Application app;
     int toastsSeen;
@@ -292,6 +294,7 @@ public class Device {
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
                 events.add("outside intent: " + describe(intent));
                 recent.add("intent " + describe(intent));
+                outsideIntents.add(intent);
                 continue;
             }
             open(intent, s.requestCode, caller);
