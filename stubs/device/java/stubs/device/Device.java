@@ -88,8 +88,9 @@ import stubs.camera.CameraFeed;
 import stubs.camera.ShadowYuvImage;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi",
-        shadows = {Device.PhoneActivityShadow.class, ShadowYuvImage.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Device.PhoneActivityShadow.class,
+        PdfRendererShadow.class, PdfRendererShadow.PageShadow.class, InterpolatorShadow.class,
+        ShadowYuvImage.class})
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Device {
 
@@ -133,6 +134,8 @@ public class Device {
         commands.put("shot FILE.png", this::shot);
         commands.put("location LAT LNG", this::location);
         commands.put("url URL", this::url);
+        commands.put("launch", a -> launch());
+        commands.put("start ACTIVITY", this::start);
         commands.put("camera FILE", this::camera);
         commands.put("quit", a -> quit = true);
     }
@@ -152,6 +155,8 @@ public class Device {
     final List<String> events = new ArrayList<>();
     /** Snackbars and outside intents since the last {@code screen}. */
     final List<String> recent = new ArrayList<>();
+    /** The intents the app fired that no activity of its own takes (a browser's, ...), in order. */
+    public final List<Intent> outsideIntents = new ArrayList<>();
     final Set<View> seenSnackbars = Collections.newSetFromMap(new WeakHashMap<>());
     Application app;
     /** What the front camera sees, as one NV21 frame (null: no picture, no frames). */
@@ -171,7 +176,7 @@ public class Device {
         try (BufferedReader in = new BufferedReader(
                 script != null ? new FileReader(script) : new InputStreamReader(System.in))) {
             String line;
-            while (!quit && !stack.isEmpty() && (line = in.readLine()) != null) {
+            while (!quit && (line = in.readLine()) != null) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
@@ -183,15 +188,20 @@ public class Device {
                 System.out.flush();
             }
         }
-        if (stack.isEmpty()) {
-            System.out.println("the app has no activity left");
-        }
     }
 
     /** Presents the phone and launches the app's launcher activity (under Robolectric). */
     public void boot() throws Exception {
         app = RuntimeEnvironment.getApplication();
         presentPhone();
+        launch();
+    }
+
+    /** Taps the app's icon: the launcher activity starts when the app has no activity left. */
+    void launch() throws Exception {
+        if (!stack.isEmpty()) {
+            return;
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
@@ -221,6 +231,11 @@ public class Device {
                     + String.join(", ", commands.keySet()));
             return;
         }
+        if (stack.isEmpty() && !words[0].matches("launch|quit")) {
+            System.out.println("the app is not running: launch starts it");
+            return;
+        }
+        boolean running = !stack.isEmpty();
         try {
             command.run(words.length > 1 ? words[1] : "");
             settle();
@@ -229,6 +244,9 @@ public class Device {
             t.printStackTrace();
         }
         printEvents();
+        if (running && stack.isEmpty()) {
+            System.out.println("the app has no activity left (launch starts it again)");
+        }
     }
 
     // ---- the phone itself -------------------------------------------------------------------
@@ -299,6 +317,7 @@ public class Device {
             if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
                 events.add("outside intent: " + describe(intent));
                 recent.add("intent " + describe(intent));
+                outsideIntents.add(intent);
                 continue;
             }
             open(intent, s.requestCode, caller);
@@ -510,7 +529,8 @@ public class Device {
         }
         EditText field = (EditText) view;
         field.requestFocus();
-        field.setText(words.length > 1 ? words[1] : "");
+        // an edit of the field's text, as a keyboard makes it (which also takes down a shown error)
+        field.getText().replace(0, field.getText().length(), words.length > 1 ? words[1] : "");
         field.setSelection(field.getText().length());
     }
 
@@ -575,6 +595,12 @@ public class Device {
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             lm.simulateLocation(location);
         }
+    }
+
+    /** Starts an activity of the app by its class name (".ui.X": in the app's package), as the shell's am start does. */
+    void start(String args) {
+        String name = args.trim().startsWith(".") ? app.getPackageName() + args.trim() : args.trim();
+        app.startActivity(new Intent().setClassName(app, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** Puts the picture in FILE in front of the phone's camera (it stays there until the next). */
@@ -655,7 +681,8 @@ public class Device {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             Activity owner = activityOf(dialog.getContext());
-            if (dialog.isShowing() && (owner == null || owner == top().activity)) {
+            // a dialog shown again after a dismiss is listed once per show
+            if (dialog.isShowing() && (owner == null || owner == top().activity) && !shown.contains(dialog)) {
                 shown.add(dialog);
             }
         }
@@ -716,6 +743,9 @@ public class Device {
             line.append(' ').append(quote(text.getText().toString()));
             if (view instanceof EditText && text.length() == 0 && text.getHint() != null) {
                 line.append(" hint=").append(quote(text.getHint().toString()));
+            }
+            if (text.getError() != null) {
+                line.append(" error=").append(quote(text.getError().toString()));
             }
         } else if (view instanceof WebView) {
             line.append(" url=").append(shadowOf((WebView) view).getLastLoadedUrl());
