@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import stubs.backend.Backend
+import stubs.camera.ShadowYuvImage
 import stubs.device.Device
 import stubs.device.InterpolatorShadow
 import stubs.device.PdfRendererShadow
@@ -21,7 +22,7 @@ import stubs.device.PdfRendererShadow
     qualifiers = "w360dp-h640dp-xhdpi",
     shadows = [
         Device.PhoneActivityShadow::class, PdfRendererShadow::class, PdfRendererShadow.PageShadow::class,
-        InterpolatorShadow::class,
+        InterpolatorShadow::class, ShadowYuvImage::class,
     ],
 )
 abstract class JobTest {

@@ -10,19 +10,22 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.annotation.Config
-import stubs.camera.ShadowYuvImage
 
-@Config(shadows = [ShadowYuvImage::class])
+/**
+ * The selfie step (J8): the liveness screen takes the picture the phone's camera sees, the face match
+ * scores it against the Aadhaar photo, and the score is sent; without the customer's face the step stays.
+ */
 class SelfieTest : JobTest() {
     private val mobile = "9876500008"
 
     /** The customer's face: the Aadhaar photo, which the backend writes to a file when it sends it. */
     private val ownFace = File(System.getProperty("java.io.tmpdir"), "aadhaar-photo-$mobile.png")
 
-    private fun view(id: Int): View = screen.findViewById(id)
+    private fun view(id: Int): View = screen.findViewById(id)!!
 
     private fun state() = JsonParser.parseString(backend.state(mobile)).asJsonObject
+
+    private fun step(): String = state()["module"].asJsonObject["name"].asString
 
     @Test
     fun selfieIsMatchedWithTheAadhaarPhotoAndTheAppMovesOnToPersonalDetails() {
@@ -30,12 +33,12 @@ class SelfieTest : JobTest() {
         run("wait 3000", "tap checkTermAadhar", "tap btnInitiateAadharOtp", "wait 500",
             "camera $ownFace", "wait 1000")
         assertEquals(DTFaceActivity::class.java, screen.javaClass)
-        run("tap dtFsCapturePreviewImage", "wait 3000", "tap okButton", "wait 2000")
+        run("tap dtFsCapturePreviewImage", "wait 3000", "tap okButton", "wait 500")
 
         val score = JsonParser.parseString(backend.lastBody("user-kyc/capture-selfie"))
             .asJsonObject["faceMatchScore"].asInt
         assertTrue("score $score", score >= 60)
-        assertEquals("personal-details", state()["module"].asJsonObject["name"].asString)
+        assertEquals("personal-details", step())
         assertTrue(view(R.id.email_input).isShown)
     }
 
@@ -51,10 +54,13 @@ class SelfieTest : JobTest() {
         assertTrue(view(R.id.btnInitiateAadharOtp).isEnabled)
         assertNull(backend.lastBody("user-kyc/capture-selfie"))
 
-        // someone else's face: captured, but the score is refused; OK offers the step again
+        // someone else's face: captured, but its score is refused; OK offers the step again
         run("tap btnInitiateAadharOtp", "wait 500", "camera stubs/camera/images/face.jpg", "wait 1000",
             "tap dtFsCapturePreviewImage", "wait 3000", "tap okButton", "wait 2000")
-        assertEquals("selfie", state()["module"].asJsonObject["name"].asString)
+        val score = JsonParser.parseString(backend.lastBody("user-kyc/capture-selfie"))
+            .asJsonObject["faceMatchScore"].asInt
+        assertTrue("score $score", score < 60)
+        assertEquals("selfie", step())
         assertEquals("WAITING_FOR_INPUT", state()["state"].asString)
         assertTrue(view(R.id.btnInitiateAadharOtp).isShown)
     }
