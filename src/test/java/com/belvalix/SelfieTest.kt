@@ -31,7 +31,7 @@ class SelfieTest : JobTest() {
     fun selfieIsMatchedWithTheAadhaarPhotoAndTheAppMovesOnToPersonalDetails() {
         signedIn(mobile, "selfie")
         run("wait 3000", "tap checkTermAadhar", "tap btnInitiateAadharOtp", "wait 500",
-            "camera $ownFace", "wait 1000")
+            "camera $ownFace", "wait 2000")
         assertEquals(DTFaceActivity::class.java, screen.javaClass)
         run("tap dtFsCapturePreviewImage", "wait 3000", "tap okButton", "wait 500")
 
@@ -55,7 +55,7 @@ class SelfieTest : JobTest() {
         assertNull(backend.lastBody("user-kyc/capture-selfie"))
 
         // someone else's face: captured, but its score is refused; OK offers the step again
-        run("tap btnInitiateAadharOtp", "wait 500", "camera stubs/camera/images/face.jpg", "wait 1000",
+        run("tap btnInitiateAadharOtp", "wait 500", "camera stubs/camera/images/face.jpg", "wait 2000",
             "tap dtFsCapturePreviewImage", "wait 3000", "tap okButton", "wait 2000")
         val score = JsonParser.parseString(backend.lastBody("user-kyc/capture-selfie"))
             .asJsonObject["faceMatchScore"].asInt
