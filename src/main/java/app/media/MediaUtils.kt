@@ -257,7 +257,7 @@ class MediaUtils(val shape: Int): AutoMigrationSpec {
             val bitmapRotated:Bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
 
             // Release the memory of before rotated bitmap
-            bitmap.recycle()
+            if (bitmapRotated !== bitmap) bitmap.recycle()
 
             val squareBitmap = cropToSquare(bitmapRotated, 0)
 
