@@ -1,7 +1,7 @@
 // Stand-in for the phone the app runs on. It boots the app from its manifest under Robolectric,
 // launches the launcher activity and reads commands, one a line, from standard input or from the
 // file given with --script FILE. It plays the host's part and no more: it starts the activities
-// the app starts, returns results to the one below when the top one finishes, answers permission
+// the app starts, returns a finished activity's result to the one that asked, answers permission
 // requests as a user tapping "allow", prints the outside intents the app fires instead of opening
 // them, and presents a connected, stock, unrooted phone to the app's checks (the getprop and mount
 // of stubs/device/bin answer for it, put first on the PATH by stubs/start, which runs the device).
@@ -403,7 +403,7 @@ public class Device {
         }
     }
 
-    /** Removes finished activities; the top one's result goes back to the one that asked. */
+    /** Removes finished activities; each one's result goes back to the one that asked. */
     boolean returnFinished() {
         boolean any = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -422,14 +422,12 @@ public class Device {
             any = true;
             if (e != top()) {
                 close(e);
+                returnResult(e, shadow);
                 continue;
             }
             e.controller.pause();
             stack.remove(e);
-            if (e.requestCode >= 0 && e.caller != null) {
-                shadowOf(e.caller)
-                        .receiveResult(e.request, shadow.getResultCode(), shadow.getResultIntent());
-            }
+            returnResult(e, shadow);
             if (!stack.isEmpty()) {
                 show(top());
                 events.add("back to: " + top().activity.getClass().getName());
@@ -437,6 +435,14 @@ public class Device {
             e.controller.stop().destroy();
         }
         return any;
+    }
+
+    /** Hands a finished activity's result to the activity that asked for it. */
+    static void returnResult(Entry e, ShadowActivity shadow) {
+        if (e.requestCode >= 0 && e.caller != null) {
+            shadowOf(e.caller)
+                    .receiveResult(e.request, shadow.getResultCode(), shadow.getResultIntent());
+        }
     }
 
     /** Brings a stopped activity back to the front. */
