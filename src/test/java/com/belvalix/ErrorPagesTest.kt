@@ -1,8 +1,6 @@
 package com.belvalix
 
 import android.net.ConnectivityManager
-import android.text.Spanned
-import android.text.style.ClickableSpan
 import android.widget.TextView
 import app.core.CrashHandler
 import com.belvalix.ui.ActivityBankAccountDetails
@@ -151,14 +149,9 @@ class ErrorPagesTest : JobTest() {
         signedIn("9876500125", "loan-offer-display")
         run("wait 3000")
         assertEquals(ActivityLoanSelecter::class.java, screen.javaClass)
-        val consent = screen.findViewById<TextView>(R.id.offer_consent)
-        val links = (consent.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java) }
-        links[0].onClick(consent)
-        run("wait 100")
+        run("link offer_consent " + screen.getString(R.string.open_banking_tncs), "wait 100")
         assertEquals(ActivityOpenBankingTnc::class.java, screen.javaClass)
-        run("back")
-        links[1].onClick(consent)
-        run("wait 100")
+        run("back", "link offer_consent " + screen.getString(R.string.consent_tncs), "wait 100")
         assertEquals(ActivityConsentTnc::class.java, screen.javaClass)
     }
 

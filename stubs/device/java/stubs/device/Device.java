@@ -32,6 +32,8 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -128,6 +130,7 @@ public class Device {
     {
         commands.put("screen", a -> screen());
         commands.put("tap ID [N]", this::tap);
+        commands.put("link ID TEXT", this::link);
         commands.put("type ID TEXT", this::type);
         commands.put("back", a -> back());
         commands.put("wait MS", a -> waitFor(Long.parseLong(a.trim())));
@@ -525,6 +528,35 @@ public class Device {
             return;
         }
         view.performClick();
+    }
+
+    /** Taps the link over TEXT in view ID's text: the link's span, then the view, get the tap. */
+    void link(String args) throws Exception {
+        String[] words = args.trim().split("\\s+", 2);
+        TextView view = (TextView) find(words[0], 1);
+        String text = words.length > 1 ? words[1] : "";
+        int at = view.getText().toString().indexOf(text);
+        ClickableSpan link = null;
+        if (at >= 0 && view.getText() instanceof Spanned) {
+            Spanned spanned = (Spanned) view.getText();
+            for (ClickableSpan span : spanned.getSpans(at, at + text.length(), ClickableSpan.class)) {
+                if (link == null && spanned.getSpanStart(span) <= at
+                        && spanned.getSpanEnd(span) >= at + text.length()) {
+                    link = span;
+                }
+            }
+        }
+        if (link == null) {
+            throw new IllegalArgumentException("no link over \"" + text + "\" in #" + words[0]);
+        }
+        if (!view.isEnabled()) {
+            System.out.println("#" + words[0] + " is disabled: nothing happens");
+            return;
+        }
+        link.onClick(view);
+        if (view.isClickable()) {
+            view.performClick();
+        }
     }
 
     void type(String args) throws Exception {
