@@ -81,6 +81,16 @@ class StartTest : JobTest() {
     }
 
     @Test
+    fun aFailedStepsRetryReportsTheErrorAndGoesOnToTheStep() {
+        signedIn("9876500006", "external-bre0")
+        backend.fail("9876500006", "The bureau did not answer")
+        run("wait 3000")
+        assertEquals("The bureau did not answer", (dialog("OtpErrorDialog") as AttemptsDialog).messageText)
+        run("tap okButton", "wait 2000")
+        assertEquals(PermissionActivity::class.java, screen.javaClass)
+    }
+
+    @Test
     fun newUserSignsInWithTheOtpTheBackendSent() {
         val mobile = "9876500002"
         run("wait 3000", "type etMobileNumber $mobile", "tap checkboxConfirm", "tap tvSendACode", "wait 2000")

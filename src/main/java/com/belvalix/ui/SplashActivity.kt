@@ -27,6 +27,7 @@ import app.core.SplashBinding
 import app.ui.callbacks.RootCheckAnimationListener
 import app.ui.callbacks.SplashResultHandler
 import androidx.lifecycle.Observer
+import api.ApiDefaults
 import api.ApiResult
 import dagger.hilt.android.AndroidEntryPoint
 import dialogs.LoadingDialog
@@ -143,6 +144,8 @@ class SplashActivity : Hilt_SplashActivity() {
     private fun observeViewModel() {
 
         viewModel.updateErrorMessageResponse.observe(this) { defaults ->
+            // The failed module is reported: its state is asked for again.
+            if (defaults !is ApiDefaults) viewModel.getState(authToken)
         }
 
         viewModel.updateCustomerWorkFlowResponse.observe(this) { defaults ->
@@ -452,8 +455,8 @@ class SplashActivity : Hilt_SplashActivity() {
 
     /**
      * Chooses what retrying from the recovery dialog does. The two loan-limit steps reopen in
-     * LoanStepsActivity, documents-upload closes the splash, and every other module requests the
-     * state again.
+     * LoanStepsActivity, documents-upload closes the splash, and every other module reports its
+     * error, whose reply's observer requests the state again.
      */
     inner class ErrorRetryAction(private val customerStatusModule: String) : () -> Unit {
         override fun invoke() {
@@ -471,7 +474,7 @@ class SplashActivity : Hilt_SplashActivity() {
                 }
 
                 else -> {
-                    viewModel.getState(authToken)
+                    viewModel.updateErrorMessage(authToken, customerStatusModule)
                 }
             }
         }
