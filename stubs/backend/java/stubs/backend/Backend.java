@@ -2,7 +2,8 @@
  * Stand-in for the lending backend and the face-match / liveness service the app talks to, which
  * can't be had here. One small HTTP/1.1 server on 127.0.0.1 serving every path of api/ApiService,
  * fmfl/v2/face-match, the face client's fl/v2/liveness-config and fl/v2/liveness, the public-IP
- * lookup (GET /?format=json), the DigiLocker sign-in page and the pay-in page. It does the work
+ * lookup (GET /?format=json), the DigiLocker sign-in page and the pay-in page (it shows what is due
+ * and takes no payment; only a test's own payIn records one). It does the work
  * from what the app sends: OTPs issued (printed to standard output as the SMS stand-in) and
  * checked, tokens, the customer workflow state machine (Workflow.java), PAN/Aadhaar/IFSC checks
  * (Registry.java), offers, EMIs, dues and PDF documents (Loans.java), captcha and face work
@@ -261,7 +262,7 @@ public final class Backend {
         }
     }
 
-    /** Records a payment as the pay-in page does: the amount due, or (full) the pre-closure amount. */
+    /** Records a payment (the pay-in page takes none): the amount due, or (full) the pre-closure amount. */
     public double payIn(String phone, boolean full) {
         synchronized (w) {
             return w.payIn(w.customer(phone), full);
@@ -335,7 +336,6 @@ public final class Backend {
             case "fail" -> fail(need(r, "phone"), r.query().getOrDefault("message", "Something went wrong at this step. Try again."));
             case "settle" -> settle(need(r, "phone"));
             case "age-loan" -> ageLoan(need(r, "phone"), Integer.parseInt(need(r, "days")));
-            case "pay" -> out.addProperty("paid", payIn(need(r, "phone"), Boolean.parseBoolean(r.query().getOrDefault("full", "false"))));
             case "info" -> {
                 need(r, "phone");
                 out.addProperty("token", token(phone));

@@ -2,7 +2,8 @@
  * Stand-in part of stubs.backend (see Backend.java): the lending backend's customers and their
  * workflow. Each customer (one per mobile number) moves through the modules the app routes on,
  * only on valid input; every workflow reply carries the customer's full current state. Also the
- * face service calls, the public-IP lookup, the DigiLocker page and the pay-in page.
+ * face service calls, the public-IP lookup, the DigiLocker page and the pay-in page (what is due;
+ * it takes no payment: only Backend.payIn, a test's own call, records one).
  */
 package stubs.backend;
 
@@ -1183,25 +1184,18 @@ final class Workflow {
     private Reply payPage(String[] parts) {
         String phone = payLinks.get(parts[0]);
         if (phone == null) {
-            return Reply.html(410, "Link not valid", "<p>This payment link has been used or is not known.</p>");
+            return Reply.html(410, "Link not valid", "<p>This payment link is not known.</p>");
         }
         Customer c = byPhone.get(phone);
         tick(c);
-        if (parts.length > 1 && (parts[1].equals("emi") || parts[1].equals("full"))) {
-            payLinks.remove(parts[0]);
-            double paid = payIn(c, parts[1].equals("full"));
-            return Reply.html(200, "Payment received", "<p>" + Loans.rupees(paid) + " received for loan " + c.loan.accountNumber
-                + ". Return to the app.</p>");
-        }
         JsonObject d = c.loan == null ? new JsonObject() : c.loan.details(c.name(), LocalDate.now());
         if (!d.has("preClosureAmount")) {
             return Reply.html(409, "Nothing to pay", "<p>There is nothing to pay on this loan.</p>");
         }
         return Reply.html(200, "Pay loan " + c.loan.accountNumber, "<p>" + c.name() + "</p>"
-            + "<p><a id=\"emi\" href=\"" + base + "payin/pay/" + parts[0] + "/emi\">Pay the amount due: "
-            + Loans.rupees(d.get("emiDueAmount").getAsDouble()) + "</a></p>"
-            + "<p><a id=\"full\" href=\"" + base + "payin/pay/" + parts[0] + "/full\">Close the loan: "
-            + Loans.rupees(d.get("preClosureAmount").getAsDouble()) + "</a></p>");
+            + "<p>Amount due: " + Loans.rupees(d.get("emiDueAmount").getAsDouble()) + "</p>"
+            + "<p>To close the loan: " + Loans.rupees(d.get("preClosureAmount").getAsDouble()) + "</p>"
+            + "<p>Nothing was paid: this page takes no payment.</p>");
     }
 
     private Reply digilockerPage(String[] parts, Req r) {
