@@ -233,7 +233,9 @@ public final class Backend {
     /**
      * Puts the customer (created if new) straight at a step: a module name (create-customer ...
      * external-fund-transfer) waiting for input, or ACTIVE, MARKED_FOR_CLOSURE, CLOSED, REJECTED.
-     * Earlier steps are filled with valid data. Returns the customer's xcc-auth token.
+     * Earlier steps are filled with valid data; a disbursal or closure (external-fund-transfer,
+     * MARKED_FOR_CLOSURE) takes the settle time from the customer's first request. Returns the
+     * customer's xcc-auth token.
      */
     public String seed(String phone, String step) {
         synchronized (w) {

@@ -313,6 +313,10 @@ final class Workflow {
             seeding = false;
         }
         enter(c, target);
+        if (c.pending != null) {
+            // A seeded disbursal or closure takes its time from the customer's first request.
+            c.pendingAt = Long.MAX_VALUE;
+        }
         return c.token;
     }
 
@@ -525,6 +529,9 @@ final class Workflow {
         Customer c = byToken.get(token);
         if (c == null) {
             throw new Refused(401, "Sign in again: the xcc-auth token is not known");
+        }
+        if (c.pendingAt == Long.MAX_VALUE) {
+            c.pendingAt = System.currentTimeMillis() + settleMs;
         }
         tick(c);
         c = byPhone.get(c.phone);
