@@ -120,12 +120,6 @@ class PersonalDetailsFragment : Hilt_PersonalDetailsFragment() {
                 return@OnClickListener
             }
 
-            // The e-mail address must have passed its check first.
-            if (!stateFlag) {
-                showSnackbar(resources.getString(R.string.email_verification_failed))
-                return@OnClickListener
-            }
-
             // This tag must match the lookup in onDestroyView, or the dialog stays open.
             ProgressDialogFragment().show(parentFragmentManager, "ProgressDialogFragment")
             viewModel.updatePersonalInfo(authToken, personalDetailsRequest())

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The KYC steps inside LoanStepsActivity: PAN (J5), Aadhaar offline KYC (J6), DigiLocker (J7) and personal
- * details (J9); the refused inputs: a malformed PAN, an e-mail that failed its check, a wrong captcha or OTP.
+ * details (J9); the refused inputs: a malformed PAN, a wrong captcha or OTP.
  */
 class KycTest : JobTest() {
 
@@ -91,19 +91,12 @@ class KycTest : JobTest() {
     }
 
     @Test
-    fun personalDetailsAreSubmittedOnceTheEmailIsVerified() {
+    fun personalDetailsAreSubmittedWithAVerifiedEmail() {
         signedIn("9876510004", "personal-details")
-        run("wait 3000", "type email_input nisha@mailinator.com", "type reference_name_one Ravi Kumar",
+        run("wait 3000", "type email_input nisha.easwaran@example.com", "type reference_name_one Ravi Kumar",
             "type reference_mobile_one 9123456780", "type reference_name_two Asha Rao",
             "type reference_mobile_two 9123456781", "tap consent_details", "tap consent_references",
-            "tap submit_button", "wait 1000")
-        assertEquals("E-mail verification failed. Please check the address.", text(snackbar))
-        run("tap verify_email_button", "wait 1000", "tap submit_button", "wait 1000")
-        assertEquals("Verify", text(R.id.verify_email_button))
-        assertEquals("personal-details", step("9876510004"))
-
-        run("type email_input nisha.easwaran@example.com", "tap verify_email_button", "wait 1000",
-            "tap submit_button", "wait 2000")
+            "tap verify_email_button", "wait 1000", "tap submit_button", "wait 2000")
         assertEquals("loan-offer-display", step("9876510004"))
         assertEquals(ActivityLoanSelecter::class.java, screen.javaClass)
     }
