@@ -310,7 +310,7 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
                     val intent = Intent(this, WebViewActivity::class.java)
                     with(intent) {
                         putExtra("data", this@ActivityLoanSelecter.dataJson)
-                        putExtra("web_url", url)
+                        putExtra(AppConstants.Extras.URL, url)
                     }
                     startActivity(intent)
                 }
@@ -548,7 +548,7 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
                 val intent = Intent(this@ActivityLoanSelecter, WebViewActivity::class.java)
                 with(intent) {
                     putExtra("data", dataJson)
-                    putExtra("web_url", acceptanceUrl)
+                    putExtra(AppConstants.Extras.URL, acceptanceUrl)
                     // This flow always passes a processing fee of "0".
                     putExtra(AppConstants.Extras.PROCESSING_FEE_AMOUNT, "0")
                     putExtra(AppConstants.Extras.SOURCE, AppConstants.Extras.APP_ACTIVITY)
@@ -602,7 +602,7 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
 
                 val intent = Intent(this, WebViewActivity::class.java).apply {
                     putExtra("data", dataJson)
-                    putExtra("web_url", acceptanceUrl)
+                    putExtra(AppConstants.Extras.URL, acceptanceUrl)
                     putExtra(AppConstants.Extras.PROCESSING_FEE_AMOUNT, "0")
                     putExtra(AppConstants.Extras.SOURCE, AppConstants.Extras.APP_ACTIVITY)
                     putExtra(AppConstants.Extras.ADVERTISING_ID, advertisingId)
@@ -659,7 +659,7 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
                 val intent = Intent(this@ActivityLoanSelecter, WebViewActivity::class.java)
                 with(intent) {
                     putExtra("data", dataJson)
-                    putExtra("web_url", acceptanceUrl)
+                    putExtra(AppConstants.Extras.URL, acceptanceUrl)
                     putExtra(AppConstants.Extras.PROCESSING_FEE_AMOUNT, "0")
                     putExtra(AppConstants.Extras.SOURCE, AppConstants.Extras.APP_ACTIVITY)
                     putExtra(AppConstants.Extras.ADVERTISING_ID, advertisingId)

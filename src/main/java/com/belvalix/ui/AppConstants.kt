@@ -3,7 +3,7 @@ package com.belvalix.ui
 /** Keys and texts shared by the loan-offer screen and the pages it opens. */
 object AppConstants {
     object Extras {
-        const val URL = "url"
+        const val URL = "web_url"
         const val PROCESSING_FEE_AMOUNT = "processing_fee_amount"
         const val SOURCE = "source"
         const val ADVERTISING_ID = "advertising_id"
