@@ -56,7 +56,7 @@ public abstract class Hilt_ActivityBankAccountDetails extends AppCompatActivity 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When the Application is not a ComponentManagerHolder, extrasHolder stays null.
+        // When the Application is not a GeneratedComponentManager, extrasHolder stays null.
         if (getApplication() instanceof GeneratedComponentManager) {
             SavedStateHandleHolder extrasHolder = getComponentManager().getSavedStateHandleHolder();
             this.extrasHolder = extrasHolder;

@@ -56,7 +56,7 @@ public abstract class Hilt_ActivityBankList extends AppCompatActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Skipped unless the Application implements ComponentManagerHolder, so extrasHolder can
+        // Skipped unless the Application implements GeneratedComponentManager, so extrasHolder can
         // stay null.
         if (getApplication() instanceof GeneratedComponentManager) {
             SavedStateHandleHolder extrasHolder = getComponentManager().getSavedStateHandleHolder();

@@ -56,7 +56,7 @@ public abstract class Hilt_ActivityFinalDisbursal extends AppCompatActivity impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only runs when the Application is a ComponentManagerHolder. Otherwise extrasHolder
+        // Only runs when the Application is a GeneratedComponentManager. Otherwise extrasHolder
         // remains null.
         if (getApplication() instanceof GeneratedComponentManager) {
             SavedStateHandleHolder extrasHolder = getComponentManager().getSavedStateHandleHolder();

@@ -56,7 +56,7 @@ public abstract class Hilt_ActivityLoanSelecter extends AppCompatActivity implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // extrasHolder is left null unless the Application implements ComponentManagerHolder.
+        // extrasHolder is left null unless the Application implements GeneratedComponentManager.
         if (getApplication() instanceof GeneratedComponentManager) {
             SavedStateHandleHolder extrasHolder = getComponentManager().getSavedStateHandleHolder();
             this.extrasHolder = extrasHolder;

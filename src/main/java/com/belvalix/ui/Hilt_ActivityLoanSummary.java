@@ -56,7 +56,7 @@ public abstract class Hilt_ActivityLoanSummary extends AppCompatActivity impleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without a ComponentManagerHolder Application, this block is skipped and extrasHolder
+        // Without a GeneratedComponentManager Application, this block is skipped and extrasHolder
         // stays null.
         if (getApplication() instanceof GeneratedComponentManager) {
             SavedStateHandleHolder extrasHolder = getComponentManager().getSavedStateHandleHolder();

@@ -56,7 +56,7 @@ public abstract class Hilt_ActivityMarkForClosure extends AppCompatActivity impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Runs only for a ComponentManagerHolder Application. Otherwise extrasHolder stays null.
+        // Runs only for a GeneratedComponentManager Application. Otherwise extrasHolder stays null.
         if (getApplication() instanceof GeneratedComponentManager) {
             SavedStateHandleHolder extrasHolder = getComponentManager().getSavedStateHandleHolder();
             this.extrasHolder = extrasHolder;

@@ -56,7 +56,7 @@ public abstract class Hilt_ActivityPaymentFailure extends AppCompatActivity impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If the Application is not a ComponentManagerHolder, extrasHolder is never set.
+        // If the Application is not a GeneratedComponentManager, extrasHolder is never set.
         if (getApplication() instanceof GeneratedComponentManager) {
             SavedStateHandleHolder extrasHolder = getComponentManager().getSavedStateHandleHolder();
             this.extrasHolder = extrasHolder;

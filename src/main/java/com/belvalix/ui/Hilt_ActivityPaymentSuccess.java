@@ -56,7 +56,7 @@ public abstract class Hilt_ActivityPaymentSuccess extends AppCompatActivity impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Skipped unless the Application implements ComponentManagerHolder, so extrasHolder may
+        // Skipped unless the Application implements GeneratedComponentManager, so extrasHolder may
         // stay null.
         if (getApplication() instanceof GeneratedComponentManager) {
             SavedStateHandleHolder extrasHolder = getComponentManager().getSavedStateHandleHolder();

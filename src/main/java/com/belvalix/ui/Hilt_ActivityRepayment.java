@@ -56,7 +56,7 @@ public abstract class Hilt_ActivityRepayment extends AppCompatActivity implement
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // extrasHolder remains null unless the Application is a ComponentManagerHolder.
+        // extrasHolder remains null unless the Application is a GeneratedComponentManager.
         if (getApplication() instanceof GeneratedComponentManager) {
             SavedStateHandleHolder extrasHolder = getComponentManager().getSavedStateHandleHolder();
             this.extrasHolder = extrasHolder;

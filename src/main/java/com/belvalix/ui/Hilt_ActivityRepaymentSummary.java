@@ -56,7 +56,7 @@ public abstract class Hilt_ActivityRepaymentSummary extends AppCompatActivity im
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only a ComponentManagerHolder Application sets extrasHolder; otherwise it stays null.
+        // Only a GeneratedComponentManager Application sets extrasHolder; otherwise it stays null.
         if (getApplication() instanceof GeneratedComponentManager) {
             SavedStateHandleHolder extrasHolder = getComponentManager().getSavedStateHandleHolder();
             this.extrasHolder = extrasHolder;

@@ -56,7 +56,7 @@ public abstract class Hilt_ActivityTechnicalIssue extends AppCompatActivity impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When the Application is not a ComponentManagerHolder, this is skipped and extrasHolder
+        // When the Application is not a GeneratedComponentManager, this is skipped and extrasHolder
         // stays null.
         if (getApplication() instanceof GeneratedComponentManager) {
             SavedStateHandleHolder extrasHolder = getComponentManager().getSavedStateHandleHolder();

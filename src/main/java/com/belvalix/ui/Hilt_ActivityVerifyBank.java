@@ -56,7 +56,7 @@ public abstract class Hilt_ActivityVerifyBank extends AppCompatActivity implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Skipped for an Application that is not a ComponentManagerHolder, leaving extrasHolder
+        // Skipped for an Application that is not a GeneratedComponentManager, leaving extrasHolder
         // null.
         if (getApplication() instanceof GeneratedComponentManager) {
             SavedStateHandleHolder extrasHolder = getComponentManager().getSavedStateHandleHolder();

@@ -69,7 +69,7 @@ public abstract class Hilt_SplashActivity extends AppCompatActivity implements G
     public void onDestroy() {
         super.onDestroy();
         // Stays null when onCreate skipped the block because the application is not a
-        // ComponentManagerHolder.
+        // GeneratedComponentManager.
         if (savedStateHandleHolder != null) {
             // Drops the creation extras so the holder keeps no reference past destroy.
             savedStateHandleHolder.clear();
