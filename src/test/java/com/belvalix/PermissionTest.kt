@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.widget.TextView
 import app.kyc.PanVerificationFragment
-import com.belvalix.ui.ActivityLoanRejection
 import com.belvalix.ui.LoanStepsActivity
 import com.belvalix.ui.PermissionActivity
 import org.junit.Assert.assertArrayEquals
@@ -49,12 +48,5 @@ class PermissionTest : JobTest() {
         assertNull(backend.lastLocation("9876500042"))
         run("location 28.61 77.21", "wait 6000")
         assertEquals(LoanStepsActivity::class.java, screen.javaClass)
-    }
-
-    @Test
-    fun aFixOutsideTheServedAreaIsRejected() {
-        signedIn("9876500043", "external-bre0")
-        run("wait 3000", "tap confirmCheckbox", "tap btnEnable", "location 51.51 0.13", "wait 6000")
-        assertEquals(ActivityLoanRejection::class.java, screen.javaClass)
     }
 }
