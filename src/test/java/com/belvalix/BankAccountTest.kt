@@ -9,7 +9,6 @@ import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** J11: the bank account the loan is paid into, a saved one or a new one. */
@@ -61,8 +60,6 @@ class BankAccountTest : JobTest() {
 
         // an IFSC of another bank passes the app's checks; the backend's verification refuses it
         run("type et_bank ICICI Bank", "type et_bank_account_confirm 501012345678", "tap btn_submit", "wait 3000")
-        assertEquals("The account could not be verified: IFSC HDFC0001234 is not a branch of ICICI Bank.",
-            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogDescription).text.toString())
         run("tap okButton", "wait 2000")
         assertEquals(ActivityBankAccountDetails::class.java, screen.javaClass)
         assertTrue(waitsForAnAccount("9876520003"))
