@@ -37,7 +37,8 @@ class BelvaLixApp : HiltApplicationBase() {
         // Records the application start time for Sentry's app start metrics
         AppStartMetrics.onApplicationCreate(this)
         super.onCreate()
-        SentryAndroid.init(this)
+        // The endpoint setting, when given, also takes the error reports (project 1 of its base URL).
+        SentryAndroid.init(this) { o -> System.getProperty("belvalix.endpoint")?.let { o.dsn = it.replaceFirst("://", "://belvalix@") + "1" } }
         Analytics.firebaseAnalytics =
             FirebaseAnalytics.getInstance(this)
         // Replaces whatever default uncaught-exception handler was installed before this line,
