@@ -2,7 +2,8 @@
  * Stand-in for the lending backend and the face-match / liveness service the app talks to, which
  * can't be had here. One small HTTP/1.1 server on 127.0.0.1 serving every path of api/ApiService,
  * fmfl/v2/face-match, the face client's fl/v2/liveness-config and fl/v2/liveness, the public-IP
- * lookup (GET /?format=json), the DigiLocker sign-in page and the pay-in page. It does the work
+ * lookup (GET /?format=json), the DigiLocker sign-in page, the pay-in page and Sentry's envelope
+ * route (api/PROJECT/envelope/: the app's error reports, printed to standard output). It does the work
  * from what the app sends: OTPs issued (printed to standard output as the SMS stand-in) and
  * checked, tokens, the customer workflow state machine (Workflow.java), PAN/Aadhaar/IFSC checks
  * (Registry.java), offers, EMIs, dues and PDF documents (Loans.java), captcha and face work
@@ -15,10 +16,12 @@
  */
 package stubs.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,12 +32,15 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.GZIPInputStream;
 
 public final class Backend {
     /** A request as read from the wire; header names are matched without regard to case. */
@@ -110,6 +116,7 @@ public final class Backend {
     private final ExecutorService pool;
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private final boolean log;
+    private final List<String> reports = new CopyOnWriteArrayList<>();
 
     private Backend(Map<String, String> options) throws IOException {
         System.setProperty("java.awt.headless", "true");
@@ -320,6 +327,54 @@ public final class Backend {
         }
     }
 
+    /** The error reports received on Sentry's envelope route, each as printed. */
+    public List<String> reports() {
+        return reports;
+    }
+
+    // ---- Sentry's envelope route ----
+
+    /**
+     * An envelope: a header line, then items, each a header line (its type, and the payload's
+     * length when given) and the payload. Each event is printed: its exception (type and value) or
+     * message, its user id and its tags.
+     */
+    private Reply envelope(Req r) throws IOException {
+        InputStream in = new ByteArrayInputStream(r.body());
+        if ("gzip".equalsIgnoreCase(r.header("Content-Encoding"))) {
+            in = new GZIPInputStream(in);
+        }
+        readLine(in);
+        for (String head = readLine(in); head != null; head = readLine(in)) {
+            if (head.isBlank()) {
+                continue;
+            }
+            JsonObject item = JsonParser.parseString(head).getAsJsonObject();
+            byte[] payload = item.has("length") ? in.readNBytes(item.get("length").getAsInt()) : readLine(in).getBytes(StandardCharsets.ISO_8859_1);
+            if (!item.has("type") || !item.get("type").getAsString().equals("event")) {
+                continue;
+            }
+            JsonObject e = JsonParser.parseString(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject();
+            String what;
+            if (e.has("exception")) {
+                JsonArray values = e.getAsJsonObject("exception").getAsJsonArray("values");
+                JsonObject x = values.get(values.size() - 1).getAsJsonObject();
+                what = (x.has("module") ? x.get("module").getAsString() + "." : "") + x.get("type").getAsString()
+                    + (x.has("value") ? ": " + x.get("value").getAsString() : "");
+            } else {
+                JsonObject m = e.has("message") ? e.getAsJsonObject("message") : new JsonObject();
+                what = "message " + (m.has("formatted") ? m.get("formatted").getAsString() : "none");
+            }
+            JsonObject user = e.has("user") ? e.getAsJsonObject("user") : new JsonObject();
+            String line = "error report: " + what + ", user " + (user.has("id") ? user.get("id") : "none")
+                + ", tags " + (e.has("tags") ? e.get("tags") : "{}");
+            reports.add(line);
+            System.out.println(line);
+            System.out.flush();
+        }
+        return Reply.json(200, new JsonObject());
+    }
+
     // ---- admin path ----
 
     private Reply admin(Req r) {
@@ -434,6 +489,9 @@ public final class Backend {
             if (r.path().startsWith("_admin/")) {
                 return admin(r);
             }
+            if (r.path().matches("api/[^/]+/envelope/")) {
+                return envelope(r);
+            }
             synchronized (w) {
                 w.lastBodies.put(r.path(), r.text());
                 return w.handle(r);
@@ -444,7 +502,7 @@ public final class Backend {
             body.addProperty("responseCode", e.status);
             body.addProperty("responseMessage", e.getMessage());
             return Reply.json(e.status, body);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             e.printStackTrace();
             JsonObject body = new JsonObject();
             body.addProperty("responseCode", 500);
