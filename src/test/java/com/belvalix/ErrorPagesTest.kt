@@ -17,9 +17,6 @@ import com.belvalix.ui.MobileNumberActivity
 import com.belvalix.ui.SplashActivity
 import com.belvalix.ui.WebViewActivity
 import io.sentry.Sentry
-import io.sentry.SentryEvent
-import io.sentry.SentryOptions
-import io.sentry.transport.NoOpTransport
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,21 +28,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.Backend
-
-/**
- * Sentry as the app uses it, enabled for one test: what the app reports is kept in the returned
- * list and sent nowhere. [Sentry.close] ends it.
- */
-fun sentryReports(): MutableList<SentryEvent> {
-    val reports = mutableListOf<SentryEvent>()
-    Sentry.init { options: SentryOptions ->
-        options.dsn = "http://key@127.0.0.1:9/1"
-        options.isEnableUncaughtExceptionHandler = false
-        options.setTransportFactory { _, _ -> NoOpTransport.getInstance() }
-        options.beforeSend = SentryOptions.BeforeSendCallback { event, _ -> reports.add(event); null }
-    }
-    return reports
-}
 
 /** J17: the error pages and error reporting; J18: the pages the screens open. */
 class ErrorPagesTest : JobTest() {
@@ -120,19 +102,14 @@ class ErrorPagesTest : JobTest() {
 
     @Test
     fun anUncaughtExceptionIsReportedThroughTheCrashHandlerWithTheUsersId() {
-        val reports = sentryReports()
-        try {
-            RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", 0).edit().putString("userId", "U-77").commit()
-            assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
-            val crash = Thread { throw IllegalStateException("boom") }
-            crash.start()
-            crash.join()
-            val report = reports.single()
-            assertEquals("boom", report.throwable!!.message)
-            assertEquals("U-77", report.getTag("userId"))
-        } finally {
-            Sentry.close()
-        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppPrefs", 0).edit().putString("userId", "U-77").commit()
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
+        val crash = Thread { throw IllegalStateException("boom") }
+        crash.start()
+        crash.join()
+        Sentry.flush(5000)
+        val report = backend.reports().single { it.startsWith("error report: java.lang.IllegalStateException: boom,") }
+        assertTrue(report, report.contains("\"userId\":\"U-77\""))
     }
 
     @Test

@@ -94,21 +94,16 @@ class RepaymentTest : JobTest() {
 
     @Test
     fun aPayInTheBackendRefusesShowsItsMessageAndIsReported() {
-        val reports = sentryReports()
-        try {
-            signedIn("9876500114", "ACTIVE")
-            run("wait 3000")
-            // Paid in full on the pay-in page meanwhile: nothing is left to pay.
-            backend.payIn("9876500114", true)
-            run("tap payButton", "wait 1000")
-            val dialog = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogDescription)
-            assertEquals("There is nothing to pay on this loan", dialog.text.toString())
-            val report = reports.single()
-            assertEquals("Payment error 105: There is nothing to pay on this loan", report.message!!.formatted)
-            assertEquals("Payment error", report.getTag("context"))
-        } finally {
-            Sentry.close()
-        }
+        signedIn("9876500114", "ACTIVE")
+        run("wait 3000")
+        // Paid in full on the pay-in page meanwhile: nothing is left to pay.
+        backend.payIn("9876500114", true)
+        run("tap payButton", "wait 1000")
+        val dialog = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogDescription)
+        assertEquals("There is nothing to pay on this loan", dialog.text.toString())
+        Sentry.flush(5000)
+        val report = backend.reports().single { it.startsWith("error report: message Payment error 105: There is nothing to pay on this loan,") }
+        assertTrue(report, report.contains("\"context\":\"Payment error\""))
     }
 
     @Test
