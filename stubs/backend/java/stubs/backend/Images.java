@@ -2,13 +2,14 @@
  * Stand-in part of stubs.backend (see Backend.java): the image work of the lending backend and of
  * the face service. Draws the captcha from its text and the Aadhaar photo from the holder's record;
  * finds a face-like region in an image sent (the largest skin-toned blob of face size and shape);
- * scores two faces by the correlation of small grey thumbnails of their face regions.
+ * scores two faces by the correlation of small grey thumbnails of the tops of their face regions.
  */
 package stubs.backend;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -274,19 +275,58 @@ final class Images {
         return area >= 0.03 * w * h && area <= 0.9 * w * h && aspect >= 0.45 && aspect <= 1.6 && area >= 0.4 * bw * bh;
     }
 
-    /** A 24x24 grey thumbnail of the face region (or the whole image), zero mean, unit length. */
-    private static double[] thumbnail(BufferedImage image, Face face, int quarterTurns) {
-        int x0 = 0;
-        int y0 = 0;
-        int x1 = image.getWidth();
-        int y1 = image.getHeight();
-        if (face.found) {
-            x0 = (int) (face.x0 * image.getWidth());
-            y0 = (int) (face.y0 * image.getHeight());
-            x1 = Math.max(x0 + 1, (int) Math.ceil(face.x1 * image.getWidth()));
-            y1 = Math.max(y0 + 1, (int) Math.ceil(face.y1 * image.getHeight()));
+    /**
+     * The face to compare, in the image's own pixels {x0, y0, x1, y1}: the top of the face region,
+     * as tall as it is wide, so that a neck, shoulders or clothes of skin tone below the face stay
+     * out. Its edges are the skin rows found again at full size: one cell of the analysis grid is
+     * too coarse to line up two pictures of a face. Rows with less skin than an eighth of the
+     * region's width (stray pixels) do not count. The whole image when no face was found.
+     */
+    private static int[] faceWindow(BufferedImage image, Face face) {
+        int w = image.getWidth();
+        int h = image.getHeight();
+        if (!face.found) {
+            return new int[] {0, 0, w, h};
         }
-        BufferedImage t = scaled(image.getSubimage(x0, y0, Math.min(x1, image.getWidth()) - x0, Math.min(y1, image.getHeight()) - y0), 24, 24);
+        int cell = (int) Math.ceil(Math.max(w, h) / 96.0);
+        int left = Math.max(0, (int) (face.x0 * w) - cell);
+        int right = Math.min(w, (int) Math.ceil(face.x1 * w) + cell);
+        int bottom = Math.min(h, (int) Math.ceil(face.y1 * h) + cell);
+        int x0 = w;
+        int x1 = 0;
+        int y0 = -1;
+        for (int y = Math.max(0, (int) (face.y0 * h) - cell); y < bottom && (y0 < 0 || y - y0 < x1 - x0); y++) {
+            int count = 0;
+            int rowX0 = w;
+            int rowX1 = 0;
+            for (int x = left; x < right; x++) {
+                if (skin(image.getRGB(x, y))) {
+                    count++;
+                    rowX0 = Math.min(rowX0, x);
+                    rowX1 = x + 1;
+                }
+            }
+            if (count * 8 >= right - left) {
+                y0 = y0 < 0 ? y : y0;
+                x0 = Math.min(x0, rowX0);
+                x1 = Math.max(x1, rowX1);
+            }
+        }
+        return y0 < 0 ? new int[] {0, 0, w, h} : new int[] {x0, y0, x1, Math.min(h, y0 + x1 - x0)};
+    }
+
+    /**
+     * A 24x24 grey thumbnail of the face window, zero mean, unit length. Each cell is the mean of
+     * the pixels it covers (a bilinear scale-down reads a few pixels a cell, which a shift of one
+     * pixel changes).
+     */
+    private static double[] thumbnail(BufferedImage image, Face face, int quarterTurns) {
+        int[] win = faceWindow(image, face);
+        BufferedImage t = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = t.createGraphics();
+        g.drawImage(image.getSubimage(win[0], win[1], win[2] - win[0], win[3] - win[1])
+                .getScaledInstance(24, 24, Image.SCALE_AREA_AVERAGING), 0, 0, null);
+        g.dispose();
         double[] v = new double[24 * 24];
         double mean = 0;
         for (int y = 0; y < 24; y++) {
@@ -315,24 +355,19 @@ final class Images {
         return v;
     }
 
-    /** The mean colour of the face region (or the whole image). */
+    /** The mean colour of the face window. */
     private static double[] colour(BufferedImage image, Face face) {
-        BufferedImage t = scaled(image, 48, 48);
+        int[] r = faceWindow(image, face);
         double[] sum = new double[3];
-        int n = 0;
-        for (int y = 0; y < 48; y++) {
-            for (int x = 0; x < 48; x++) {
-                double fx = (x + 0.5) / 48;
-                double fy = (y + 0.5) / 48;
-                if (!face.found || (fx >= face.x0 && fx <= face.x1 && fy >= face.y0 && fy <= face.y1)) {
-                    int rgb = t.getRGB(x, y);
-                    sum[0] += (rgb >> 16) & 255;
-                    sum[1] += (rgb >> 8) & 255;
-                    sum[2] += rgb & 255;
-                    n++;
-                }
+        for (int y = r[1]; y < r[3]; y++) {
+            for (int x = r[0]; x < r[2]; x++) {
+                int rgb = image.getRGB(x, y);
+                sum[0] += (rgb >> 16) & 255;
+                sum[1] += (rgb >> 8) & 255;
+                sum[2] += rgb & 255;
             }
         }
+        double n = (double) (r[2] - r[0]) * (r[3] - r[1]);
         return new double[] {sum[0] / n, sum[1] / n, sum[2] / n};
     }
 
