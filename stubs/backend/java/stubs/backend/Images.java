@@ -320,8 +320,7 @@ final class Images {
      * the pixels it covers (a bilinear scale-down reads a few pixels a cell, which a shift of one
      * pixel changes).
      */
-    private static double[] thumbnail(BufferedImage image, Face face, int quarterTurns) {
-        int[] win = faceWindow(image, face);
+    private static double[] thumbnail(BufferedImage image, int[] win, int quarterTurns) {
         BufferedImage t = new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = t.createGraphics();
         g.drawImage(image.getSubimage(win[0], win[1], win[2] - win[0], win[3] - win[1])
@@ -356,8 +355,7 @@ final class Images {
     }
 
     /** The mean colour of the face window. */
-    private static double[] colour(BufferedImage image, Face face) {
-        int[] r = faceWindow(image, face);
+    private static double[] colour(BufferedImage image, int[] r) {
         double[] sum = new double[3];
         for (int y = r[1]; y < r[3]; y++) {
             for (int x = r[0]; x < r[2]; x++) {
@@ -376,18 +374,20 @@ final class Images {
      * turns, lowered by the distance between the faces' mean colours.
      */
     static double similarity(BufferedImage a, Face fa, BufferedImage b, Face fb) {
-        double[] ta = thumbnail(a, fa, 0);
+        int[] wa = faceWindow(a, fa);
+        int[] wb = faceWindow(b, fb);
+        double[] ta = thumbnail(a, wa, 0);
         double best = 0;
         for (int turns = 0; turns < 4; turns++) {
-            double[] tb = thumbnail(b, fb, turns);
+            double[] tb = thumbnail(b, wb, turns);
             double dot = 0;
             for (int i = 0; i < ta.length; i++) {
                 dot += ta[i] * tb[i];
             }
             best = Math.max(best, dot);
         }
-        double[] ca = colour(a, fa);
-        double[] cb = colour(b, fb);
+        double[] ca = colour(a, wa);
+        double[] cb = colour(b, wb);
         double distance = Math.sqrt(Math.pow(ca[0] - cb[0], 2) + Math.pow(ca[1] - cb[1], 2) + Math.pow(ca[2] - cb[2], 2));
         return Math.min(1, best) * Math.max(0, 1 - distance / 120);
     }
