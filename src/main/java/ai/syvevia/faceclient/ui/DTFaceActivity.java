@@ -436,6 +436,10 @@ public class DTFaceActivity extends AppCompatActivity {
         if (faceConfig.getMode() == DTFaceConfig.LivenessMode.TEXTURELIVENESS) {
             // Trigger type "3" uploads the full image; every other type uploads the cropped one.
             FLFMRequestModel model = fetchParamsForRESTAPIRequest(!livenessConfig.getTriggerType().equals("3") ? croppedImageUri : imageUri);
+            if (model == null) {
+                sendBackResult(new DTException(DTException.SyveViaSdkErrorCode.INTERNAL_ERROR), null);
+                return;
+            }
 
             model.setClientRefId(LoadingDialog.getInstance().getString("CLIENT_REF_ID", ""));
             model.setClientSessionId(LoadingDialog.getInstance().getString("CLIENT_SESSION_ID", ""));
