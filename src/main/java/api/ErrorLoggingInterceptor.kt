@@ -32,7 +32,13 @@ class ErrorLoggingInterceptor : Interceptor {
 
             if (!response.isSuccessful) {
                 // peekBody copies at most 1024 bytes and leaves the body unread for the caller.
-                val errorBody = response.peekBody(1024).string()
+                val errorBody =
+                    try {
+                        response.peekBody(1024).string()
+                    } catch (e: Exception) {
+                        response.close()
+                        throw e
+                    }
                 val errorCode = response.code
                 val message = "API Error: $errorCode ${response.message} - $requestUrl [Request ID: $requestId]"
 
