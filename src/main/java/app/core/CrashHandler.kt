@@ -7,7 +7,7 @@ import io.sentry.Sentry
 
 /**
  * Uncaught exception handler that reports crashes to Crashlytics and Sentry.
- * The previous default handler is only called when reporting itself fails.
+ * The previous default handler is always called afterwards with the original exception.
  */
 class CrashHandler(val app: BelvaLixApp) : Thread.UncaughtExceptionHandler {
     /**
@@ -24,9 +24,9 @@ class CrashHandler(val app: BelvaLixApp) : Thread.UncaughtExceptionHandler {
             val userId = preferences.getString("userId", "")
             Sentry.captureException(exception, com.google.gson.internal.b_2(userId, 7))
         } catch (e: Exception) {
-            // Receives the reporting error, not the crash; after successful reporting the previous
-            // handler never runs.
-            defaultHandler?.uncaughtException(thread, e)
+            // A reporting error is not passed on; the previous handler gets the original crash.
+        } finally {
+            defaultHandler?.uncaughtException(thread, exception)
         }
     }
 
