@@ -10,7 +10,7 @@ class InfoDialog : com.google.android.material.bottomsheet.BottomSheetDialogFrag
         }
         // Back presses and outside taps can't close it, so the okGotIt click handler is the only
         // exit.
-        dialog.setCancelable(false)
+        isCancelable = false
         dialog.setContentView(view)
         return dialog
     }
