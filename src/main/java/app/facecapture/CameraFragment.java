@@ -418,8 +418,8 @@ public final class CameraFragment extends Fragment implements OrientationListene
             return;
         }
 
-        // Any failure below is dropped, which leaves the progress bar shown and the overlay
-        // hidden; onResume restores both.
+        // On any failure below, the progress bar is hidden, the overlay is shown again, the user
+        // is told, and the camera is reopened when the texture is available.
         try {
             if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
             overlayLayout.setVisibility(View.GONE);
@@ -438,7 +438,14 @@ public final class CameraFragment extends Fragment implements OrientationListene
             if (faceActivity != null) {
                 faceActivity.onImageURIUpdate(url, rotatedUrl);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (progressBar != null) progressBar.setVisibility(View.INVISIBLE);
+            if (overlayLayout != null) overlayLayout.setVisibility(View.VISIBLE);
+            Toast.makeText(context, R.string.something_went_wrong, Toast.LENGTH_LONG).show();
+            if (textureView != null && textureView.isAvailable()) {
+                setUpCamera(textureView.getWidth(), textureView.getHeight());
+            }
         }
     }
 
