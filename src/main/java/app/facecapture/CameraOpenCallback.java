@@ -28,12 +28,12 @@ public final class CameraOpenCallback extends CameraDevice.StateCallback {
     public final void onDisconnected(final CameraDevice camera) {
         // On disconnect the device is closed but the field still holds it; onError both closes and
         // clears it.
-        if (fragment.cameraDevice != null)
-            fragment.cameraDevice.close();
+        camera.close();
     }
 
     @Override
     public final void onError(CameraDevice camera, int error) {
+        camera.close();
         if (fragment.cameraDevice != null) {
             fragment.cameraDevice.close();
             fragment.cameraDevice = null;
