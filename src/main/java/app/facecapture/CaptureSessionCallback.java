@@ -40,6 +40,9 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
             CaptureSessionCallback.this.fragment.captureSession.setRepeatingRequest(CaptureSessionCallback.this.fragment.requestBuilder.build(), null, CaptureSessionCallback.this.fragment.backgroundHandler);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            if (CaptureSessionCallback.this.fragment.getContext() != null) {
+                Toast.makeText(CaptureSessionCallback.this.fragment.getContext(), "Camera unavailable", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }
