@@ -26,7 +26,10 @@ class FrameConverter (@JvmField val fragment: CameraFragment): ImageReader.OnIma
             image.close()
             return
         }
-        val activity = fragment.activity.takeIf { it != null && it.applicationContext != null}?: return
+        val activity = fragment.activity.takeIf { it != null && it.applicationContext != null}?: run {
+            image.close()
+            return
+        }
 
         // Turned off before converting, so later frames are dropped until something turns
         // detection back on.
