@@ -50,8 +50,8 @@ class DigiLockerFragment : Hilt_DigiLockerFragment() {
     val handler = android.os.Handler()
     var pollRunnable: Runnable? = null
     /**
-     * Stays true from the first posted poll until cancelPolling, so repeated PROCESSING results
-     * never queue a second runnable.
+     * Stays true while a poll is queued, so repeated PROCESSING results never queue a second
+     * runnable.
      */
     var isPolling = false
 
@@ -221,7 +221,10 @@ class DigiLockerFragment : Hilt_DigiLockerFragment() {
                             if (!isPolling) {
                                 isPolling = true
                                 // The first poll is posted with no delay.
-                                pollRunnable = Runnable { viewModel.getState(authToken) }
+                                pollRunnable = Runnable {
+                                    isPolling = false
+                                    viewModel.getState(authToken)
+                                }
                                 handler.post(pollRunnable!!)
 
                             }
