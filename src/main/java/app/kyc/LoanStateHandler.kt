@@ -91,7 +91,7 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                         val atrworkflowStatus = userStateResponse.response?.data?.atrWorkflowModuleStatus
                         
                         // Only "ALLOWED" and "ATTR_SERVER_INTERRUPTED" act; any other status,
-                        // including null, leaves the dialog and the poll untouched.
+                        // including null, only closes the dialog and leaves the poll untouched.
                         if(atrworkflowStatus == "ALLOWED") {
 
                             // There is no else here, so an unknown or null state does nothing in
@@ -169,9 +169,12 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                         } else if(atrworkflowStatus == "ATTR_SERVER_INTERRUPTED") {
                             // requireContext and requireActivity throw IllegalStateException if
                             // the fragment is no longer attached when the response arrives.
+                            fragment.loadingDialog.dismiss()
                             val intent = Intent(fragment.requireContext(), ActivityTechnicalIssue::class.java)
                             fragment.startActivity(intent)
                             fragment.requireActivity().finish()
+                        } else {
+                            fragment.loadingDialog.dismiss()
                         }
                     }
                     is ErrorResult -> {
