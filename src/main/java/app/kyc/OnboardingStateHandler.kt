@@ -188,8 +188,8 @@ class OnboardingStateHandler(
             }
 
             1 -> {
-                // This matches kind 0 for progress, errors and the "ALLOWED" states. It has no
-                // "WAITING_FOR_ERROR_RECOVERY" branch, and an unknown step name shows nothing.
+                // This matches kind 0 for progress, errors and the "ALLOWED" states, except that
+                // an unknown step name shows nothing.
                 val it = p1 as ApiResult
                 when (it) {
                     is ApiDefaults -> showProgressDialog(fragment.parentFragmentManager)
@@ -242,6 +242,37 @@ class OnboardingStateHandler(
 
                                         "authenticate-okyc" -> {
                                         }
+                                    }
+                                }
+
+                                "WAITING_FOR_ERROR_RECOVERY" -> {
+                                    val dialog = fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
+                                    dialog?.dismiss()
+                                    fragment.cancelRetry()
+                                    val errorMessage =
+                                        (it.data as CustomerStateResponse).response?.data?.module?.error?.message
+                                    if (errorMessage != null) {
+                                        val activity: FragmentActivity = fragment.requireActivity()
+                                        val messageTitle = fragment.resources.getString(R.string.attempts_leftt)
+                                        val onRetryClick = ErrorMessageAction2(
+                                            fragment,
+                                            onCancel,
+                                            0
+                                        )
+                                        AttemptsDialog()
+                                            .apply {
+                                                arguments = Bundle().apply {
+                                                    putInt("attemptsLeft", 4)
+                                                    putString("message", errorMessage)
+                                                    putString("messageTitle", messageTitle)
+                                                    putInt("currentAttempt", 1)
+                                                }
+                                                onConfirm = onRetryClick
+                                            }
+                                            .show(
+                                                activity.supportFragmentManager,
+                                                "OtpErrorDialog",
+                                            )
                                     }
                                 }
 
