@@ -81,7 +81,7 @@ class PersonalDetailsFragment : Hilt_PersonalDetailsFragment() {
         // button1, found by the tag it was shown with.
         cancelDummyDataJob()
         val progressFragment = parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-        progressFragment?.dismiss()
+        progressFragment?.dismissAllowingStateLoss()
         binding = null
     }
 
