@@ -30,11 +30,13 @@ class SelfieCaptureHandler(
 ) : FaceCaptureCompletionHandler {
     override fun onResult(exception: DTException?, result: JSONObject?) {
 
-        Analytics.logEvent("syvevia_facelive_sdk_success")
-        Analytics.logUserEvent(
-            fragment.requireActivity(), fragment.advertisingId.toString(),
-            "syvevia_facelive_sdk_success"
-        )
+        if (exception == null && result != null) {
+            Analytics.logEvent("syvevia_facelive_sdk_success")
+            Analytics.logUserEvent(
+                fragment.requireActivity(), fragment.advertisingId.toString(),
+                "syvevia_facelive_sdk_success"
+            )
+        }
         // Work only when the SDK returned a result and the fragment still has an activity;
         // otherwise the capture button is re-enabled so the user can try again.
         if (result != null && fragment.activity != null) {
@@ -60,6 +62,8 @@ class SelfieCaptureHandler(
                 fragment.loadingDialog.show()
                 fragment.viewModel
                     .getSelfieScore(selfieRequest)
+                fragment.viewModel.initiateFaceMatchResponse
+                    .removeObservers(fragment.viewLifecycleOwner)
                 fragment.viewModel.initiateFaceMatchResponse
                     .observe(fragment.viewLifecycleOwner, LoanStateHandler(fragment, 0)::invoke)
             } catch (e: java.lang.Exception) {
