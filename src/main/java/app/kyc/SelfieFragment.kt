@@ -111,6 +111,7 @@ class SelfieFragment :
         super.onDestroyView()
         loadingDialog.dismiss()
         cancelPoll()
+        binding = null
     }
 
 
