@@ -83,6 +83,7 @@ class LocationTracker {
         }
 
         //Declare location request callback
+        locationCallback?.let { fusedLocationClient!!.removeLocationUpdates(it) }
         locationCallback = SplashBinding(0, this)
 
         //first parameter is the request, second is the callback
