@@ -262,7 +262,7 @@ class MediaUtils(val shape: Int): AutoMigrationSpec {
             val squareBitmap = cropToSquare(bitmapRotated, 0)
 
 
-            if (!bitmapRotated.isRecycled) {
+            if (squareBitmap !== bitmapRotated && !bitmapRotated.isRecycled) {
                 bitmapRotated.recycle()
             }
 
