@@ -49,7 +49,11 @@ public final class RotationSensor implements SensorEventListener {
             // Pitch comes back in radians in [-π/2, π/2]; for example, 0.5 rad becomes about 28.6
             // degrees.
             float pitch = (float)Math.toDegrees(orientation[1]);
-            for (OrientationListener listener : (ArrayList<OrientationListener>) listeners) {
+            ArrayList<OrientationListener> snapshot;
+            synchronized (this) {
+                snapshot = new ArrayList<OrientationListener>(listeners);
+            }
+            for (OrientationListener listener : snapshot) {
                 listener.onAngleChanged(pitch);
             }
         }
