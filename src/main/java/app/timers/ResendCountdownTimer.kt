@@ -81,7 +81,8 @@ class ResendCountdownTimer : CountDownTimer {
             1 -> {
                 val fragment = (target as AadhaarOtpFragment)
                 // For example, 45000 ms left shows "00:45 sec".
-                fragment.binding!!.resendBtn.text = "00:" + millisUntilFinished / 1000 + " sec"
+                val seconds = millisUntilFinished / 1000
+                fragment.binding!!.resendBtn.text = "%02d:%02d sec".format(seconds / 60, seconds % 60)
             }
             2 -> {
                 val binding = (target as LoanAggrementActivity).binding
