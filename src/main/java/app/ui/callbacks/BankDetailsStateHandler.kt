@@ -50,9 +50,9 @@ class BankDetailsStateHandler(val activity: ActivityBankAccountDetails, val kind
                         val moduleStatus = customerState.response?.data?.atrWorkflowModuleStatus
                         // Only "ALLOWED" drives the state branches below.
                         // "ATTR_SERVER_INTERRUPTED" opens the technical issue screen, and any
-                        // other status only gets the button re-enabled.
-                        if (moduleStatus == "ALLOWED") {
-                            // A null state matches no branch and changes nothing further.
+                        // other status only gets the button re-enabled and the dialog dismissed.
+                        if (moduleStatus == "ALLOWED" && moduleState != null) {
+                            // A null state skips these branches and only dismisses the dialog.
                             moduleState?.let {
                                 when (moduleState) {
                                     "WAITING_FOR_INPUT" -> {
@@ -167,6 +167,8 @@ class BankDetailsStateHandler(val activity: ActivityBankAccountDetails, val kind
                             activity.loadingDialog.dismiss()
                             val i = Intent(activity, ActivityTechnicalIssue::class.java)
                             activity.startActivity(i)
+                        } else {
+                            activity.loadingDialog.dismiss()
                         }
                     }
 
