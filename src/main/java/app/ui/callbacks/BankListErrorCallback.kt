@@ -12,8 +12,10 @@ class BankListErrorCallback(
     private val caseIndex: Int
 ) : () -> Unit {
     override fun invoke() {
-        bankList.loadingDialog.show()
-        // With no auth token, the loading dialog stays shown and no request is sent.
-        bankList.authToken?.let { bankList.viewModel.updateErrorMessage(it, stepName) }
+        // With no auth token, no loading dialog is shown and no request is sent.
+        bankList.authToken?.let {
+            bankList.loadingDialog.show()
+            bankList.viewModel.updateErrorMessage(it, stepName)
+        }
     }
 }
