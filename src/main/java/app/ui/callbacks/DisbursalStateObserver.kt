@@ -501,8 +501,8 @@ internal class DisbursalStateObserver(
                         is SuccessResult -> {
                             // Same flow as branch 0 except under "TERMINATED". There, "ACTIVE"
                             // opens ActivityRepayment directly instead of fetching repayment
-                            // details, and "success-gratification" has no case of its own, so it
-                            // leads to ActivityLoanRejection.
+                            // details, while "success-gratification" fetches repayment details as
+                            // in branch 0.
                             activity.loadingDialog.hide()
                             activity.stopPolling()
                             val response = (o.data as CustomerStateResponse).response
@@ -660,6 +660,13 @@ internal class DisbursalStateObserver(
                                                         }
                                                     }
                                                 dialogFragment.show(activity.supportFragmentManager, "OtpSuccessDialog")
+                                            }
+
+                                            "success-gratification" -> {
+                                                activity.loadingDialog.show()
+                                                activity.authToken?.let {
+                                                    activity.viewModel.getLoanRepaymentDetails(it)
+                                                }
                                             }
 
                                             else -> {
