@@ -43,9 +43,9 @@ class LoanSummaryDocumentHandler(
 
                         is ErrorResult -> {
                             summary.loadingDialog.dismiss()
-                            // The message is passed as it is here. The other branch falls back to
-                            // "Error" when it is null.
-                            Toast.makeText(summary, result.responseMessage, Toast.LENGTH_SHORT)
+                            // As in the other branch, the message falls back to "Error" when it
+                            // is null.
+                            Toast.makeText(summary, result.responseMessage ?: "Error", Toast.LENGTH_SHORT)
                                 .show()
                         }
 
