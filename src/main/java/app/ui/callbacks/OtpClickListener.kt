@@ -41,6 +41,7 @@ class OtpClickListener(private val activity: OTPActivity, private val action: In
                     activity.viewModel.resendOTP(resendRequest)
                     // Resend results go to OtpResponseHandler action 1, which shows loading,
                     // success or the error dialog.
+                    activity.viewModel.resendOtpResponse.removeObservers(activity)
                     activity.viewModel.resendOtpResponse.observe(activity, ObserverAdapter(
                         24,
                         OtpResponseHandler(activity, 1)
@@ -91,6 +92,7 @@ class OtpClickListener(private val activity: OTPActivity, private val action: In
                         val deviceDetailsJson = gson.toJson(deviceDetail)
                         activity.viewModel.sendOTP(SubmitOTPRequest(activity.mobileNumber, "+91", otpText, deviceDetailsJson))
                     } else {
+                        activity.binding.verifyButton.isEnabled = true
                         activity.showMessage(activity.resources.getString(R.string.no_internet_connection_message))
                     }
                 } else {
