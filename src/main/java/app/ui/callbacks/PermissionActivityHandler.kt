@@ -61,8 +61,8 @@ class PermissionActivityHandler(
             // Customer state result: routes to the screen of the current workflow step
             1 -> {
                 val value = input as ApiResult
-                // Only a success result is routed. An error result only hides the loader, and
-                // ApiDefaults shows it.
+                // Only a success result is routed. An error result hides the loader and shows its
+                // message, and ApiDefaults shows the loader.
                 if (value is SuccessResult) {
                     e.loadingDialog.hide()
                     val customerState = value.data as CustomerStateResponse
@@ -241,8 +241,13 @@ class PermissionActivityHandler(
                         }
                     }
                 } else if (value is ErrorResult) {
-                    // The error result is dropped without a message. Only the loader is hidden.
+                    // The loader is hidden and the error message is shown.
                     e.loadingDialog.hide()
+                    Toast.makeText(
+                        e,
+                        value.responseMessage ?: "Unknown error",
+                        Toast.LENGTH_SHORT
+                    ).show()
                 } else if (value is ApiDefaults) {
                     e.loadingDialog.show()
                 }
@@ -474,7 +479,11 @@ class PermissionActivityHandler(
                     }
                 } else if (value is ErrorResult) {
                     e.loadingDialog.hide()
-
+                    Toast.makeText(
+                        e,
+                        value.responseMessage ?: "Unknown error",
+                        Toast.LENGTH_SHORT
+                    ).show()
                 } else if (value is ApiDefaults) {
                     e.loadingDialog.show()
 
