@@ -31,7 +31,7 @@ class RepaymentResultHandler(private val summary: ActivityRepaymentSummary, priv
                 summary.binding.payButton.isEnabled = false
             }
             is SuccessResult -> {
-                summary.loadingDialog.show()
+                summary.loadingDialog.dismiss()
                 summary.binding.payButton.isEnabled = true
                 val response = x.data as PayInResponseModel
                 // Only codes 0, 500 and 105 are handled; any other code leaves the button enabled
@@ -107,7 +107,7 @@ class RepaymentResultHandler(private val summary: ActivityRepaymentSummary, priv
             }
             is ErrorResult -> {
                 summary.binding.payButton.isEnabled = true
-                summary.loadingDialog.show()
+                summary.loadingDialog.dismiss()
             }
             else -> {}
         }
