@@ -88,10 +88,17 @@ class RootCheckAnimationListener(private val activity: SplashActivity) : Animato
         }
         var rootDetected = false
         val output = try {
-            Runtime.getRuntime().exec("getprop").inputStream?.let {
-                // The "\\A" delimiter makes Scanner return the whole output as one token; empty
-                // output throws NoSuchElementException, caught below and treated as no output.
-                Scanner(it).useDelimiter("\\A").next().split("\n").dropLastWhile { line -> line.isEmpty() }
+            val getpropProcess = Runtime.getRuntime().exec("getprop")
+            try {
+                getpropProcess.inputStream?.let {
+                    // The "\\A" delimiter makes Scanner return the whole output as one token; empty
+                    // output throws NoSuchElementException, caught below and treated as no output.
+                    Scanner(it).use { scanner ->
+                        scanner.useDelimiter("\\A").next().split("\n").dropLastWhile { line -> line.isEmpty() }
+                    }
+                }
+            } finally {
+                getpropProcess.destroy()
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -117,8 +124,15 @@ class RootCheckAnimationListener(private val activity: SplashActivity) : Animato
         if (rootDetected) return true
 
         val mountOutput = try {
-            Runtime.getRuntime().exec("mount").inputStream?.let {
-                Scanner(it).useDelimiter("\\A").next().split("\n").dropLastWhile { line -> line.isEmpty() }
+            val mountProcess = Runtime.getRuntime().exec("mount")
+            try {
+                mountProcess.inputStream?.let {
+                    Scanner(it).use { scanner ->
+                        scanner.useDelimiter("\\A").next().split("\n").dropLastWhile { line -> line.isEmpty() }
+                    }
+                }
+            } finally {
+                mountProcess.destroy()
             }
         } catch (e: IOException) {
             e.printStackTrace()
