@@ -58,7 +58,7 @@ class SplashResultHandler(private val activity: SplashActivity, private val kind
                         SplashActions(activity, 0), null
                     )
                 }
-                else if (activity.compareVersions(activity.appVersion!!, appUpdate.minimumForceUpdateAllowedAndroidAppVersion!!) == 0 &&
+                else if (activity.compareVersions(activity.appVersion!!, appUpdate.minimumForceUpdateAllowedAndroidAppVersion!!) >= 0 &&
                     activity.compareVersions(activity.appVersion!!, appUpdate.minimumSoftUpdateAllowedAndroidAppVersion!!) < 0) {
                     activity.showDialog(
                         activity.resources.getString(R.string.force_update_title),
