@@ -179,11 +179,11 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
 
             // The server sends "yyyy-MM-dd" and the screen shows the same date reordered as
             // "dd-MM-yyyy".
-            val endDate= data.productLoanOffers?.get(0)?.offers?.get(0)?.amortizationSchedules?.get(0)?.endDate.toString()
+            val endDate= data.productLoanOffers?.get(0)?.offers?.get(0)?.amortizationSchedules?.get(0)?.endDate?.toString()
             val inputFormat = java.text.SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             val outputFormat = java.text.SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
-            val date = inputFormat.parse(endDate)
-            binding.endDateText.text=outputFormat.format(date!!)
+            val date = endDate?.let { inputFormat.parse(it) }
+            if (date != null) binding.endDateText.text=outputFormat.format(date)
             binding.emiText.text="₹${data.productLoanOffers?.get(0)?.offers?.get(0)?.amortizationSchedules?.get(0)?.emi}"
 
             // Handle back button click
@@ -217,7 +217,7 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
         // Parses the launch JSON again and takes the first product offer, its first offer and that
         // offer's first schedule. It returns null when the offers list is missing or any of these
         // lists is empty, and callers then stop without an API call.
-        val loanOffersList = Gson().fromJson(dataJson, KYCData::class.java).productLoanOffers?: return null
+        val loanOffersList = Gson().fromJson(dataJson, KYCData::class.java)?.productLoanOffers?: return null
         val productLoanOffer = loanOffersList.firstOrNull() ?: return null
         val loanOffer = productLoanOffer.offers.firstOrNull() ?: return null
         val schedule = loanOffer.amortizationSchedules.firstOrNull() ?: return null
