@@ -107,12 +107,17 @@ class DashboardActivity : Hilt_DashboardActivity() {
 
     private fun handleCreateUserState(result: ApiResult?) {
         when (result) {
-            is SuccessResult -> handleCustomerState(result)
-            is Loading -> {
-                // The button is re-enabled on Loading as well as on error.
+            is SuccessResult -> {
                 binding.button.isClickable = true
                 binding.button.isFocusable = true
                 binding.button.isEnabled = true
+                handleCustomerState(result)
+            }
+            is Loading -> {
+                // The button is disabled while loading and re-enabled on a reply.
+                binding.button.isClickable = false
+                binding.button.isFocusable = false
+                binding.button.isEnabled = false
 
             }
             is ErrorResult -> {
@@ -149,12 +154,13 @@ class DashboardActivity : Hilt_DashboardActivity() {
                         stopPolling()
                     }
                     "PROCESSING" -> {
-                        // isPolling is set only here and cleared only by stopPolling, so at most
-                        // one delayed fetch is pending at a time. A later PROCESSING result
-                        // schedules nothing new until stopPolling has run.
+                        // isPolling is set only here and cleared when the delayed fetch fires or
+                        // by stopPolling, so at most one delayed fetch is pending at a time. A
+                        // PROCESSING result schedules nothing new while a fetch is pending.
                         if (!isPolling) {
 
                             pollRunnable = Runnable {
+                                isPolling = false
                                 viewModel.getState(
                                     authToken
                                 )
