@@ -67,8 +67,8 @@ class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
     private var xClientIdAuth: String? = null
     private var pollRunnable: Runnable? = null
     /**
-     * Set when a PROCESSING result posts the state runnable. It is cleared only by TERMINATED,
-     * WAITING_FOR_INPUT and WAITING_FOR_ERROR_RECOVERY results.
+     * Set when a PROCESSING result posts the state runnable. It is cleared when that runnable
+     * runs and by TERMINATED, WAITING_FOR_INPUT and WAITING_FOR_ERROR_RECOVERY results.
      */
     private var polling = false
     private lateinit var loadingDialog: LoadingDialog
@@ -258,6 +258,7 @@ class LoanAggrementActivity : Hilt_LoanAggrementActivity() {
                                         polling = true
                                         pollRunnable = object : Runnable {
                                             override fun run() {
+                                                polling = false
                                                 viewModel.getState(xClientIdAuth)
                                             }
                                         }
