@@ -586,9 +586,11 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
             fragment.arguments = bundle
 
             // Fragment ko container mein show karein
-            supportFragmentManager.beginTransaction()
-                .replace(R.id.container, fragment)
-                .commit()
+            if (savedInstanceState == null) {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.container, fragment)
+                    .commit()
+            }
 
             Handler(Looper.getMainLooper()).postDelayed({
                 updateProgressBars(currentStep)
@@ -627,9 +629,11 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
                 }
             }
 
-            supportFragmentManager.beginTransaction()
-                .replace(R.id.container, aadhaarFragment)
-                .commit()
+            if (savedInstanceState == null) {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.container, aadhaarFragment)
+                    .commit()
+            }
 
             Handler(Looper.getMainLooper()).postDelayed({
                 updateProgressBars(currentStep)
@@ -649,9 +653,11 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
                     }
                 }
 
-                supportFragmentManager.beginTransaction()
-                    .replace(R.id.container, selfieFragment)
-                    .commit()
+                if (savedInstanceState == null) {
+                    supportFragmentManager.beginTransaction()
+                        .replace(R.id.container, selfieFragment)
+                        .commit()
+                }
 
             Handler(Looper.getMainLooper()).postDelayed({
                 updateProgressBars(currentStep)
