@@ -108,6 +108,8 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
                 binding.tvSendACode.setEnabled(false)
             }
             is SuccessResult -> {
+                loadingDialog.hideLoading()
+                binding.tvSendACode.setEnabled(true)
                 startActivity(Intent(this, OTPActivity::class.java).apply {
                     // Passes the number captured at click time; OTPActivity reads it under
                     // "mobile_number".
@@ -115,8 +117,7 @@ class MobileNumberActivity : Hilt_MobileNumberActivity() {
                 })
             }
             is ErrorResult -> {
-                // Only an error re-enables the button. On success the loader stays up until
-                // onDestroy hides it.
+                // An error, like a success, hides the loader and re-enables the button.
                 loadingDialog.hideLoading()
                 binding.tvSendACode.setEnabled(true)
                 MessageSnackbar.make(binding.root, response.responseMessage).show()
