@@ -238,6 +238,10 @@ class OTPActivity : Hilt_OTPActivity() {
                                     }
                                 }
                             }
+                            else -> {
+                                loadingDialog.hideLoading()
+                                binding.tvContinue.setEnabled(true)
+                            }
                         }
                     }
                     "ATTR_SERVER_INTERRUPTED" -> {
@@ -245,7 +249,10 @@ class OTPActivity : Hilt_OTPActivity() {
                         // This screen is not finished, so going back returns to it.
                         startActivity(Intent(this, ActivityTechnicalIssue::class.java))
                     }
-                    else -> {}
+                    else -> {
+                        loadingDialog.hideLoading()
+                        binding.tvContinue.setEnabled(true)
+                    }
                 }
             }
             is ErrorResult -> {
