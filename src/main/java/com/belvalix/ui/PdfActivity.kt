@@ -34,8 +34,11 @@ class PdfActivity : AppCompatActivity() {
             // overwrites one still on screen.
             val tempFile = File(cacheDir, "temp_${System.currentTimeMillis()}.pdf")
             val fos = SentryFileOutputStream.Factory.create(FileOutputStream(tempFile), tempFile)
-            fos.write(pdfBytes)
-            fos.close()
+            try {
+                fos.write(pdfBytes)
+            } finally {
+                fos.close()
+            }
 
             pdfRender.initWithFile(
                 tempFile,
