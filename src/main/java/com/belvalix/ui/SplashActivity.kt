@@ -348,11 +348,12 @@ class SplashActivity : Hilt_SplashActivity() {
 
                         "WAITING_FOR_ERROR_RECOVERY" -> {
                             loadingDialog.dismiss()
-                            // Any exception while reading the error message falls back to a fixed
-                            // text.
+                            // A missing error message, or any exception while reading it, falls
+                            // back to a fixed text.
                             try {
                                 errorMessage =
                                     (defaults.data as CustomerStateResponse).response?.data?.module?.error?.message
+                                        ?: resources.getString(R.string.something_went_wrong)
                             } catch (e: Exception) {
                                 errorMessage = "something went wrong"
                             }
