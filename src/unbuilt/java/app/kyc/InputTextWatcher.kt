@@ -83,13 +83,16 @@ class InputTextWatcher(
                     } else {
                         (helper.resultList.adapter as ArrayAdapter<*>).filter.filter(query)
                     }
-                    (helper.resultList.adapter as ArrayAdapter<*>).filter.filter(query, FilterResultListener(helper))
-                    // The empty view shows when the helper reports zero results and hides
-                    // otherwise.
-                    if (helper.resultCount <= 0) {
-                        helper.emptyView.visibility = View.VISIBLE
-                    } else {
-                        helper.emptyView.visibility = View.GONE
+                    val resultListener = FilterResultListener(helper)
+                    (helper.resultList.adapter as ArrayAdapter<*>).filter.filter(query) { count ->
+                        resultListener.onFilterComplete(count)
+                        // The empty view shows when the helper reports zero results and hides
+                        // otherwise.
+                        if (helper.resultCount <= 0) {
+                            helper.emptyView.visibility = View.VISIBLE
+                        } else {
+                            helper.emptyView.visibility = View.GONE
+                        }
                     }
                 }
                 // This value is stored on every call, even when filtering was skipped.
