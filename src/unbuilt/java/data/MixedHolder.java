@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -201,10 +202,11 @@ public final class MixedHolder implements function.Mapper, InsetsListener {
         switch (this.kind) {
             case 4:
                 boolean equal = false;
-                if (!(obj instanceof util.StringPair)) {
+                if (!(obj instanceof MixedHolder) || ((MixedHolder) obj).kind != 4) {
                     return false;
                 }
-                if (((String) this.first) == null && ((String) this.second) == null) {
+                MixedHolder other = (MixedHolder) obj;
+                if (Objects.equals(this.first, other.first) && Objects.equals(this.second, other.second)) {
                     equal = true;
                 }
                 return equal;
