@@ -279,12 +279,12 @@ class MediaUtils(val shape: Int): AutoMigrationSpec, ModuleVersionPolicy, Remote
             val bitmapRotated:Bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
 
             // Release the memory of before rotated bitmap
-            bitmap.recycle()
+            if (bitmapRotated !== bitmap) bitmap.recycle()
 
             val squareBitmap = cropToSquare(bitmapRotated, 0)
 
 
-            if (!bitmapRotated.isRecycled) {
+            if (squareBitmap !== bitmapRotated && !bitmapRotated.isRecycled) {
                 bitmapRotated.recycle()
             }
 
