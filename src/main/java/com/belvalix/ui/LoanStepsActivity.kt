@@ -608,12 +608,14 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
                         }
                     }
 
-                    supportFragmentManager.beginTransaction()
-                        .replace(
-                            R.id.container,
-                            initiateFragment
-                        )
-                        .commit()
+                    if (savedInstanceState == null) {
+                        supportFragmentManager.beginTransaction()
+                            .replace(
+                                R.id.container,
+                                initiateFragment
+                            )
+                            .commit()
+                    }
             Handler(Looper.getMainLooper()).postDelayed({
                 updateProgressBars(currentStep)
             }, 300)
@@ -675,9 +677,11 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
                 }
             }
 
-            supportFragmentManager.beginTransaction()
-                .replace(R.id.container, personalFragment)
-                .commit()
+            if (savedInstanceState == null) {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.container, personalFragment)
+                    .commit()
+            }
 
             Handler(Looper.getMainLooper()).postDelayed({
                 updateProgressBars(currentStep)
