@@ -86,11 +86,11 @@ class ResendCountdownTimer : CountDownTimer {
             }
             2 -> {
                 val binding = (target as LoanAggrementActivity).binding
-                (binding.otpTimerTxt as TextView).text = "00:" + millisUntilFinished / 1000 + " sec"
+                (binding.otpTimerTxt as TextView).text = "00:%02d sec".format(millisUntilFinished / 1000)
             }
             else -> {
                 val activity = (target as OTPActivity)
-                activity.binding.otpTimerTxt.text = "00:" + millisUntilFinished / 1000 + " sec"
+                activity.binding.otpTimerTxt.text = "00:%02d sec".format(millisUntilFinished / 1000)
             }
         }
     }
