@@ -77,15 +77,15 @@ class ClickHandler(val action: Int, val target: Any) : View.OnClickListener {
                     msg = frag.getResources().getString(0x7f130071)
                 }
                 if (msg == null) {
-                    // Submit stays disabled while the request is in flight to block duplicate
-                    // submissions.
-                    b.submitButton.isEnabled = false
                     Analytics.logEvent("submit_pan_button_clicked")
                     Analytics.logUserEvent(frag.requireActivity(), frag.advertisingId.toString(), "submit_pan_button_clicked")
-                    ErrorReporter.showProgressDialog(frag.getParentFragmentManager())
                     val request = UpdatePANRequest(pan = frag.binding!!.inputField.text.toString())
                     // With no token, no request is sent.
                     frag.authToken?.let { token ->
+                        // Submit stays disabled while the request is in flight to block duplicate
+                        // submissions.
+                        b.submitButton.isEnabled = false
+                        ErrorReporter.showProgressDialog(frag.getParentFragmentManager())
                         frag.getViewModel().updatePAN(token, request)
                     }
                 } else {
