@@ -52,7 +52,7 @@ class LoanStateObserver2(
                     val atrStatus = customerState.response?.data?.atrWorkflowModuleStatus
 
                     // Only ALLOWED and ATTR_SERVER_INTERRUPTED are acted on. Any other status,
-                    // including null, leaves the loading dialog as it is, with input re-enabled.
+                    // including null, only closes the loading dialog, with input re-enabled.
                     if (atrStatus == "ALLOWED") {
                         // This when has no else, so a null or unrecognised state does nothing
                         // further. The loading dialog stays up and polling is neither scheduled
@@ -147,6 +147,8 @@ class LoanStateObserver2(
                         // As with rejection, the current activity is finished once the
                         // technical-issue screen is started.
                         fragment.requireActivity().finish()
+                    } else {
+                        fragment.loadingDialog.dismiss()
                     }
                 }
                 else if (result is ErrorResult){
@@ -251,6 +253,8 @@ class LoanStateObserver2(
                         val intent = Intent(fragment.requireContext(), ActivityTechnicalIssue::class.java)
                         fragment.startActivity(intent)
                         fragment.requireActivity().finish()
+                    } else {
+                        fragment.loadingDialog.dismiss()
                     }
                 }
                 else if (result is ErrorResult){
@@ -358,6 +362,8 @@ class LoanStateObserver2(
                         val intent = Intent(fragment.requireContext(), ActivityTechnicalIssue::class.java)
                         fragment.startActivity(intent)
                         fragment.requireActivity().finish()
+                    } else {
+                        fragment.loadingDialog.dismiss()
                     }
                 }
                 else if (result is ErrorResult){
