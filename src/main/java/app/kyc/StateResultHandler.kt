@@ -60,7 +60,7 @@ class StateResultHandler(private val kind: Int, private val owner: DigiLockerFra
                         }
 
                         // For any other status the state is ignored: the button stays enabled and
-                        // the progress dialog is left open.
+                        // the progress dialog is closed.
                         if (workflowStatus == "ALLOWED") {
                             when(state) {
                                 "PROCESSING" -> {
@@ -108,6 +108,8 @@ class StateResultHandler(private val kind: Int, private val owner: DigiLockerFra
                                     owner.requireActivity().finish()
                                 }
                             }
+                        } else {
+                            (owner.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                         }
                     }
                     is ErrorResult -> {
