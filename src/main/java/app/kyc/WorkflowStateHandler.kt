@@ -49,8 +49,8 @@ class WorkflowStateHandler(
     }
 
     /**
-     * Drives the Aadhaar workflow from the customer state; statuses or states not listed below do
-     * nothing, so any running poll continues.
+     * Drives the Aadhaar workflow from the customer state; states not listed below do nothing, so
+     * any running poll continues, and a status not listed only closes the progress dialog.
      */
     private fun handleState(result: ApiResult) {
         // ApiDefaults only shows the progress dialog and stops here.
@@ -147,6 +147,9 @@ class WorkflowStateHandler(
                     fragment.startActivity(Intent(fragment.requireContext(), ActivityTechnicalIssue::class.java))
                     fragment.requireActivity().finish()
                 }
+
+                else -> (fragment.parentFragmentManager
+                    .findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
             }
             return
         }
