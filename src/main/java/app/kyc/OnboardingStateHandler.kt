@@ -59,8 +59,8 @@ class OnboardingStateHandler(
                         val onCancel = (it.data as CustomerStateResponse).response?.data?.module?.name
                             ?: ""
                         // Only "ALLOWED" acts on the state, and "ATTR_SERVER_INTERRUPTED" routes
-                        // to the technical-issue screen. Any other status, including null, leaves
-                        // the screen as it is.
+                        // to the technical-issue screen. Any other status, including null, only
+                        // closes the progress dialog.
                         if ((it.data as CustomerStateResponse).response?.data?.atrWorkflowModuleStatus == "ALLOWED") {
                             // "PROCESSING" schedules another retry and leaves any progress dialog
                             // up. The other handled states dismiss it and call cancelRetry before
@@ -179,6 +179,8 @@ class OnboardingStateHandler(
                                 ),
                             )
                             fragment.requireActivity().finish()
+                        } else {
+                            (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                         }
                     }
 
@@ -205,7 +207,8 @@ class OnboardingStateHandler(
                         val onAction = (it.data as CustomerStateResponse).response?.data?.state
                         val onCancel = (it.data as CustomerStateResponse).response?.data?.module?.name
                             ?: ""
-                        // A null status fails both comparisons, so no navigation happens.
+                        // A null status fails both comparisons, so no navigation happens and only
+                        // the progress dialog is closed.
                         if ((it.data as CustomerStateResponse).response?.data?.atrWorkflowModuleStatus == "ALLOWED") {
                             when (onAction) {
                                 "PROCESSING" -> fragment.scheduleRetry()
@@ -300,6 +303,8 @@ class OnboardingStateHandler(
                                 ),
                             )
                             fragment.requireActivity().finish()
+                        } else {
+                            (fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment)?.dismiss()
                         }
                     }
 
