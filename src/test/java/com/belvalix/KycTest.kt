@@ -1,5 +1,6 @@
 package com.belvalix
 
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import com.belvalix.ui.ActivityLoanSelecter
@@ -11,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /**
  * The KYC steps inside LoanStepsActivity: PAN (J5), Aadhaar offline KYC (J6), DigiLocker (J7) and personal
@@ -123,4 +125,25 @@ class KycTest : JobTest() {
         run("tap okButton", "wait 2000", *otpDigits(otp), "tap verifyOtpButton", "wait 2000")
         assertEquals("aadhaar-details-display", step(mobile))
     }
+
+    @Test
+    fun personalDetailsAfterTheSelfieAreSentWhileThePhoneTurns() {
+        val mobile = "9876500008"
+        signedIn(mobile, "selfie")
+        run("wait 3000", "tap checkTermAadhar", "tap btnInitiateAadharOtp", "wait 500",
+            "camera ${File(System.getProperty("java.io.tmpdir"), "aadhaar-photo-$mobile.png")}", "wait 2000",
+            "tap dtFsCapturePreviewImage", "wait 3000", "tap okButton", "wait 1000")
+        run("type email_input nisha.easwaran@example.com", "type reference_name_one Ravi Kumar",
+            "type reference_mobile_one 9123456780", "type reference_name_two Asha Rao",
+            "type reference_mobile_two 9123456781", "tap consent_details", "tap consent_references",
+            "tap verify_email_button", "wait 1000")
+
+        // the phone turns while the details are being sent: the screen is re-created
+        screen.findViewById<View>(R.id.submit_button)!!.performClick()
+        screen.recreate()
+        run("wait 2000")
+        assertEquals("loan-offer-display", step(mobile))
+        assertEquals(ActivityLoanSelecter::class.java, screen.javaClass)
+    }
+
 }
