@@ -3,6 +3,8 @@ package com.belvalix
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.belvalix.ui.ActivityLoanSelecter
 import com.belvalix.ui.DigilockerStatusActivity
 import com.belvalix.ui.LoanStepsActivity
@@ -10,6 +12,7 @@ import com.belvalix.ui.WebViewActivity
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -146,4 +149,20 @@ class KycTest : JobTest() {
         assertEquals(ActivityLoanSelecter::class.java, screen.javaClass)
     }
 
+    @Test
+    fun theAadhaarOtpStepStaysWhenThePhoneTurns() {
+        val mobile = "9876510007"
+        signedIn(mobile, "init-okyc")
+        run("wait 3000")
+        run("type aadhaarInput 234123412346", "type captchaInput ${backend.lastCaptcha(mobile)}",
+            "tap termsCheckBox", "tap sendOtpButton", "wait 2000")
+        assertEquals("authenticate-okyc", step(mobile))
+
+        // the phone turns: the screen is re-created and shows the OTP step again
+        screen.recreate()
+        run("wait 1000")
+        val turned = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+            .single { it is LoanStepsActivity }
+        assertTrue(turned.findViewById<View>(R.id.otpDigit1)?.isShown == true)
+    }
 }
