@@ -111,6 +111,21 @@ class ErrorPagesTest : JobTest() {
     }
 
     @Test
+    fun aReportedCrashIsPassedOnToThePreviousHandler() {
+        val passedOn = mutableListOf<Throwable>()
+        val installed = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn += e }
+        val handler = try {
+            CrashHandler(RuntimeEnvironment.getApplication() as BelvaLixApp)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(installed)
+        }
+        val crash = IllegalStateException("passed on")
+        handler.uncaughtException(Thread.currentThread(), crash)
+        assertEquals(listOf<Throwable>(crash), passedOn)
+    }
+
+    @Test
     fun theOtpScreensErrorRetryReportsTheStepAndOpensTheHelpPage() {
         backend.seed("9876500124", "capture-bank-details")
         backend.fail("9876500124", "The bank did not answer")
