@@ -394,6 +394,7 @@ class LocationTracker {
         }
 
         //Declare location request callback
+        (lockOrCallback as SplashBinding?)?.let { (snapshotsOrLocationClient as FusedLocationClient).removeLocationUpdates(it) }
         lockOrCallback = SplashBinding(0, this)
 
         //first parameter is the request, second is the callback
