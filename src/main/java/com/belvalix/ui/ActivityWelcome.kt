@@ -135,7 +135,7 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
             val nextStep = module?.name ?: "Unknown"
             val status = response?.data?.state
             // Only "ALLOWED" and "ATTR_SERVER_INTERRUPTED" are acted on; any other status or state
-            // leaves the screen and loader as they are.
+            // only dismisses the loader.
             if (response?.data?.atrWorkflowModuleStatus == "ALLOWED") {
                 when (status) {
                     "PROCESSING" -> {
@@ -301,11 +301,14 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
                             )
                         }
                     }
+                    else -> loadingDialog.dismiss()
                 }
             } else if (response?.data?.atrWorkflowModuleStatus == "ATTR_SERVER_INTERRUPTED") {
                 loadingDialog.dismiss()
                 // This screen is not finished, so going back returns here.
                 startActivity(Intent(this,ActivityTechnicalIssue::class.java))
+            } else {
+                loadingDialog.dismiss()
             }
         }
     }
