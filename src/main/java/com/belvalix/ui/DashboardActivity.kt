@@ -285,6 +285,7 @@ class DashboardActivity : Hilt_DashboardActivity() {
                             launchLoanStepsActivity(step, stringData)
                         }
                     }
+                    else -> loadingDialog.hide()
                 }
             }
 
@@ -295,6 +296,7 @@ class DashboardActivity : Hilt_DashboardActivity() {
                 navigateToTechnicalIssueActivity()
 
             }
+            else -> loadingDialog.hide()
         }
     }
 
