@@ -3,6 +3,7 @@ package com.belvalix
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /** J1 start, J2 sign-in, J3 opening an application. */
@@ -129,6 +131,22 @@ class StartTest : JobTest() {
         run("tap tvResendCode", "wait 2000")
         assertEquals("OTP ReSent!", snackbar())
         typeOtp(backend.lastLoginOtp(mobile))
+        run("tap tvContinue", "wait 2000")
+        assertEquals(ActivityWelcome::class.java, screen.javaClass)
+    }
+
+    @Test
+    fun continueTappedOfflineCanBeTappedAgainOnceOnline() {
+        val mobile = "9876500007"
+        run("wait 3000", "type etMobileNumber $mobile", "tap checkboxConfirm", "tap tvSendACode", "wait 2000")
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val online = cm.getNetworkCapabilities(cm.activeNetwork)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        typeOtp(backend.lastLoginOtp(mobile))
+        run("tap tvContinue")
+        assertEquals(app.getString(R.string.no_internet_connection_message), snackbar())
+
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
         run("tap tvContinue", "wait 2000")
         assertEquals(ActivityWelcome::class.java, screen.javaClass)
     }
