@@ -195,7 +195,7 @@ class BankDetailsStateHandler(val activity: ActivityBankAccountDetails, val kind
                         val moduleState = customerState.response?.data?.state
                         val moduleScreen = customerState.response?.data?.module?.name ?: ""
                         val moduleStatus = customerState.response?.data?.atrWorkflowModuleStatus
-                        if (moduleStatus == "ALLOWED") {
+                        if (moduleStatus == "ALLOWED" && moduleState != null) {
                             moduleState?.let {
                                 when (moduleState) {
                                     "WAITING_FOR_INPUT" -> {
@@ -267,6 +267,8 @@ class BankDetailsStateHandler(val activity: ActivityBankAccountDetails, val kind
                             activity.loadingDialog.dismiss()
                             val i = Intent(activity, ActivityTechnicalIssue::class.java)
                             activity.startActivity(i)
+                        } else {
+                            activity.loadingDialog.dismiss()
                         }
                     }
 
@@ -350,10 +352,8 @@ class BankDetailsStateHandler(val activity: ActivityBankAccountDetails, val kind
 
                             val moduleStatus =
                                 customerState.response?.data?.atrWorkflowModuleStatus
-                            if (moduleStatus == "ALLOWED") {
+                            if (moduleStatus == "ALLOWED" && moduleState != null) {
 
-                                // Without the null guard of the other kinds, a null state still
-                                // matches no branch and does nothing.
                                 when (moduleState) {
                                     "WAITING_FOR_INPUT" -> {
                                         activity.loadingDialog.dismiss()
@@ -444,6 +444,8 @@ class BankDetailsStateHandler(val activity: ActivityBankAccountDetails, val kind
                                 activity.loadingDialog.dismiss()
                                 val i = Intent(activity, ActivityTechnicalIssue::class.java)
                                 activity.startActivity(i)
+                            } else {
+                                activity.loadingDialog.dismiss()
                             }
                         }
 
