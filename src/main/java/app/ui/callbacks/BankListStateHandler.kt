@@ -56,8 +56,8 @@ class BankListStateHandler(
                         val status = data.response?.data?.state
                         val name = data.response?.data?.module?.name ?: ""
                         val state = data.response?.data?.atrWorkflowModuleStatus
-                        // Unmatched workflow statuses, and unmatched states under ALLOWED, change
-                        // nothing, so the loading dialog and the fetch keep their current state.
+                        // Unmatched workflow statuses and a null state under ALLOWED only hide the
+                        // loading dialog; other unmatched states change nothing.
                         when (state) {
 
                             "ALLOWED" -> {
@@ -126,6 +126,8 @@ class BankListStateHandler(
                                         bankList.startActivity(Intent(bankList, ActivityLoanRejection::class.java))
                                         bankList.finish()
                                     }
+
+                                    null -> bankList.loadingDialog.hide()
                                 }
                             }
 
@@ -135,6 +137,8 @@ class BankListStateHandler(
                                 bankList.loadingDialog.hide()
                                 bankList.startActivity(Intent(bankList, ActivityTechnicalIssue::class.java))
                             }
+
+                            else -> bankList.loadingDialog.hide()
                         }
                     }
 
@@ -185,6 +189,8 @@ class BankListStateHandler(
                                         bankList.startActivity(Intent(bankList, ActivityLoanRejection::class.java))
                                         bankList.finish()
                                     }
+
+                                    null -> bankList.loadingDialog.hide()
                                 }
                             }
 
@@ -192,6 +198,8 @@ class BankListStateHandler(
                                 bankList.loadingDialog.hide()
                                 bankList.startActivity(Intent(bankList, ActivityTechnicalIssue::class.java))
                             }
+
+                            else -> bankList.loadingDialog.hide()
                         }
                     }
 
@@ -268,6 +276,8 @@ class BankListStateHandler(
                                                 dialog.show(bankList.supportFragmentManager, "OtpErrorDialog")
                                             }
                                         }
+
+                                        null -> bankList.loadingDialog.hide()
                                     }
                                 }
 
@@ -275,6 +285,8 @@ class BankListStateHandler(
                                     bankList.loadingDialog.hide()
                                     bankList.startActivity(Intent(bankList, ActivityTechnicalIssue::class.java))
                                 }
+
+                                else -> bankList.loadingDialog.hide()
                             }
                         }
 
