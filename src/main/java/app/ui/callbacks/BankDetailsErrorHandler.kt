@@ -8,20 +8,24 @@ class BankDetailsErrorHandler(
     private val branch: Int
 ) : Function0<Unit> {
     /**
-     * Both branches do the same thing. Without an auth token the loader is shown but nothing is
+     * Both branches do the same thing. Without an auth token no loader is shown and nothing is
      * sent to the view model.
      */
     override fun invoke() {
         when (branch) {
             0 -> {
-                activity.loadingDialog.show()
                 val token = activity.authToken
-                token?.let { activity.viewModel.updateErrorMessage(it, errorMessage) }
+                token?.let {
+                    activity.loadingDialog.show()
+                    activity.viewModel.updateErrorMessage(it, errorMessage)
+                }
             }
             else -> {
-                activity.loadingDialog.show()
                 val token = activity.authToken
-                token?.let { activity.viewModel.updateErrorMessage(it, errorMessage) }
+                token?.let {
+                    activity.loadingDialog.show()
+                    activity.viewModel.updateErrorMessage(it, errorMessage)
+                }
             }
         }
     }
