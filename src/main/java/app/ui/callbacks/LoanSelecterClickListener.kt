@@ -42,19 +42,19 @@ class LoanSelecterClickListener(
     }
 
     private fun invokeLoanSelecterKfaClickHandler() {
-        activity.loadingDialog.showLoading()
         val request = activity.buildLoanSummaryRequest()
         val token = activity.authToken
         if (request != null && token != null) {
+            activity.loadingDialog.showLoading()
             activity.viewModel.initiateKFA(token, request)
         }
     }
 
     private fun showLoanSelecterSanctionLetterClickHandler() {
-        activity.loadingDialog.showLoading()
         val loanSummaryRequest = activity.buildLoanSummaryRequest()
         val token = activity.authToken
         if (loanSummaryRequest != null && token != null) {
+            activity.loadingDialog.showLoading()
             activity.viewModel.initiateSansionLetter(token, loanSummaryRequest)
         }
     }
