@@ -1,5 +1,6 @@
 package com.belvalix
 
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -16,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 
 /** J10 the loan offer with its documents, J12 the loan agreement e-signed with an OTP. */
 class LoanTest : JobTest() {
@@ -70,6 +72,17 @@ class LoanTest : JobTest() {
         val signed = JsonParser.parseString(backend.lastBody("loan-document/submit-doc-signing-otp")).asJsonObject
         assertEquals(otp, signed["otp"].asString)
         assertEquals("127.0.0.1", signed.getAsJsonObject("userSigningDetails")["ipAddress"].asString)
+    }
+
+    @Test
+    fun anOfferScreenOpenedWithoutItsOfferKeepsRunning() {
+        signedIn("9876500105", "loan-offer-display")
+        run("wait 3000", "start .ui.ActivityLoanSelecter", "wait 1000", "tap offer_consent")
+        // clicked here rather than tapped, so that an exception reaches the test
+        screen.findViewById<View>(R.id.offer_kfs).performClick()
+        screen.findViewById<View>(R.id.offer_continue).performClick()
+        assertEquals(ActivityLoanSelecter::class.java, screen.javaClass)
+        assertNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
     }
 
     @Test
