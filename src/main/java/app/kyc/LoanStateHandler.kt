@@ -54,6 +54,7 @@ class LoanStateHandler(private val fragment: SelfieFragment, private val caseInd
                                 fragment.viewModel.updateSelfieScore(fragment.authToken, selfie)
                                 // This observer is bound to viewLifecycleOwner, so it stops
                                 // receiving once the fragment's view is destroyed.
+                                fragment.viewModel.updateFaceMatchScoreResponse.removeObservers(fragment.viewLifecycleOwner)
                                 fragment.viewModel.updateFaceMatchScoreResponse.observe(fragment.viewLifecycleOwner, LoanStateHandler(fragment, 2)::invoke)
                             } else {
                                 // Only the exact status "success" sends a score; any other status
