@@ -3,7 +3,7 @@ package app.ui.callbacks
 import android.content.Intent
 import android.widget.Toast
 import androidx.core.os.bundleOf
-import androidx.datastore.preferences.protobuf.k0_2
+import app.state.SavedBankAccounts
 import api.ApiDefaults
 import api.ApiResult
 import api.ErrorResult
@@ -70,11 +70,11 @@ internal class DisbursalStateObserver(
                                         when (moduleName) {
                                             "aadhaar-details-display", "confirm-pan" -> {
                                                 val bankList = (o.data as CustomerStateResponse).response?.data?.module?.data?.bankAccounts
-                                                // k0_2.d is assigned only for a non-empty list. A
+                                                // SavedBankAccounts.accounts is assigned only for a non-empty list. A
                                                 // null or empty list leaves it unchanged and sends
                                                 // the user to ActivityBankAccountDetails instead.
                                                 if (!bankList.isNullOrEmpty()) {
-                                                    k0_2.d = bankList
+                                                    SavedBankAccounts.accounts = bankList
                                                     activity.startActivity(
                                                         Intent(
                                                             activity,
@@ -112,7 +112,7 @@ internal class DisbursalStateObserver(
                                             "capture-bank-details" -> {
                                                 val bankList = (o.data as CustomerStateResponse).response?.data?.module?.data?.bankAccounts
                                                 if (!bankList.isNullOrEmpty()) {
-                                                    k0_2.d = bankList
+                                                    SavedBankAccounts.accounts = bankList
                                                     activity.startActivity(
                                                         Intent(
                                                             activity,
@@ -143,7 +143,7 @@ internal class DisbursalStateObserver(
                                             "loan-offer-display" -> {
                                                 val bankList = (o.data as CustomerStateResponse).response?.data?.module?.data?.bankAccounts
                                                 if (!bankList.isNullOrEmpty()) {
-                                                    k0_2.d = bankList
+                                                    SavedBankAccounts.accounts = bankList
                                                     activity.startActivity(
                                                         Intent(
                                                             activity,
@@ -312,7 +312,7 @@ internal class DisbursalStateObserver(
                                                     // name.
                                                     val bankList = data.response?.data?.module?.data?.bankAccounts
                                                     if (!bankList.isNullOrEmpty()) {
-                                                        k0_2.d = bankList
+                                                        SavedBankAccounts.accounts = bankList
                                                         activity.startActivity(Intent(activity, ActivityBankList::class.java))
                                                     } else {
                                                         activity.startActivity(
@@ -520,7 +520,7 @@ internal class DisbursalStateObserver(
                                             "aadhaar-details-display", "confirm-pan" -> {
                                                 val bankList = (o.data as CustomerStateResponse).response?.data?.module?.data?.bankAccounts
                                                 if (!bankList.isNullOrEmpty()) {
-                                                    k0_2.d = bankList
+                                                    SavedBankAccounts.accounts = bankList
                                                     activity.startActivity(
                                                         Intent(
                                                             activity,
@@ -552,7 +552,7 @@ internal class DisbursalStateObserver(
                                             "capture-bank-details" -> {
                                                 val bankList = (o.data as CustomerStateResponse).response?.data?.module?.data?.bankAccounts
                                                 if (!bankList.isNullOrEmpty()) {
-                                                    k0_2.d = bankList
+                                                    SavedBankAccounts.accounts = bankList
                                                     activity.startActivity(
                                                         Intent(
                                                             activity,
@@ -583,7 +583,7 @@ internal class DisbursalStateObserver(
                                             "loan-offer-display" -> {
                                                 val bankList = (o.data as CustomerStateResponse).response?.data?.module?.data?.bankAccounts
                                                 if (!bankList.isNullOrEmpty()) {
-                                                    k0_2.d = bankList
+                                                    SavedBankAccounts.accounts = bankList
                                                     activity.startActivity(
                                                         Intent(
                                                             activity,

@@ -3,7 +3,7 @@ package app.ui.callbacks
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
-import androidx.datastore.preferences.protobuf.k0_2
+import app.state.SavedBankAccounts
 import api.ApiDefaults
 import api.ApiResult
 import api.ErrorResult
@@ -93,7 +93,7 @@ class MarkForClosureStateHandler(
                                             // instead of the list.
                                             if (!bankAccounts.isNullOrEmpty()) {
                                                 // Assigned before the list screen starts.
-                                                k0_2.d = bankAccounts
+                                                SavedBankAccounts.accounts = bankAccounts
                                                 activity.startActivity(Intent(activity, ActivityBankList::class.java))
                                             } else {
                                                 activity.startActivity(Intent(activity, ActivityBankAccountDetails::class.java))
@@ -211,7 +211,7 @@ class MarkForClosureStateHandler(
                                         "capture-bank-details" -> {
                                             val bankAccounts = data?.module?.data?.bankAccounts
                                             if (!bankAccounts.isNullOrEmpty()) {
-                                                k0_2.d = bankAccounts
+                                                SavedBankAccounts.accounts = bankAccounts
                                                 activity.startActivity(
                                                     Intent(
                                                         activity,

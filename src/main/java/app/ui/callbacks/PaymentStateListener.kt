@@ -3,7 +3,7 @@ package app.ui.callbacks
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
-import androidx.datastore.preferences.protobuf.k0_2
+import app.state.SavedBankAccounts
 import api.ApiDefaults
 import api.ApiResult
 import api.ErrorResult
@@ -68,7 +68,7 @@ class PaymentStateListener(private val activity: ActivityPaymentSuccess, private
                                         // account entry.
                                         if (!savedList.isNullOrEmpty()) {
                                             // Saved accounts are handed over to ActivityBankList
-                                            k0_2.d = savedList
+                                            SavedBankAccounts.accounts = savedList
                                             activity.startActivity(Intent(activity, ActivityBankList::class.java))
                                         } else {
                                             activity.startActivity(Intent(activity, ActivityBankAccountDetails::class.java))
@@ -199,7 +199,7 @@ class PaymentStateListener(private val activity: ActivityPaymentSuccess, private
                                         val savedList = result.response?.data?.module?.data?.bankAccounts
                                         if (!savedList.isNullOrEmpty()) {
                                             // Saved accounts are handed over to ActivityBankList
-                                            k0_2.d = savedList
+                                            SavedBankAccounts.accounts = savedList
                                             activity.startActivity(Intent(activity, ActivityBankList::class.java))
                                         } else {
                                             activity.startActivity(Intent(activity, ActivityBankAccountDetails::class.java))

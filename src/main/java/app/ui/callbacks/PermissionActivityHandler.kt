@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
 import androidx.core.content.edit
-import androidx.datastore.preferences.protobuf.k0_2
+import app.state.SavedBankAccounts
 import data.Analytics
 import api.ApiDefaults
 import api.ApiResult
@@ -151,7 +151,7 @@ class PermissionActivityHandler(
                                             // If bankAccounts exist
                                             if (bankAccounts != null && bankAccounts.isNotEmpty()) {
                                                 // This is set before ActivityBankList starts.
-                                                k0_2.d = bankAccounts
+                                                SavedBankAccounts.accounts = bankAccounts
                                                 val intent =
                                                     Intent(e, ActivityBankList::class.java)
                                                 e.startActivity(intent)
@@ -353,7 +353,7 @@ class PermissionActivityHandler(
 
                                             // If bankAccounts exist
                                             if (bankAccounts != null && bankAccounts.isNotEmpty()) {
-                                                k0_2.d = bankAccounts
+                                                SavedBankAccounts.accounts = bankAccounts
                                                 val intent =
                                                     Intent(e, ActivityBankList::class.java)
                                                 e.startActivity(intent)

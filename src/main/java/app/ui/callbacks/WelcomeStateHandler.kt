@@ -10,7 +10,7 @@ import api.ErrorResult
 import api.SuccessResult
 import app.core.AttemptsDialog
 import app.support.PollRunnable
-import androidx.datastore.preferences.protobuf.k0_2
+import app.state.SavedBankAccounts
 import com.belvalix.R
 import com.belvalix.models.CustomerStateResponse
 import com.belvalix.ui.ActivityBankAccountDetails
@@ -141,14 +141,14 @@ class WelcomeStateHandler(
                                         val bankAccounts =
                                             successData.response?.data?.module?.data?.bankAccounts
                                         // A null or empty account list opens manual entry.
-                                        // Otherwise the list is put in k0_2.d before the list
+                                        // Otherwise the list is put in SavedBankAccounts.accounts before the list
                                         // screen opens.
                                         if (bankAccounts == null || bankAccounts.isEmpty()) {
                                             activity.startActivity(
                                                 Intent(activity, ActivityBankAccountDetails::class.java)
                                             )
                                         } else {
-                                            k0_2.d = bankAccounts
+                                            SavedBankAccounts.accounts = bankAccounts
                                             activity.startActivity(
                                                 Intent(activity, ActivityBankList::class.java)
                                             )

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.datastore.preferences.protobuf.k0_2
+import app.state.SavedBankAccounts
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -32,7 +32,7 @@ class ActivityBankList : Hilt_ActivityBankList() {
     var authToken: String? = null
     var job: Job? = null
     var advertisingId: String? = null
-    val banks = k0_2.d
+    val banks = SavedBankAccounts.accounts
     val viewModel: BankListViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {

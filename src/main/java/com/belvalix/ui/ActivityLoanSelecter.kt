@@ -11,7 +11,7 @@ import android.text.style.UnderlineSpan
 import android.view.View
 import androidx.activity.viewModels
 import androidx.core.content.edit
-import androidx.datastore.preferences.protobuf.k0_2
+import app.state.SavedBankAccounts
 import androidx.lifecycle.lifecycleScope
 import api.ApiResult
 import api.ErrorResult
@@ -379,7 +379,7 @@ class ActivityLoanSelecter : Hilt_ActivityLoanSelecter() {
                                         startActivity(Intent(this, ActivityBankAccountDetails::class.java))
                                     } else {
                                         // Keep the accounts for the bank list screen
-                                        k0_2.d = bankAccounts
+                                        SavedBankAccounts.accounts = bankAccounts
                                         startActivity(Intent(this@ActivityLoanSelecter, ActivityBankList::class.java))
                                     }
                                     finish()

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.viewModels
-import androidx.datastore.preferences.protobuf.k0_2
+import app.state.SavedBankAccounts
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
 import com.belvalix.models.CustomerStateResponse
@@ -148,9 +148,9 @@ class ActivityRepayment : Hilt_ActivityRepayment() {
                                         val intent = Intent(repayment, ActivityBankAccountDetails::class.java)
                                         repayment.startActivity(intent)
                                     } else {
-                                        // The list is stored in k0_2.d before ActivityBankList
+                                        // The list is stored in SavedBankAccounts.accounts before ActivityBankList
                                         // starts, not passed in the intent.
-                                        k0_2.d = bankList
+                                        SavedBankAccounts.accounts = bankList
                                         val intent = Intent(repayment, ActivityBankList::class.java)
                                         repayment.startActivity(intent)
                                     }

@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
-import androidx.datastore.preferences.protobuf.k0_2
+import app.state.SavedBankAccounts
 import androidx.fragment.app.DialogFragment
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.Observer
@@ -147,7 +147,7 @@ class ActivityRepaymentSummary : Hilt_ActivityRepaymentSummary() {
                                             // Known accounts lead to the selection list. An empty
                                             // or missing list leads to manual bank detail entry.
                                             if (accounts.isNotEmpty()) {
-                                                k0_2.d =
+                                                SavedBankAccounts.accounts =
                                                     accounts
                                                 four.startActivity(
                                                     Intent(

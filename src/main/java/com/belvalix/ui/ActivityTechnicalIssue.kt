@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.datastore.preferences.protobuf.k0_2
+import app.state.SavedBankAccounts
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import api.ApiResult
@@ -255,9 +255,9 @@ class ActivityTechnicalIssue : Hilt_ActivityTechnicalIssue() {
 
                                         // A null or empty account list opens
                                         // ActivityBankAccountDetails. Otherwise the list is stored
-                                        // in k0_2.d before ActivityBankList starts.
+                                        // in SavedBankAccounts.accounts before ActivityBankList starts.
                                         if (!bankAccounts.isNullOrEmpty()) {
-                                            k0_2.d = bankAccounts
+                                            SavedBankAccounts.accounts = bankAccounts
                                             activity.startActivity(
                                                 Intent(
                                                     activity,

@@ -12,7 +12,7 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.datastore.preferences.protobuf.k0_2
+import app.state.SavedBankAccounts
 import api.ApiDefaults
 import api.ApiResult
 import api.ErrorResult
@@ -183,9 +183,9 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
                                 val bankAccounts = response?.data?.module?.data?.bankAccounts
 
                                 // A null or empty list goes to manual account entry. Otherwise the
-                                // list is passed on through k0_2.d rather than as an intent extra.
+                                // list is passed on through SavedBankAccounts.accounts rather than as an intent extra.
                                 if (bankAccounts != null && bankAccounts.isNotEmpty()) {
-                                    k0_2.d = bankAccounts
+                                    SavedBankAccounts.accounts = bankAccounts
                                     startActivity(Intent(this, ActivityBankList::class.java))
                                 } else {
                                     startActivity(

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.activity.viewModels
 import app.support.ClickHandler
-import androidx.datastore.preferences.protobuf.k0_2
+import app.state.SavedBankAccounts
 import androidx.lifecycle.Observer
 import api.ApiResult
 import api.ErrorResult
@@ -257,8 +257,8 @@ class DashboardActivity : Hilt_DashboardActivity() {
 
                                 if (!bankDetails.isNullOrEmpty()) {
                                     // The bank accounts are passed to the next screen through
-                                    // k0_2.d, not as an intent extra.
-                                    k0_2.d = bankDetails // Save in memory
+                                    // SavedBankAccounts.accounts, not as an intent extra.
+                                    SavedBankAccounts.accounts = bankDetails // Save in memory
                                     val intent = Intent(this, ActivityBankList::class.java)
                                     startActivity(intent)
                                 } else {

@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
-import androidx.datastore.preferences.protobuf.k0_2
+import app.state.SavedBankAccounts
 import androidx.lifecycle.lifecycleScope
 import com.belvalix.R
 import com.belvalix.models.CustomerStateResponse
@@ -240,10 +240,10 @@ class DigilockerStatusActivity : Hilt_DigilockerStatusActivity() {
                                     // Navigate To BankList Activity
                                     val bankDetails = data.response?.data?.module?.data?.bankAccounts
                                     // A null or empty account list sends the user to manual bank
-                                    // entry. Otherwise k0_2.d is assigned before ActivityBankList
+                                    // entry. Otherwise SavedBankAccounts.accounts is assigned before ActivityBankList
                                     // starts, and the intent carries no extras.
                                     if(bankDetails != null && bankDetails.isNotEmpty()){
-                                        k0_2.d = bankDetails
+                                        SavedBankAccounts.accounts = bankDetails
                                         val intent = Intent(this, ActivityBankList::class.java)
                                         startActivity(intent)
                                         finish()

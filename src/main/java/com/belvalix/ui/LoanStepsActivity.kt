@@ -10,7 +10,7 @@ import android.widget.Toast
 
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
-import androidx.datastore.preferences.protobuf.k0_2
+import app.state.SavedBankAccounts
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 
@@ -302,10 +302,10 @@ class LoanStepsActivity : Hilt_LoanStepsActivity() {
                                             )
                                         }
                                         else{
-                                            // A non-empty list is stored in k0_2.d before
+                                            // A non-empty list is stored in SavedBankAccounts.accounts before
                                             // ActivityBankList starts. A null or empty list goes
                                             // to manual entry instead.
-                                            k0_2.d = bankList
+                                            SavedBankAccounts.accounts = bankList
                                             activity.startActivity(
                                                 Intent(
                                                     activity,

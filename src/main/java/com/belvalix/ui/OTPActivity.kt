@@ -6,7 +6,7 @@ import android.os.CountDownTimer
 import android.os.Handler
 import android.widget.Toast
 import androidx.activity.viewModels
-import androidx.datastore.preferences.protobuf.k0_2
+import app.state.SavedBankAccounts
 import api.ApiDefaults
 import api.ApiResult
 import api.ErrorResult
@@ -175,7 +175,7 @@ class OTPActivity : Hilt_OTPActivity() {
                                         if (bankList.isNullOrEmpty()) {
                                             startActivity(Intent(this, ActivityBankAccountDetails::class.java))
                                         } else {
-                                            k0_2.d = bankList
+                                            SavedBankAccounts.accounts = bankList
                                             startActivity(Intent(this, ActivityBankList::class.java))
                                         }
                                         finish()

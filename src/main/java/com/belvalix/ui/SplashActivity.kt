@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.datastore.preferences.protobuf.k0_2
+import app.state.SavedBankAccounts
 import androidx.viewbinding.ViewBindings
 import api.ErrorResult
 import api.SuccessResult
@@ -268,7 +268,7 @@ class SplashActivity : Hilt_SplashActivity() {
                                     // screen starts. A null or empty list goes to manual bank
                                     // entry instead.
                                     if (!bankAccounts.isNullOrEmpty()) {
-                                        k0_2.d = bankAccounts
+                                        SavedBankAccounts.accounts = bankAccounts
                                         val intent = Intent(
                                             this,
                                             ActivityBankList::class.java

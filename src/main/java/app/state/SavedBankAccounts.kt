@@ -1,4 +1,4 @@
-package androidx.datastore.preferences.protobuf
+package app.state
 
 import com.belvalix.models.BankDetails
 
@@ -6,7 +6,7 @@ import com.belvalix.models.BankDetails
  * The customer's saved bank accounts, kept in memory by the screen that read the workflow state
  * for the bank-list screen it starts next.
  */
-object k0_2 {
+object SavedBankAccounts {
     @JvmField
-    var d: List<BankDetails>? = null
+    var accounts: List<BankDetails>? = null
 }
