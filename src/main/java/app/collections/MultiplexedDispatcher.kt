@@ -17,7 +17,7 @@ import com.belvalix.ui.MobileNumberActivity
 import com.belvalix.ui.PaymentActivity
 import com.google.android.gms.tasks.OnSuccessListener
 import io.sentry.Sentry
-import io.sentry.r0_2
+import app.core.AppExceptionScope
 import org.json.JSONObject
 import android.app.Activity
 import android.content.Context
@@ -137,7 +137,7 @@ class MultiplexedDispatcher(val kind: Int, val delegate: Any?) :
                             val userId = ErrorReporter.appContext
                                 .getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
                                 .getString("userId", "")
-                            Sentry.captureException(businessException, r0_2(14, userId, businessException))
+                            Sentry.captureException(businessException, AppExceptionScope(14, userId, businessException))
                         } catch (ignored: Exception) {
                         }
                     }
@@ -210,7 +210,7 @@ class MultiplexedDispatcher(val kind: Int, val delegate: Any?) :
                             val userId = ErrorReporter.appContext
                                 .getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
                                 .getString("userId", "")
-                            Sentry.captureException(businessException, r0_2(14, userId, businessException))
+                            Sentry.captureException(businessException, AppExceptionScope(14, userId, businessException))
                         } catch (ignored: Exception) {
                         }
                     }
@@ -260,7 +260,7 @@ class MultiplexedDispatcher(val kind: Int, val delegate: Any?) :
                             val userId = ErrorReporter.appContext
                                 .getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
                                 .getString("userId", "")
-                            Sentry.captureException(businessException, r0_2(14, userId, businessException))
+                            Sentry.captureException(businessException, AppExceptionScope(14, userId, businessException))
                         } catch (ignored: Exception) {
                         }
                     }

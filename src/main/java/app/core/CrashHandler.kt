@@ -22,7 +22,7 @@ class CrashHandler(val app: BelvaLixApp) : Thread.UncaughtExceptionHandler {
             val preferences = app.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
             // An empty user id is sent if none is stored.
             val userId = preferences.getString("userId", "")
-            Sentry.captureException(exception, com.google.gson.internal.b_2(userId, 7))
+            Sentry.captureException(exception, CrashScope(userId, 7))
         } catch (e: Exception) {
             // A reporting error is not passed on; the previous handler gets the original crash.
         } finally {

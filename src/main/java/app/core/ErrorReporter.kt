@@ -18,7 +18,7 @@ object ErrorReporter {
             val preferences = appContext.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
             // With no stored user, an empty string is passed instead.
             val userId = preferences.getString("userId", "")
-            val scopeCallback = androidx.fragment.app.f_2(userId, context, level, details)
+            val scopeCallback = MessageScope(userId, context, level, details)
             val hub = Sentry.getCurrentScopes()
             hub.javaClass
             hub.captureMessage(message, SentryLevel.INFO, scopeCallback)

@@ -9,7 +9,7 @@ import io.sentry.android.core.performance.AppStartMetrics;
 import io.sentry.android.core.performance.TimeSpan;
 
 public abstract class HiltApplicationBase extends android.app.Application implements dagger.hilt.internal.GeneratedComponentManager<java.lang.Object> {
-    public final dagger.hilt.android.internal.managers.ApplicationComponentManager hiltManager = new dagger.hilt.android.internal.managers.ApplicationComponentManager(new io.sentry.hints.i_2());
+    public final dagger.hilt.android.internal.managers.ApplicationComponentManager hiltManager = new dagger.hilt.android.internal.managers.ApplicationComponentManager(new SingletonComponentSupplier());
     public boolean injected = false;
     
     @java.lang.Override()

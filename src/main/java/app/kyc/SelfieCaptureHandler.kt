@@ -15,7 +15,7 @@ import com.belvalix.R
 import com.belvalix.models.FaceMatchRequest
 import com.belvalix.models.LivenessResponse
 import com.google.gson.Gson
-import io.sentry.r0_2
+import app.core.AppExceptionScope
 import io.sentry.Sentry
 import java.util.UUID
 import org.json.JSONObject
@@ -88,7 +88,7 @@ class SelfieCaptureHandler(
                     val uid = appContext
                         .getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
                         .getString("userId", "")
-                    Sentry.captureException(customException, r0_2(14, uid, customException))
+                    Sentry.captureException(customException, AppExceptionScope(14, uid, customException))
                 } catch (ignored: java.lang.Exception) {
                     // a failure while reporting is ignored
                 }
@@ -124,7 +124,7 @@ class SelfieCaptureHandler(
                 val uid = appContext
                     .getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
                     .getString("userId", "")
-                Sentry.captureException(customException, r0_2(14, uid, customException))
+                Sentry.captureException(customException, AppExceptionScope(14, uid, customException))
             } catch (ignored: java.lang.Exception) {
                 // a failure while reporting is ignored
             }

@@ -33,7 +33,7 @@ import com.belvalix.R
 import com.belvalix.ui.LoanStepsActivity
 import com.belvalix.viewmodel.SelfieViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import io.sentry.r0_2
+import app.core.AppExceptionScope
 import io.sentry.Sentry
 import java.io.ByteArrayOutputStream
 
@@ -96,7 +96,7 @@ class SelfieFragment :
                 val uid = appContext
                     .getSharedPreferences("AppPrefs", Context.MODE_PRIVATE)
                     .getString("userId", "")
-                Sentry.captureException(customException, r0_2(14, uid, customException))
+                Sentry.captureException(customException, AppExceptionScope(14, uid, customException))
             } catch (ignored: java.lang.Exception) {
                 // a failure while reporting is ignored
             }

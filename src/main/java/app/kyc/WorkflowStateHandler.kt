@@ -16,7 +16,7 @@ import com.belvalix.R
 import com.belvalix.models.CustomerStateResponse
 import com.belvalix.ui.ActivityLoanRejection
 import com.belvalix.ui.ActivityTechnicalIssue
-import io.sentry.r0_2
+import app.core.AppExceptionScope
 import io.sentry.Sentry
 import kotlin.jvm.internal.Lambda
 
@@ -105,7 +105,7 @@ class WorkflowStateHandler(
                                         val context = ErrorReporter.appContext
                                         val userId = context.getSharedPreferences("AppPrefs", 0)
                                             .getString("userId", "")
-                                        Sentry.captureException(exception, r0_2(14, userId, exception))
+                                        Sentry.captureException(exception, AppExceptionScope(14, userId, exception))
                                     } catch (ignored: Exception) {
                                     }
                                 }

@@ -26,7 +26,7 @@ import com.belvalix.ui.MobileNumberActivity
 import com.belvalix.ui.PaymentActivity
 import com.belvalix.ui.WebViewActivity
 import com.easebuzz.payment.kit.PWECouponsActivity
-import io.sentry.r0_2
+import app.core.AppExceptionScope
 import io.sentry.Sentry
 
 /**
@@ -56,7 +56,7 @@ class ClickHandler(val action: Int, val target: Any) : View.OnClickListener {
                     try {
                         val context = ErrorReporter.appContext
                         val userId = context.getSharedPreferences("AppPrefs", Context.MODE_PRIVATE).getString("userId", "")
-                        Sentry.captureException(exception, r0_2(14, userId, exception))
+                        Sentry.captureException(exception, AppExceptionScope(14, userId, exception))
                     } catch (ignored: Exception) {
                     }
                 }

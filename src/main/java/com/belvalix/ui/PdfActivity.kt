@@ -10,7 +10,7 @@ import com.belvalix.R
 import com.rajat.pdfviewer.PdfRendererView
 import app.core.BusinessException
 import app.core.ErrorReporter
-import io.sentry.r0_2
+import app.core.AppExceptionScope
 import io.sentry.Sentry
 import java.io.File
 import java.io.FileOutputStream
@@ -58,7 +58,7 @@ class PdfActivity : AppCompatActivity() {
                 val userId = prefs.getString("userId", "")
                 Sentry.captureException(
                     error,
-                    r0_2(
+                    AppExceptionScope(
                         14,
                         userId,
                         error

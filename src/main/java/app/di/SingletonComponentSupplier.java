@@ -1,4 +1,4 @@
-package io.sentry.hints;
+package app.di;
 
 import dagger.hilt.android.internal.managers.ComponentSupplier;
 
@@ -6,9 +6,9 @@ import dagger.hilt.android.internal.managers.ComponentSupplier;
  * Supplies the application's singleton component to HiltApplicationBase's component manager,
  * which calls it once, on first use.
  */
-public final class i_2 implements ComponentSupplier {
+public final class SingletonComponentSupplier implements ComponentSupplier {
     @Override
     public Object get() {
-        return new app.di.SingletonComponentImpl();
+        return new SingletonComponentImpl();
     }
 }

@@ -1,35 +1,35 @@
-package io.sentry
+package app.core
 
-import app.core.ApiException
-import app.core.AppException
-import app.core.BusinessException
+import io.sentry.IScope
+import io.sentry.ScopeCallback
+import io.sentry.SentryLevel
 
 /**
- * The Sentry scope callback used when an AppException is captured. d selects the task (14), e is
- * the stored user id and i the exception being reported.
+ * The Sentry scope callback used when an AppException is captured. kind selects the task (14),
+ * userId is the stored user id and exception the exception being reported.
  */
-class r0_2 : ScopeCallback {
+class AppExceptionScope : ScopeCallback {
 
-    // d selects which task this instance performs
-    val d: Int
-    val e: Any?
-    val i: Any?
+    // kind selects which task this instance performs
+    val kind: Int
+    val userId: Any?
+    val exception: Any?
 
-    constructor(d: Int, e: Any?, i: Any?) {
-        this.d = d
-        this.e = e
-        this.i = i
+    constructor(kind: Int, userId: Any?, exception: Any?) {
+        this.kind = kind
+        this.userId = userId
+        this.exception = exception
     }
 
 
     override fun run(scope : IScope) {
 
-        when (d) {
+        when (kind) {
             else -> {
                 // Marks the event as a caught exception and copies the category and details. The
                 // level is WARNING only for BusinessException and ERROR for anything else.
-                val exception = i as AppException
-                val userId = e as String?
+                val exception = this.exception as AppException
+                val userId = this.userId as String?
                 if (userId != null) {
                     scope.setUser(io.sentry.protocol.User().apply { this.id = userId })
                 }

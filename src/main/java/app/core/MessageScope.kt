@@ -1,4 +1,4 @@
-package androidx.fragment.app
+package app.core
 
 import io.sentry.IScope
 import io.sentry.ScopeCallback
@@ -9,7 +9,7 @@ import io.sentry.protocol.User
  * The scope of a message sent by app.core.ErrorReporter.captureMessage: the stored user, the
  * context as a tag, the level, and each detail as an extra.
  */
-class f_2(
+class MessageScope(
     private val userId: String?,
     private val context: String,
     private val level: SentryLevel,
