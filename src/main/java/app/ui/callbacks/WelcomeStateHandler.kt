@@ -2,7 +2,6 @@ package app.ui.callbacks
 
 import android.content.Intent
 import android.os.Bundle
-import android.widget.TextView
 import android.widget.Toast
 import api.ApiDefaults
 import api.ApiResult
@@ -43,13 +42,13 @@ class WelcomeStateHandler(
                 // disables the button and shows the loader while the request is pending.
                 if (p1 is SuccessResult) {
                     activity.loadingDialog.hide()
-                    (activity.binding.b as TextView).isEnabled = true
+                    activity.binding.continueButton.isEnabled = true
                     activity.handleCustomerState(p1)
                 } else if (p1 is ErrorResult) {
-                    (activity.binding.b as TextView).isEnabled = true
+                    activity.binding.continueButton.isEnabled = true
                     activity.loadingDialog.hide()
                 } else if (p1 is ApiDefaults) {
-                    (activity.binding.b as TextView).isEnabled = false
+                    activity.binding.continueButton.isEnabled = false
                     activity.loadingDialog.show()
                 }
             }
@@ -59,7 +58,7 @@ class WelcomeStateHandler(
                     // type throws ClassCastException here.
                     val successData = (p1 as SuccessResult).data as CustomerStateResponse
                     activity.loadingDialog.hide()
-                    (activity.binding.b as TextView).isEnabled = true
+                    activity.binding.continueButton.isEnabled = true
                     val state = successData.response?.data?.state
                     // A missing module name becomes "", which falls to the "Unhandled Step" toast
                     // below.
@@ -248,13 +247,13 @@ class WelcomeStateHandler(
                         activity.startActivity(Intent(activity, ActivityTechnicalIssue::class.java))
                     }
                 } else if (p1 is ErrorResult) {
-                    (activity.binding.b as TextView).isEnabled = true
+                    activity.binding.continueButton.isEnabled = true
                     activity.loadingDialog.hide()
                 } else if (p1 is ApiDefaults) {
                     // Loading state: show the loader and block the button so it cannot be pressed
                     // twice.
                     activity.loadingDialog.show()
-                    (activity.binding.b as TextView).isEnabled = false
+                    activity.binding.continueButton.isEnabled = false
                 }
             }
         }

@@ -23,14 +23,14 @@ import com.belvalix.models.CustomerStateResponse
 import com.belvalix.viewmodel.WelcomeViewModel
 import com.google.gson.Gson
 import app.core.AttemptsDialog
-import io.sentry.internal.debugmeta.c_2
+import bindings.WelcomeBinding
 import dialogs.LoadingDialog
 import app.support.PollRunnable
 import androidx.viewbinding.ViewBindings as ChildViewFinder
 import app.support.ClickHandler
 
 class ActivityWelcome : Hilt_ActivityWelcome() {
-    lateinit var binding: c_2
+    lateinit var binding: WelcomeBinding
     lateinit var loadingDialog: LoadingDialog
     // Use ViewModel provided via "by viewModels()"
     val viewModel: WelcomeViewModel by viewModels()
@@ -68,7 +68,7 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
                                         // The layout root must be a ConstraintLayout, or this cast
                                         // throws.
                                         val layout = view as ConstraintLayout
-                                        binding = c_2(layout, button, animatedLayout)
+                                        binding = WelcomeBinding(layout, button, animatedLayout)
                                         return@bind layout
                                     }
                                 }
@@ -96,10 +96,10 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
         viewModel.updateCustomerLocationResponse.observe(this) { handleState(it) }
         viewModel.updateErrorMessageResponse.observe(this) { handleState(it) }
 
-        (binding.b as TextView).setOnClickListener(ClickHandler(9, this))
+        binding.continueButton.setOnClickListener(ClickHandler(9, this))
 
         val anim = AnimationUtils.loadAnimation(this, R.anim.slide_up_fade)
-        (binding.c as LinearLayout).startAnimation(anim)
+        binding.slideInLayout.startAnimation(anim)
     }
 
     /**
@@ -110,18 +110,18 @@ class ActivityWelcome : Hilt_ActivityWelcome() {
     private fun handleState(result: ApiResult) {
         when (result) {
             is SuccessResult -> {
-                (binding.b as TextView).isEnabled = true
+                binding.continueButton.isEnabled = true
                 handleCustomerState(result)
             }
 
             is ErrorResult -> {
-                (binding.b as TextView).isEnabled = true
+                binding.continueButton.isEnabled = true
                 loadingDialog.dismiss()
             }
 
             is ApiDefaults -> {
                 loadingDialog.show()
-                (binding.b as TextView).isEnabled = false
+                binding.continueButton.isEnabled = false
             }
         }
     }
