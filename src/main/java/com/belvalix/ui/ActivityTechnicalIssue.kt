@@ -24,7 +24,7 @@ import app.core.OtpSuccessDialog
 import com.belvalix.R
 import com.belvalix.models.CustomerStateResponse
 import com.belvalix.viewmodel.TechnicalIssueViewModel
-import com.google.android.gms.internal.measurement.o0_2
+import bindings.TechnicalIssueBinding
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.Job
@@ -38,7 +38,7 @@ import app.ui.callbacks.TechnicalIssueLambda
 @AndroidEntryPoint
 class ActivityTechnicalIssue : Hilt_ActivityTechnicalIssue() {
     val viewModel : TechnicalIssueViewModel by viewModels<TechnicalIssueViewModel>()
-    private lateinit var binding: o0_2
+    private lateinit var binding: TechnicalIssueBinding
     var authToken: String? = null
     private var pollingJob: Job? = null
     lateinit var loadingDialog: LoadingDialog
@@ -66,7 +66,7 @@ class ActivityTechnicalIssue : Hilt_ActivityTechnicalIssue() {
         // Throws ClassCastException if the layout root is not a ConstraintLayout.
         val layout = root as ConstraintLayout
         // button is non-null here because the check above throws when it is missing.
-        binding = o0_2(7, layout, button!!)
+        binding = TechnicalIssueBinding(7, layout, button!!)
         setContentView(layout)
 
         val sharedPref = getSharedPreferences("AppPrefs", MODE_PRIVATE)
@@ -113,10 +113,10 @@ class ActivityTechnicalIssue : Hilt_ActivityTechnicalIssue() {
                 && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED))
         if (!isConnected) {
             val errorMessage = resources.getString(R.string.no_internet)
-            MessageSnackbar.make(binding.e as ConstraintLayout, errorMessage).show()
+            MessageSnackbar.make(binding.root, errorMessage).show()
             return
         }
-        (binding.i as Button).isEnabled = false
+        binding.tryAgainButton.isEnabled = false
         loadingDialog.show()
         viewModel.getState(authToken)
     }
@@ -172,12 +172,12 @@ class ActivityTechnicalIssue : Hilt_ActivityTechnicalIssue() {
             // Results other than loading, success and error are ignored.
             when (response) {
                 is ApiDefaults -> {
-                    (activity.binding.i as Button).isEnabled = false
+                    activity.binding.tryAgainButton.isEnabled = false
                 }
 
                 is SuccessResult -> {
                     response.data as CustomerStateResponse
-                    (activity.binding.i as Button).isEnabled = true
+                    activity.binding.tryAgainButton.isEnabled = true
                     activity.loadingDialog.hide()
                     activity.cancelPolling()
 
@@ -333,7 +333,7 @@ class ActivityTechnicalIssue : Hilt_ActivityTechnicalIssue() {
                                         // name in a snackbar.
                                         val errorMess = "Unhandled Step: $moduleName"
                                         MessageSnackbar
-                                            .make(activity.binding.e as ConstraintLayout, errorMess)
+                                            .make(activity.binding.root, errorMess)
                                             .show()
                                     }
                                 }
@@ -382,7 +382,7 @@ class ActivityTechnicalIssue : Hilt_ActivityTechnicalIssue() {
                                     // routed like any other state.
                                     dialog.onConfirm = {
 
-                                        (activity.binding.i as Button).isEnabled = false
+                                        activity.binding.tryAgainButton.isEnabled = false
                                         activity.loadingDialog.show()
                                         activity.viewModel.updateErrorMessage(activity.authToken, moduleName)
                                     }
@@ -471,7 +471,7 @@ class ActivityTechnicalIssue : Hilt_ActivityTechnicalIssue() {
                 }
 
                 is ErrorResult -> {
-                    (activity.binding.i as Button).isEnabled = true
+                    activity.binding.tryAgainButton.isEnabled = true
                     activity.loadingDialog.hide()
 
                     // The dialog shows the error body converted to text. Its confirm action does
