@@ -29,7 +29,7 @@ import app.prefs.SharedPrefHelper
 
 /**
  * Shows the KYC name, gender, masked PAN and date of birth; PanClickListener sends the PAN as
- * CONFIRMED or DENIED and LoanStateObserver2 moves the flow on from the customer state.
+ * CONFIRMED or DENIED and ConfirmPanStateObserver moves the flow on from the customer state.
  */
 @AndroidEntryPoint
 class ConfirmPanFragment : Hilt_ConfirmPanFragment() {
@@ -95,7 +95,7 @@ class ConfirmPanFragment : Hilt_ConfirmPanFragment() {
     private var pendingRunnable: Runnable? = null
 
     /**
-     * Posts one customer-state request while the workflow is PROCESSING; LoanStateObserver2
+     * Posts one customer-state request while the workflow is PROCESSING; ConfirmPanStateObserver
      * handles its reply.
      */
     fun scheduleCallback() {
@@ -134,9 +134,9 @@ class ConfirmPanFragment : Hilt_ConfirmPanFragment() {
 
         // Each stream gets its own variant: 0 for state, 1 for the error-message update, 2 for the
         // confirm response.
-        viewModel.getStateResponse.observe(viewLifecycleOwner, ObserverAdapter(0, LoanStateObserver2(this, 0)))
-        viewModel.updateErrorMessageResponse.observe(viewLifecycleOwner, ObserverAdapter(0, LoanStateObserver2(this, 1)))
-        viewModel.confirmPANResponse.observe(viewLifecycleOwner, ObserverAdapter(0, LoanStateObserver2(this, 2)))
+        viewModel.getStateResponse.observe(viewLifecycleOwner, ObserverAdapter(0, ConfirmPanStateObserver(this, 0)))
+        viewModel.updateErrorMessageResponse.observe(viewLifecycleOwner, ObserverAdapter(0, ConfirmPanStateObserver(this, 1)))
+        viewModel.confirmPANResponse.observe(viewLifecycleOwner, ObserverAdapter(0, ConfirmPanStateObserver(this, 2)))
 
         binding!!.button.setOnClickListener(PanClickListener(this, 0))
 

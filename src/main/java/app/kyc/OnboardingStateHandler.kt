@@ -127,7 +127,7 @@ class OnboardingStateHandler(
                                         val activity: FragmentActivity = fragment.requireActivity()
                                         val messageTitle = fragment.resources.getString(R.string.attempts_leftt)
                                         // onCancel is "" here when the module has no name.
-                                        val onRetryClick = ErrorMessageAction2(
+                                        val onRetryClick = AadhaarOtpErrorMessageAction(
                                             fragment,
                                             onCancel,
                                             0
@@ -257,7 +257,7 @@ class OnboardingStateHandler(
                                     if (errorMessage != null) {
                                         val activity: FragmentActivity = fragment.requireActivity()
                                         val messageTitle = fragment.resources.getString(R.string.attempts_leftt)
-                                        val onRetryClick = ErrorMessageAction2(
+                                        val onRetryClick = AadhaarOtpErrorMessageAction(
                                             fragment,
                                             onCancel,
                                             0
@@ -371,7 +371,7 @@ class OnboardingStateHandler(
                                 if (errorMessage != null) {
                                     val activity: FragmentActivity = fragment.requireActivity()
                                     val messageTitle = fragment.resources.getString(R.string.attempts_leftt)
-                                    val onRetryClick = ErrorMessageAction2(fragment, onCancel, 1)
+                                    val onRetryClick = AadhaarOtpErrorMessageAction(fragment, onCancel, 1)
                                     AttemptsDialog().apply {
                                         arguments = Bundle().apply {
                                             putInt("attemptsLeft", 4)

@@ -19,7 +19,7 @@ import com.belvalix.ui.LoanStepsActivity
  * [branch] picks one of three variants that differ in call order,
  * in how "fetch-pan" is handled and in the retry action passed to the error dialog.
  */
-class LoanStateObserver2(
+class ConfirmPanStateObserver(
     private val fragment: ConfirmPanFragment,
     private val branch: Int
 ) : (ApiResult) -> Unit {

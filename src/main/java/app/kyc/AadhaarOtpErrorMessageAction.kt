@@ -1,6 +1,6 @@
 package app.kyc
 
-class ErrorMessageAction2(
+class AadhaarOtpErrorMessageAction(
     private val owner: AadhaarOtpFragment,
     private val message: String,
     private val kind: Int
