@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/** J11: the bank account the loan is paid into, a saved one or a new one. */
+/** The bank account the loan is paid into, a saved one or a new one. */
 class BankAccountTest : JobTest() {
     private fun text(id: Int): String = screen.findViewById<TextView>(id).text.toString()
 

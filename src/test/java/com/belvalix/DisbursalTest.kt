@@ -11,7 +11,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.Backend
 
-/** J13: the disbursal page while the money is on its way, and after. */
+/** The disbursal page while the money is on its way, and after. */
 class DisbursalTest : JobTest() {
     companion object {
         /** The transfer takes until the test settles it. */

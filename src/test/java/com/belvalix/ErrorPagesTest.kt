@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.Backend
 
-/** J17: the error pages and error reporting; J18: the pages the screens open. */
+/** The error pages and error reporting; the pages the screens open. */
 class ErrorPagesTest : JobTest() {
     companion object {
         /** As JobTest's, but a disbursal stays in progress until a test settles it. */

@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
- * The KYC steps inside LoanStepsActivity: PAN (J5), Aadhaar offline KYC (J6), DigiLocker (J7) and personal
- * details (J9); the refused inputs: a malformed PAN, a wrong captcha or OTP.
+ * The KYC steps inside LoanStepsActivity: PAN, Aadhaar offline KYC, DigiLocker and personal
+ * details; the refused inputs: a malformed PAN, a wrong captcha or OTP.
  */
 class KycTest : JobTest() {
 

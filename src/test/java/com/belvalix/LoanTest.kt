@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** J10 the loan offer with its documents, J12 the loan agreement e-signed with an OTP. */
+/** The loan offer with its documents, the loan agreement e-signed with an OTP. */
 class LoanTest : JobTest() {
     private fun state(mobile: String): JsonObject = JsonParser.parseString(backend.state(mobile)).asJsonObject
 

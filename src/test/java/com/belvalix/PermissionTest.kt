@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/** J4: the permission screen sends the phone's location and opens the KYC steps where the backend says. */
+/** The permission screen sends the phone's location and opens the KYC steps where the backend says. */
 class PermissionTest : JobTest() {
     @Test
     fun grantedPermissionsSendTheLocationAndOpenThePanStep() {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 
-/** J14-J16: the repayment dashboard and summary, paying through the payment kit, the closure page. */
+/** The repayment dashboard and summary, paying through the payment kit, the closure page. */
 class RepaymentTest : JobTest() {
     companion object {
         /** As JobTest's, but a loan marked for closure stays so until a test settles it. */

@@ -12,7 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * The selfie step (J8): the liveness screen takes the picture the phone's camera sees, the face match
+ * The selfie step: the liveness screen takes the picture the phone's camera sees, the face match
  * scores it against the Aadhaar photo, and the score is sent; without the customer's face the step stays.
  */
 class SelfieTest : JobTest() {

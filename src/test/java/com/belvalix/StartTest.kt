@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
-/** J1 start, J2 sign-in, J3 opening an application. */
+/** Start, sign-in and opening an application. */
 class StartTest : JobTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences("AppPrefs", Activity.MODE_PRIVATE)
