@@ -115,42 +115,7 @@ class OnboardingStateHandler(
                                 }
 
                                 "WAITING_FOR_ERROR_RECOVERY" -> {
-                                    val dialog = fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                                    dialog?.dismiss()
-                                    fragment.cancelRetry()
-                                    val errorMessage =
-                                        (it.data as CustomerStateResponse).response?.data?.module?.error?.message
-                                    // The attempts dialog appears only when the response carries
-                                    // an error message. Without one, this state just dismisses
-                                    // progress and cancels retries.
-                                    if (errorMessage != null) {
-                                        val activity: FragmentActivity = fragment.requireActivity()
-                                        val messageTitle = fragment.resources.getString(R.string.attempts_leftt)
-                                        // onCancel is "" here when the module has no name.
-                                        val onRetryClick = AadhaarOtpErrorMessageAction(
-                                            fragment,
-                                            onCancel,
-                                            0
-                                        )
-                                        // attemptsLeft and currentAttempt are fixed at 4 and 1
-                                        // rather than read from the response. The dialog goes on
-                                        // the activity's fragment manager, not the parent manager
-                                        // used for the progress dialog.
-                                        AttemptsDialog()
-                                            .apply {
-                                                arguments = Bundle().apply {
-                                                    putInt("attemptsLeft", 4)
-                                                    putString("message", errorMessage)
-                                                    putString("messageTitle", messageTitle)
-                                                    putInt("currentAttempt", 1)
-                                                }
-                                                onConfirm = onRetryClick
-                                            }
-                                            .show(
-                                                activity.supportFragmentManager,
-                                                "OtpErrorDialog",
-                                            )
-                                    }
+                                    showErrorRecovery(it, onCancel)
                                 }
 
                                 "TERMINATED" -> {
@@ -249,34 +214,7 @@ class OnboardingStateHandler(
                                 }
 
                                 "WAITING_FOR_ERROR_RECOVERY" -> {
-                                    val dialog = fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
-                                    dialog?.dismiss()
-                                    fragment.cancelRetry()
-                                    val errorMessage =
-                                        (it.data as CustomerStateResponse).response?.data?.module?.error?.message
-                                    if (errorMessage != null) {
-                                        val activity: FragmentActivity = fragment.requireActivity()
-                                        val messageTitle = fragment.resources.getString(R.string.attempts_leftt)
-                                        val onRetryClick = AadhaarOtpErrorMessageAction(
-                                            fragment,
-                                            onCancel,
-                                            0
-                                        )
-                                        AttemptsDialog()
-                                            .apply {
-                                                arguments = Bundle().apply {
-                                                    putInt("attemptsLeft", 4)
-                                                    putString("message", errorMessage)
-                                                    putString("messageTitle", messageTitle)
-                                                    putInt("currentAttempt", 1)
-                                                }
-                                                onConfirm = onRetryClick
-                                            }
-                                            .show(
-                                                activity.supportFragmentManager,
-                                                "OtpErrorDialog",
-                                            )
-                                    }
+                                    showErrorRecovery(it, onCancel)
                                 }
 
                                 "TERMINATED" -> {
@@ -394,6 +332,49 @@ class OnboardingStateHandler(
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * The error-recovery state of kinds 0 and 1: closes progress, cancels retries and shows the
+     * attempts dialog with the module's error, whose retry reports that error for [onCancel].
+     */
+    private fun showErrorRecovery(it: SuccessResult, onCancel: String) {
+        val dialog = fragment.parentFragmentManager.findFragmentByTag("ProgressDialogFragment") as? ProgressDialogFragment
+        dialog?.dismiss()
+        fragment.cancelRetry()
+        val errorMessage =
+            (it.data as CustomerStateResponse).response?.data?.module?.error?.message
+        // The attempts dialog appears only when the response carries
+        // an error message. Without one, this state just dismisses
+        // progress and cancels retries.
+        if (errorMessage != null) {
+            val activity: FragmentActivity = fragment.requireActivity()
+            val messageTitle = fragment.resources.getString(R.string.attempts_leftt)
+            // onCancel is "" here when the module has no name.
+            val onRetryClick = AadhaarOtpErrorMessageAction(
+                fragment,
+                onCancel,
+                0
+            )
+            // attemptsLeft and currentAttempt are fixed at 4 and 1
+            // rather than read from the response. The dialog goes on
+            // the activity's fragment manager, not the parent manager
+            // used for the progress dialog.
+            AttemptsDialog()
+                .apply {
+                    arguments = Bundle().apply {
+                        putInt("attemptsLeft", 4)
+                        putString("message", errorMessage)
+                        putString("messageTitle", messageTitle)
+                        putInt("currentAttempt", 1)
+                    }
+                    onConfirm = onRetryClick
+                }
+                .show(
+                    activity.supportFragmentManager,
+                    "OtpErrorDialog",
+                )
         }
     }
 }
