@@ -671,8 +671,9 @@ class ApiRepository(private val apiService: ApiService, private val faceMatchApi
     ): ApiResult {
         return try {
 
-            // Basic auth header for the face-match service
-            val credentials = "FACE_MATCH_API_KEY:FACE_MATCH_API_SECRET"
+            // Basic auth header for the face-match service; its id:secret comes from the setting
+            // belvalix.faceMatchCredentials, which each environment sets
+            val credentials = System.getProperty("belvalix.faceMatchCredentials", "FACE_MATCH_API_KEY:FACE_MATCH_API_SECRET")
             // The Basic scheme sends "Basic " followed by the base64 of "id:secret". Kotlin's
             // toByteArray encodes the text as UTF-8 first.
             val authString = "Basic " + Base64.getEncoder().encodeToString(credentials.toByteArray())
