@@ -79,14 +79,15 @@ class DispatchingClickListener(
                     badapt.banks[badapt.selectedPosition] as BankDetails else null
                 if (bank != null) {
                     val account = ExistingAccount("USE_EXISTING", bank.accountId)
-                    // Disabled before the request to block duplicate submissions. The no-selection
-                    // path below re-enables it.
-                    bct.binding.confirmButton.isEnabled = false
                     Analytics.logEvent("Bank Verification")
                     Analytics.logUserEvent(bct, bct.advertisingId.toString(), "Bank Verification")
-                    bct.loadingDialog.show()
                     val token = bct.authToken
                     if (token != null) {
+                        // Disabled before the request to block duplicate submissions, and the
+                        // loader shown, only when the request is sent. The no-selection path below
+                        // re-enables it.
+                        bct.binding.confirmButton.isEnabled = false
+                        bct.loadingDialog.show()
                         bct.viewModel.initiatePanny(token, account)
                     }
                 } else {
