@@ -2,9 +2,7 @@ package app.kyc
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.BitmapFactory
 import android.os.Bundle
-import android.util.Base64
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -203,16 +201,11 @@ class DigiLockerFragment : Hilt_DigiLockerFragment() {
                             if (moduleName == "authenticate-okyc") {
                                 navigateToNextStep()
                             } else if (moduleName == "init-okyc") {
-                                try {
-                                    val captcha = response.response?.data?.module?.data?.captcha?.image
+                                val captcha = response.response?.data?.module?.data?.captcha?.image
 
-                                    // Decode the captcha string to a Bitmap
-                                    val decodedBytes = Base64.decode(captcha, Base64.DEFAULT)
-                                    BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
-
-                                } catch (e: Exception) {
-                                    // Decoding errors are ignored
-                                }
+                                // The captcha step's screen shows the image and reports one that
+                                // cannot be decoded.
+                                (activity as? LoanStepsActivity)?.showFragment(2, captcha, "init-okyc")
                             }
 
                         }

@@ -1,8 +1,6 @@
 package app.kyc
 
 import android.content.Intent
-import android.graphics.BitmapFactory
-import android.util.Base64
 import android.widget.Button
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.core.ErrorReporter
@@ -16,6 +14,7 @@ import api.SuccessResult
 import com.belvalix.models.CustomerStateResponse
 import com.belvalix.ui.ActivityLoanRejection
 import com.belvalix.ui.ActivityTechnicalIssue
+import com.belvalix.ui.LoanStepsActivity
 import messages.MessageSnackbar
 
 /**
@@ -80,17 +79,10 @@ class StateResultHandler(private val kind: Int, private val owner: DigiLockerFra
                                     progressDialog?.dismiss()
                                     when(moduleName) {
                                         "init-okyc" -> {
-                                            // The decoded captcha bitmap is not used further
-                                            try {
-                                                val imageBytes = Base64.decode(
-                                                    response.response?.data?.module?.data?.captcha?.image,
-                                                    Base64.DEFAULT
-                                                )
-                                                // Any exception from decoding is swallowed, so a
-                                                // missing or malformed image does not stop the
-                                                // polling cancel below.
-                                                BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
-                                            } catch (_: Exception) {}
+                                            // The captcha step's screen shows the image and
+                                            // reports one that cannot be decoded.
+                                            val captcha = response.response?.data?.module?.data?.captcha?.image
+                                            (owner.activity as? LoanStepsActivity)?.showFragment(2, captcha, "init-okyc")
                                         }
                                         "authenticate-okyc" -> {
                                             owner.navigateToNextStep()
