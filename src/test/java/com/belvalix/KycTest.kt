@@ -11,6 +11,7 @@ import com.belvalix.ui.LoanStepsActivity
 import com.belvalix.ui.WebViewActivity
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -101,7 +102,12 @@ class KycTest : JobTest() {
         run("wait 3000", "type email_input nisha.easwaran@example.com", "type reference_name_one Ravi Kumar",
             "type reference_mobile_one 9123456780", "type reference_name_two Asha Rao",
             "type reference_mobile_two 9123456781", "tap consent_details", "tap consent_references",
-            "tap verify_email_button", "wait 1000", "tap submit_button", "wait 2000")
+            "tap verify_email_button", "wait 1000")
+        // submit stays off while the details are being sent
+        val submit = screen.findViewById<View>(R.id.submit_button)!!
+        submit.performClick()
+        assertFalse(submit.isEnabled)
+        run("wait 2000")
         assertEquals("loan-offer-display", step("9876510004"))
         assertEquals(ActivityLoanSelecter::class.java, screen.javaClass)
     }

@@ -61,11 +61,11 @@ class AadharInitiateViewModel(private val otpRepository: ApiRepository) : ViewMo
 
     fun initiateAadhar(token: String, fetchAadharRequest: FetchAadharRequest) {
         viewModelScope.launch {
-            // Initiate the Aadhaar KYC process via the repository
-            val response = otpRepository.initKyc(token, fetchAadharRequest)
-
             // Emit loading state
             _initiateAadhaarResponse.value = ResultEvent(ApiDefaults.INSTANCE)
+
+            // Initiate the Aadhaar KYC process via the repository
+            val response = otpRepository.initKyc(token, fetchAadharRequest)
 
             // Handle the API response using the handleResponse function
             handleResponse(response, _initiateAadhaarResponse)

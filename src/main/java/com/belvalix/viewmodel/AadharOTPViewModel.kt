@@ -48,11 +48,11 @@ class AadharOTPViewModel(private val otpRepository: ApiRepository) : ViewModel()
 
     fun initiateAadhar(token: String, confirmAadharOTPRequest: ConfirmAadharOTPRequest) {
         viewModelScope.launch {
-            // Call the repository function for Aadhaar OTP authentication
-            val response = otpRepository.authenticateOkyc(token, confirmAadharOTPRequest)
-
             // Emit loading state with wrapped data
             _initiateAadhaarOTPResponse.value = ResultEvent(ApiDefaults.INSTANCE)
+
+            // Call the repository function for Aadhaar OTP authentication
+            val response = otpRepository.authenticateOkyc(token, confirmAadharOTPRequest)
 
             // Handle the API response using the handleResponse function
             handleResponse(response, _initiateAadhaarOTPResponse)

@@ -59,11 +59,11 @@ class ConfirmAadharViewModel constructor(
     fun initiateAadharView(token: String, confirmAadharOTPRequest: ConfirmAadhaarwithOTPRequest)
     {
         viewModelScope.launch {
-            val response = otpRepository.confirmAadhaarWithOtp(token, confirmAadharOTPRequest);
-
-            // This reset is wrapped in ResultEvent and sent only after confirmAadhaarWithOtp
-            // returns, right before handleResponse publishes the outcome.
+            // This reset is wrapped in ResultEvent and sent before confirmAadhaarWithOtp, so the
+            // request shows as pending until handleResponse publishes the outcome.
             _initiateAadhaarViewResponse.value = ResultEvent(ApiDefaults.INSTANCE);
+
+            val response = otpRepository.confirmAadhaarWithOtp(token, confirmAadharOTPRequest);
 
 
 

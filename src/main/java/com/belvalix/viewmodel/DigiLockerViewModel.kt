@@ -65,10 +65,10 @@ class DigiLockerViewModel(
 
     fun initiateAadhar(token: String, fetchAadharRequest: FetchAadharRequest) {
         viewModelScope.launch {
-            // Loading is set only after initKyc returns, just before handleResponse. Values in
-            // this stream are wrapped in ResultEvent, unlike the others.
+            // Loading is set before initKyc, like the others. Values in this stream are wrapped
+            // in ResultEvent, unlike the others.
+            _initiateAadhaarResponse.value = ResultEvent(ApiDefaults.INSTANCE)
             otpRepository.initKyc(token, fetchAadharRequest).let { result ->
-                _initiateAadhaarResponse.value = ResultEvent(ApiDefaults.INSTANCE)
                 handleResponse(result, _initiateAadhaarResponse)
             }
         }

@@ -27,11 +27,10 @@ class LoanAggrementViewModel(private val otpRepository: ApiRepository) : ViewMod
 
     fun generateOTP(token: String) {
         viewModelScope.launch {
-            val response = otpRepository.generateDocSigningOtp(token)
-            // Set only after the repository call has returned, right before handleResponse is
-            // given this same LiveData, so the placeholder is not visible while the request is
-            // pending.
+            // Set before the repository call, so the placeholder is visible while the request
+            // is pending, until handleResponse is given this same LiveData.
             _initiateOTPResponse.value = ResultEvent(ApiDefaults.INSTANCE)
+            val response = otpRepository.generateDocSigningOtp(token)
             handleResponse(response, _initiateOTPResponse)
         }
     }
@@ -53,8 +52,8 @@ class LoanAggrementViewModel(private val otpRepository: ApiRepository) : ViewMod
 
     fun initiateAggrementLetter(token: String) {
         viewModelScope.launch {
-            val response = otpRepository.viewLoanAgreement(token)
             _initiateAggrementLetterResponse.value = ResultEvent(ApiDefaults.INSTANCE)
+            val response = otpRepository.viewLoanAgreement(token)
             handleResponse(response, _initiateAggrementLetterResponse)
         }
     }

@@ -51,27 +51,27 @@ class LoanSummaryViewModel(private val otpRepository: ApiRepository) :
 
     fun initiateKFA(token: String, loanSummaryRequest: LoanSummaryRequest) {
         viewModelScope.launch {
-            val response = otpRepository.viewKeyFactStatement(token, loanSummaryRequest)
-            // Here ApiDefaults.instance is set, wrapped in ResultEvent, only after the call
-            // returns, so no value is published while the request runs.
+            // Here ApiDefaults.instance is set, wrapped in ResultEvent, before the call, so it
+            // stands while the request runs.
             _initiateKFAResponse.value = ResultEvent(ApiDefaults.INSTANCE)
+            val response = otpRepository.viewKeyFactStatement(token, loanSummaryRequest)
             handleResponse(response, _initiateKFAResponse)
         }
     }
 
     fun initiateSansionLetter(token: String, loanSummaryRequest: LoanSummaryRequest) {
         viewModelScope.launch {
-            val response = otpRepository.viewSanctionLetter(token, loanSummaryRequest)
             // Same order and ResultEvent wrapping as initiateKFA.
             _initiateSansionLetterResponse.value = ResultEvent(ApiDefaults.INSTANCE)
+            val response = otpRepository.viewSanctionLetter(token, loanSummaryRequest)
             handleResponse(response, _initiateSansionLetterResponse)
         }
     }
 
     fun initiateAcceptanceLetter(token: String, loanSummaryRequest: LoanSummaryRequest) {
         viewModelScope.launch {
-            // Unlike the two view calls above, this publishes the bare ApiDefaults.instance before
-            // the request and the unwrapped result after it.
+            // Unlike the two view calls above, this publishes the bare ApiDefaults.instance and
+            // the unwrapped result.
             _initiateAcceptanceResponse.value = ApiDefaults.INSTANCE
             val initiateAcceptanceResponse =
                 otpRepository.acceptLoanOffer(token, loanSummaryRequest)

@@ -27,31 +27,30 @@ class PanVerificationViewModel(private val otpRepository: ApiRepository) : ViewM
 
     fun getState(requestId: String?) {
         viewModelScope.launch {
-            val result = otpRepository.getCustomerState(requestId)
-            // The placeholder is set only after the request returns, so observers keep the
-            // previous value during the call. It is followed at once by handleResponse.
+            // The placeholder is set before the request, so observers see it during the call.
             _getStateResponse.value = ResultEvent(ApiDefaults.INSTANCE)
+            val result = otpRepository.getCustomerState(requestId)
             handleResponse(result, _getStateResponse)
         }
     }
 
     fun updateErrorMessage(requestId: String?, message: String) {
         viewModelScope.launch {
+             // This follows the same order as getState: placeholder first, then request, then
+             // handleResponse.
+             _updateErrorMessageResponse.value = ResultEvent(ApiDefaults.INSTANCE)
             val result = otpRepository.reportWorkflowModuleError(
                 requestId,
                 message
             )
-             // This follows the same order as getState: request first, then placeholder, then
-             // handleResponse.
-             _updateErrorMessageResponse.value = ResultEvent(ApiDefaults.INSTANCE)
             handleResponse(result, _updateErrorMessageResponse)
         }
     }
 
     fun updatePAN(token: String, updatePANRequest: UpdatePANRequest) {
         viewModelScope.launch {
-            val result = otpRepository.fetchPan(token, updatePANRequest)
             _updatePANResponse.value = ResultEvent(ApiDefaults.INSTANCE)
+            val result = otpRepository.fetchPan(token, updatePANRequest)
             handleResponse(result, _updatePANResponse)
         }
     }

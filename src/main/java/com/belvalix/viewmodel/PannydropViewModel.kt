@@ -50,13 +50,13 @@ class PannydropViewModel(
     }
 
     /**
-     * Unlike the other calls, nothing is emitted until captureBankDetails returns. Only then is
-     * ResultEvent(ApiDefaults) set, and handleResponse receives both the result and this LiveData.
+     * Unlike the other calls, this one wraps its values: ResultEvent(ApiDefaults) is set before
+     * captureBankDetails, and handleResponse receives both the result and this LiveData.
      */
     fun initiatePanny(token: String, pannyRequest: AccountRequest) {
         viewModelScope.launch {
-            val result = otpRepository.captureBankDetails(token, pannyRequest)
             _initiatePannydropResponse.value = ResultEvent(ApiDefaults.INSTANCE)
+            val result = otpRepository.captureBankDetails(token, pannyRequest)
             handleResponse(result, _initiatePannydropResponse)
         }
     }

@@ -30,11 +30,11 @@ class PersonalDetailsViewModel(
     {
         viewModelScope.launch()
         {
-            val response = otpRepository.verifyEmail(requestId, email)
             // Assigning value requires the main thread. This works because viewModelScope runs on
-            // the main dispatcher. The ApiDefaults event is set only after the suspending call
-            // returns, right before handleResponse is given the response.
+            // the main dispatcher. The ApiDefaults event is set before the suspending call, so it
+            // stands while the request runs, until handleResponse is given the response.
             _emailStatusResponse.value = ResultEvent(ApiDefaults.INSTANCE)
+            val response = otpRepository.verifyEmail(requestId, email)
             handleResponse(response, _emailStatusResponse)
         }
     }
@@ -46,8 +46,8 @@ class PersonalDetailsViewModel(
     fun getDummyData(requestId: String?)
     {
         viewModelScope.launch {
-            val response = otpRepository.getPersonalDetailsContent(requestId)
             _initiateDummyDataResponse.value = ResultEvent(ApiDefaults.INSTANCE)
+            val response = otpRepository.getPersonalDetailsContent(requestId)
             handleResponse(response, _initiateDummyDataResponse)
         }
     }
@@ -67,8 +67,8 @@ class PersonalDetailsViewModel(
     fun getState(requestId: String?)
     {
         viewModelScope.launch {
-            val response = otpRepository.getCustomerState(requestId)
             _getStateResponse.value = ResultEvent(ApiDefaults.INSTANCE)
+            val response = otpRepository.getCustomerState(requestId)
             handleResponse(response, _getStateResponse)
         }
     }
@@ -81,8 +81,8 @@ class PersonalDetailsViewModel(
     fun updateErrorMessage(requestId: String?, message: String)
     {
         viewModelScope.launch {
-            val response = otpRepository.reportWorkflowModuleError(requestId, message)
             _updateErrorMessageResponse.value = ResultEvent(ApiDefaults.INSTANCE)
+            val response = otpRepository.reportWorkflowModuleError(requestId, message)
             handleResponse(response, _updateErrorMessageResponse)
         }
     }
@@ -91,8 +91,8 @@ class PersonalDetailsViewModel(
     {
         viewModelScope.launch ()
         {
-            val response = otpRepository.submitPersonalDetails(requestId, fullRequest)
             _personalInfoResponse.value = ResultEvent(ApiDefaults.INSTANCE)
+            val response = otpRepository.submitPersonalDetails(requestId, fullRequest)
             handleResponse(response, _personalInfoResponse)
         }
     }

@@ -28,13 +28,10 @@ class SelfieViewModel(private val otpRepository: ApiRepository) : ViewModel() {
 
     fun getSelfieScore(faceMatchRequest: FaceMatchRequest) {
         viewModelScope.launch {
-            // The request completes before anything is emitted, so nothing is set on this LiveData
-            // while the call is in flight.
-            val response = otpRepository.faceMatch(faceMatchRequest)
-            // ApiDefaults.instance is set only after faceMatch returns, right before
-            // handleResponse. getState and updateErrorMessage instead set it before their
-            // requests.
+            // ApiDefaults.instance is set before faceMatch, as getState and updateErrorMessage
+            // set it before their requests, so it stands while the call is in flight.
             _initiateFaceMatchResponse.value = ResultEvent(ApiDefaults.INSTANCE)
+            val response = otpRepository.faceMatch(faceMatchRequest)
             handleResponse(response, _initiateFaceMatchResponse)
         }
     }
@@ -64,10 +61,10 @@ class SelfieViewModel(private val otpRepository: ApiRepository) : ViewModel() {
 
     fun updateSelfieScore(requestId: String?, getSelfieScore: SelfieScoreRequest) {
         viewModelScope.launch {
-            val response = otpRepository.captureSelfie(requestId, getSelfieScore)
-            // This follows the same order as getSelfieScore: ApiDefaults.instance is emitted after
-            // captureSelfie has completed.
+            // This follows the same order as getSelfieScore: ApiDefaults.instance is emitted
+            // before captureSelfie runs.
             _updateFaceMatchScoreResponse.value = ResultEvent(ApiDefaults.INSTANCE)
+            val response = otpRepository.captureSelfie(requestId, getSelfieScore)
             handleResponse(response, _updateFaceMatchScoreResponse)
         }
     }
