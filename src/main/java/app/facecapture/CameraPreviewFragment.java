@@ -70,7 +70,7 @@ public final class CameraPreviewFragment extends Fragment implements TextureView
     public Rect detectionRect;
     /**
      * Single-thread executors keep camera release off the UI thread; onPause uses releaseExecutor,
-     * onDestroyView uses backgroundExecutor.
+     * onDestroyView uses backgroundExecutor, and onDestroy shuts both down.
      */
     public final ExecutorService releaseExecutor = Executors.newSingleThreadExecutor();
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
@@ -276,20 +276,25 @@ public final class CameraPreviewFragment extends Fragment implements TextureView
             textureView.setSurfaceTextureListener(null);
         if (camera != null)
             try {
-                // Tasks already queued still run after the shutdown below, since shutdown does not
-                // discard them.
+                // Tasks already queued still run after the shutdown in onDestroy, since shutdown
+                // does not discard them.
                 backgroundExecutor.execute(new CameraReleaseTask(this, 1));
             } catch (Throwable ignored) { }
         if (faceDetector != null)
             faceDetector.faceDet.release();
         if (detectionRect != null)
             detectionRect = null;
+        super.onDestroyView();
+    }
 
+    @Override
+    public final void onDestroy() {
+        // The executors live as long as the fragment, whose view may be created again.
         if (releaseExecutor != null)
             releaseExecutor.shutdown();
         if (backgroundExecutor != null)
             backgroundExecutor.shutdown();
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override
@@ -323,8 +328,11 @@ public final class CameraPreviewFragment extends Fragment implements TextureView
     public final void onResume() {
         super.onResume();
 
-        // Reopens the camera released in onPause; a negative cameraId means none was found and
-        // nothing is opened.
+        // Waits for a release queued by onPause, then reopens the camera it released; a negative
+        // cameraId means none was found and nothing is opened.
+        try {
+            releaseExecutor.submit(() -> { }).get();
+        } catch (Exception ignored) { }
         if (camera == null)
             if (cameraId >= 0)
                 try {
