@@ -672,7 +672,7 @@ class ApiRepository(private val apiService: ApiService, private val faceMatchApi
         return try {
 
             // Basic auth header for the face-match service; its id:secret comes from the setting
-            // belvalix.faceMatchCredentials, which each environment sets
+            // belvalix.faceMatchCredentials, or is the placeholder pair when that is unset
             val credentials = System.getProperty("belvalix.faceMatchCredentials", "FACE_MATCH_API_KEY:FACE_MATCH_API_SECRET")
             // The Basic scheme sends "Basic " followed by the base64 of "id:secret". Kotlin's
             // toByteArray encodes the text as UTF-8 first.
